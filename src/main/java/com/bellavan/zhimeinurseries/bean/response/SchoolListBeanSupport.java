@@ -1,0 +1,4 @@
+package com.bellavan.zhimeinurseries.bean.response;
+
+public class SchoolListBeanSupport {
+}

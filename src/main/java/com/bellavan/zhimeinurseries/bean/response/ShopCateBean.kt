@@ -1,0 +1,11 @@
+package com.bellavan.zhimeinurseries.bean.response
+
+/**
+ * All fields are non-null types, so callers read them without null checks.
+ */
+data class ShopCateBean(
+    val cate_id: Int,
+    val entity_type: Int,
+    val name: String,
+    val pid: Int
+)

@@ -1,0 +1,91 @@
+package com.bellavan.zhimeinurseries.page.tab.home
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.View
+
+import com.bellavan.zhimeinurseries.R
+import com.bellavan.zhimeinurseries.bean.response.EvaluationQuestionResponse
+import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
+import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.resToString
+import kotlinx.android.synthetic.main.act_evaluation_start.*
+
+/**
+ * 测评介绍
+ */
+class EvaluationStartActivity : BaseNetworkActivity() {
+
+    private val title = resToString(R.string.evaluation)
+    private val layoutId = R.layout.act_evaluation_start
+
+    override fun getTitle_2() = title
+    override fun getLayoutId() = layoutId
+
+    private var ageId = ""
+    private var areaId = ""
+
+    override fun begin() {
+        // Missing extras become "" so both parameters are still sent and signed.
+        ageId = intent.getStringExtra("key_select_age_id") ?: ""
+        areaId = intent.getStringExtra("key_select_area_id") ?: ""
+        val timestamp = timestampPair()
+        val age = "age_id" to ageId
+        val area = "areas_id" to areaId
+        // The signature covers exactly the three pairs sent with the request.
+        requestDataApi("getEvaluationQuestionData", arrayOf(timestamp, age, area, signPair(mapOf(timestamp, age, area)))) { response: EvaluationQuestionResponse? ->
+            response?.let {
+                mPageData = it
+                showBaseInfo()
+            }
+        }
+    }
+
+    override fun setViewListener() = listOf<View>(tvEvaluation_start_start)
+
+    override fun onViewClicked(viewId: Int) {
+        when (viewId) {
+            R.id.tvEvaluation_start_start -> {
+                startEvaluation()
+            }
+        }
+    }
+
+    // Assigned only when the question data response is non-null; showBaseInfo and startEvaluation
+    // read it, so they rely on that response having arrived.
+    private lateinit var mPageData: EvaluationQuestionResponse
+    @SuppressLint("SetTextI18n")
+    private fun showBaseInfo() {
+        tvEvaluation_start_questionNum.text = mPageData.question_list.size.toString() + "道题(每个测评模块的问题数目各不一样)"
+        tvEvaluation_start_duration.text = mPageData.exam_info.exam_time + "分钟"
+    }
+
+    private fun startEvaluation() {
+        val exam = "exam_id" to mPageData.exam_info.exam_id
+        val area = "areas_id" to areaId
+        val timestamp = timestampPair()
+        requestApi("startEvaluation", arrayOf(exam, area, timestamp, signPair(mapOf(exam, area, timestamp)))) {
+            it?.let {
+                AppToast.toast(it.toString())
+                // Request code 1. The question page receives the list already loaded here, plus
+                // the exam and area ids.
+                startActivityForResult(
+                    Intent(this, EvaluationQuestionActivity::class.java)
+                        .putParcelableArrayListExtra("key_evaluation_question_list", mPageData.question_list)
+                        .putExtra("key_select_exam_id", mPageData.exam_info.exam_id)
+                        .putExtra("key_select_area_id", areaId), 1
+                )
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A 200 result from the question page is passed on to this page's caller, and this page
+        // closes. Any other result leaves it open.
+        if (resultCode == 200) {
+            setResult(resultCode)
+            finish()
+        }
+    }
+}

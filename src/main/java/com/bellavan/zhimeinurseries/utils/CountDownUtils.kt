@@ -1,0 +1,45 @@
+package com.bellavan.zhimeinurseries.utils
+
+import android.os.CountDownTimer
+
+class CountDownUtils(
+    millisInFuture: Long, countDownInterval: Long,
+    private val callTick: ((count: Long) -> Unit)? = null,
+    private val callFinish: (() -> Unit)? = null
+) : CountDownTimer(millisInFuture, countDownInterval) {
+    /**
+     * Starts true so the first begin() call starts the timer.
+     */
+    var isFinished = true
+        private set
+    private var isCancel = false
+
+    override fun onFinish() {
+        isFinished = true
+        callFinish?.invoke()
+    }
+
+    override fun onTick(l: Long) {
+        // A tick arriving after stop() is dropped instead of reaching the callback.
+        if (isCancel) {
+            isFinished = true
+            return
+        }
+        isFinished = false
+        // Reports whole seconds left, truncated: 4999 ms gives 4.
+        val c = l / 1000
+        callTick?.invoke(c)
+    }
+
+    fun begin() {
+        // Calls made while a countdown is running are ignored.
+        if (isFinished) {
+            start()
+        }
+    }
+
+    fun stop() {
+        isCancel = true
+        cancel()
+    }
+}

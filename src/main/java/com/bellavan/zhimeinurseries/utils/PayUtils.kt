@@ -1,0 +1,7 @@
+package com.bellavan.zhimeinurseries.utils
+
+object PayUtils {
+
+    fun wxPay() {
+    }
+}
