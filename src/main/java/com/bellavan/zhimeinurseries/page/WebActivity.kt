@@ -43,7 +43,7 @@ class WebActivity : BaseActivity() {
             findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, mConfig.content ?: "", "text/html", "utf-8", null)
         }else {
             //加载网页/H5
-            var webUrl = if(mConfig.url!!.endsWith("html")) "https://portal.example/h5/html/" + mConfig.url else "https://portal.example/h5/html/" + mConfig.url + "token=" + UserManager.userToken
+            var webUrl = if(mConfig.url!!.endsWith("html")) "https://portal.example/h5/html/" + mConfig.url else "https://portal.example/h5/html/" + mConfig.url + "token=" + UserManager.getUserToken()
             // A url ending in "html" is joined straight onto the portal base, e.g.
             // "teacher/privacy.html" becomes the base plus that path. Any other url gets "token="
             // and the user token appended directly.

@@ -41,7 +41,7 @@ class WelcomeActivity : BaseActivity() {
 
     override fun begin() {
         // A null value counts as not agreed.
-        if(UserManager.userProtocol == true) {
+        if(UserManager.getUserProtocol() == true) {
             into()
         }else {
             //未同意过用户协议，则显示对话框

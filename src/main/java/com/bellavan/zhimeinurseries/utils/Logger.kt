@@ -8,7 +8,7 @@ import android.util.Log
  */
 class Logger {
     companion object {
-        fun get(tag: String): Logger {
+        operator fun get(tag: String): Logger {
             return Logger(tag)
         }
     }

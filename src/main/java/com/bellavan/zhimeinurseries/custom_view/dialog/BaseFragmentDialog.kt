@@ -21,10 +21,10 @@ import com.bellavan.zhimeinurseries.utils.ScreenUtils
 abstract class BaseFragmentDialog : DialogFragment() {
 
     @LayoutRes
-    abstract fun getLayoutRes(): Int
+    abstract val layoutRes: Int
 
     @NonNull
-    abstract fun getTitle(): String
+    abstract val title: String
 
     /**
      * 业务流程处理 在 onCreateDialog 之后
@@ -72,7 +72,7 @@ abstract class BaseFragmentDialog : DialogFragment() {
         // Replaces the root built in onCreateDialog; the view returned here is the one
         // onViewCreated and the title lookup work on.
         mRootView= inflater.inflate(R.layout.fragment_dialog_base, null as? ViewGroup)
-        inflater.inflate(getLayoutRes(), null as? ViewGroup).also {
+        inflater.inflate(layoutRes, null as? ViewGroup).also {
             // The subclass layout is placed inside the shared frame that holds the title and the
             // content.
             mRootView.findViewById<FrameLayout>(R.id.frameDialog_content).addView(it)
@@ -97,10 +97,10 @@ abstract class BaseFragmentDialog : DialogFragment() {
         log.d("onViewCreated")
         // A blank title hides the title bar entirely.
         mRootView.findViewById<TextView>(R.id.tvDialog_title).also {
-            if (getTitle().isBlank())
+            if (title.isBlank())
                 it.visibility = View.GONE
             else
-                it.text = getTitle()
+                it.text = title
         }
         beginBusiness()
     }

@@ -17,13 +17,9 @@ class CouponDialog(
     private val listener: OnCouponActionListener
 ) : BaseFragmentDialog() {
 
-    private val title = resToString(R.string.coupons)
+    override val title = resToString(R.string.coupons)
 
-    override fun getLayoutRes(): Int = R.layout.layout_recycler
-
-    override fun getTitle(): String {
-        return title
-    }
+    override val layoutRes: Int = R.layout.layout_recycler
 
     override val cancelAble: Boolean = true
 

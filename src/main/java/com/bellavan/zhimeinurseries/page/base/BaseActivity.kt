@@ -20,12 +20,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * Subclasses supply getLayoutId(), the title fields and begin(); the shared title bar comes from
+ * Subclasses supply layoutId, the title and begin(); the shared title bar comes from
  * act_main_root.
  */
 abstract class BaseActivity : AppCompatActivity(), IPage {
 
     val logger = Logger.get(javaClass.name)
+
+    @JvmName("logger")
+    fun getLogger() = logger
 
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity(), IPage {
         setContentView(R.layout.act_main_root)
         initTitle()
         // The page layout is added under frameRootContent, below the shared title bar.
-        layoutInflater.inflate(getLayoutId(), findViewById<FrameLayout>(R.id.frameRootContent))
+        layoutInflater.inflate(layoutId, findViewById<FrameLayout>(R.id.frameRootContent))
         StatusBarUtil.getInstance().setStatusTextColor(this, true)
         if (forcePortrait()) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // begin() runs after the content is inflated, so it can find page views; setViewListener()
@@ -58,7 +61,7 @@ abstract class BaseActivity : AppCompatActivity(), IPage {
         return emptyList()
     }
 
-    abstract val title_2: String
+    abstract val title: String
 
     open fun onBackClick() {
         finish()
@@ -74,9 +77,9 @@ abstract class BaseActivity : AppCompatActivity(), IPage {
 
     private fun initTitle() {
         // A blank title hides the whole title bar, not just the text.
-        if (title_2.isNotBlank()) {
+        if (title.isNotBlank()) {
             findViewById<View>(R.id.title_).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvTitle_title).text = title_2
+            findViewById<TextView>(R.id.tvTitle_title).text = title
         } else {
             findViewById<View>(R.id.title_).visibility = View.GONE
         }

@@ -24,7 +24,7 @@ abstract class BaseFragment : Fragment(), IPage {
     ): View? {
         logger.v("onCreateView")
         // With a null root, the inflater ignores the layout_* attributes on the layout's top view.
-        return inflater.inflate(getLayoutId(), null)
+        return inflater.inflate(layoutId, null)
     }
 
     @Override

@@ -33,22 +33,22 @@ abstract class BaseNetWorkFragment : BaseFragment(), INetwork {
      */
     override fun requestApi(
         methodName: String,
-        vararg params: Pair<String, String>,
+        params: Array<Pair<String, String>>,
         showLoading: Boolean,
         response: ((String) -> Unit)?,
         onFail: ((errCode: Int, errMsg: String) -> Unit)?
     ) {
-        (activity as BaseNetworkActivity).requestApi(methodName, *params, showLoading = showLoading, response = response, onFail = onFail)
+        (activity as BaseNetworkActivity).requestApi(methodName, params, showLoading = showLoading, response = response, onFail = onFail)
     }
 
     override fun <T> requestDataApi(
         methodName: String,
-        vararg params: Pair<String, String>,
+        params: Array<Pair<String, String>>,
         showLoading: Boolean,
         response: ((T) -> Unit)?,
         onFail: ((errCode: Int, errMsg: String) -> Unit)?
     ) {
-        (activity as BaseNetworkActivity).requestDataApi(methodName, *params, showLoading = showLoading, response = response, onFail = onFail)
+        (activity as BaseNetworkActivity).requestDataApi(methodName, params, showLoading = showLoading, response = response, onFail = onFail)
     }
 
 }

@@ -34,7 +34,7 @@ abstract class BaseNetworkActivity : BaseLoadingActivity(), INetwork
      */
     fun timestampPair() = "timestamp" to System.currentTimeMillis().toString()
 
-    private val api: Api by lazy { RetrofitUtils.api }
+    private val api: Api by lazy { RetrofitUtils.getApi() }
 
     private val jobList = arrayListOf<Job>()
 
@@ -106,7 +106,7 @@ abstract class BaseNetworkActivity : BaseLoadingActivity(), INetwork
                         when (res)
                         {
                             is BaseResponse -> response?.let { it.invoke(res.msg as T) }
-                            is BaseDataResponse ->
+                            is BaseDataResponse<*> ->
                             {
                                 logger.e("【Request】$methodName  response : data = ${res.data.toJSON()}")
                                 response?.let { it.invoke(res.data as T) }

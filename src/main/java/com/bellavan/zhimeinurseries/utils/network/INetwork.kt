@@ -15,7 +15,7 @@ interface INetwork {
      */
     fun requestApi(
         methodName: String,
-        vararg params: Pair<String, String>,
+        params: Array<Pair<String, String>>,
         showLoading: Boolean = true,
         response: ((String) -> Unit)? = null,
         onFail: ((Int, String) -> Unit)? = null
@@ -32,7 +32,7 @@ interface INetwork {
      */
     fun <T> requestDataApi(
         methodName: String,
-        vararg params: Pair<String, String>,
+        params: Array<Pair<String, String>>,
         showLoading: Boolean = true,
         response: ((T) -> Unit)? = null,
         onFail: ((Int, String) -> Unit)? = null

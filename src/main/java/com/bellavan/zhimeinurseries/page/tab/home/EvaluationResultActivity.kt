@@ -35,8 +35,8 @@ class EvaluationResultActivity : BaseNetworkActivity(){
 
     private lateinit var mPageData: EvaResultResponse
 
-    private val title = R.string.evaluation_result.resToString()
-    private val layoutId = R.layout.act_evaluation_result
+    override val title = R.string.evaluation_result.resToString()
+    override val layoutId = R.layout.act_evaluation_result
     /**
      * The two adapters differ only in button text. The video list's button opens sign-up instead
      * of joining a plan.
@@ -49,9 +49,7 @@ class EvaluationResultActivity : BaseNetworkActivity(){
     }
     private val greenColor: Int = R.color.green_radar.toColor()
 
-    override fun getTitle_2(): String = title
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun begin() {
         checkLogin()

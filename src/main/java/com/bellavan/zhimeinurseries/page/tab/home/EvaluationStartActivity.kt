@@ -16,11 +16,9 @@ import kotlinx.android.synthetic.main.act_evaluation_start.*
  */
 class EvaluationStartActivity : BaseNetworkActivity() {
 
-    private val title = resToString(R.string.evaluation)
-    private val layoutId = R.layout.act_evaluation_start
+    override val title = resToString(R.string.evaluation)
+    override val layoutId = R.layout.act_evaluation_start
 
-    override fun getTitle_2() = title
-    override fun getLayoutId() = layoutId
 
     private var ageId = ""
     private var areaId = ""

@@ -15,11 +15,9 @@ import kotlinx.android.synthetic.main.layout_recycler.*
 
 class LookMoreImageActivity : BaseActivity() {
 
-    private val title = resToString(R.string.all_image)
-    private val layoutId = R.layout.layout_recycler
+    override val title = resToString(R.string.all_image)
+    override val layoutId = R.layout.layout_recycler
 
-    override fun getTitle_2() = title
-    override fun getLayoutId() = layoutId
 
     private lateinit var mAdapter: WatchReportDailyImageAdapter
 

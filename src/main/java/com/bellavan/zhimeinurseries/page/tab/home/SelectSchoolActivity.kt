@@ -21,11 +21,9 @@ import kotlinx.android.synthetic.main.act_select_school.*
 
 class SelectSchoolActivity : BaseNetworkActivity() {
 
-    private val title = resToString(R.string.select_school)
-    private val layoutId = R.layout.act_select_school
+    override val title = resToString(R.string.select_school)
+    override val layoutId = R.layout.act_select_school
 
-    override fun getTitle_2() = title
-    override fun getLayoutId() = layoutId
 
     private val mAdapter: SelectSchoolAdapter by lazy { SelectSchoolAdapter() }
 

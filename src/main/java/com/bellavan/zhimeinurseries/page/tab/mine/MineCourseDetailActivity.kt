@@ -12,13 +12,11 @@ import kotlinx.android.synthetic.main.act_mine_course_detail.*
 
 class MineCourseDetailActivity : BaseNetworkActivity() {
 
-    private val title = resToString(R.string.course_detail)
-    private val layoutId = R.layout.act_mine_course_detail
+    override val title = resToString(R.string.course_detail)
+    override val layoutId = R.layout.act_mine_course_detail
 
     private lateinit var mCourseDetailData: CourseDetailResponse
 
-    override fun getTitle_2() = title
-    override fun getLayoutId() = layoutId
     override fun begin() {
         val timestampPair = timestampPair()
         // A missing extra becomes an empty course id rather than null.

@@ -19,11 +19,10 @@ import kotlinx.android.synthetic.main.act_collection.*
 class MyCollectionActivity : BaseNetworkActivity() {
 
 
-    override fun getTitle_2(): String = title
 
-    private val title: String = R.string.my_collection.resToString()
+    override val title: String = R.string.my_collection.resToString()
 
-    override fun getLayoutId(): Int = R.layout.act_collection
+    override val layoutId: Int = R.layout.act_collection
 
     private val TYPE_COURSE: String = "1"  //课程
 

@@ -18,11 +18,10 @@ import kotlinx.android.synthetic.main.act_my_coupon.*
 class MyCouponActivity : BaseNetworkActivity() {
 
 
-    override fun getTitle_2(): String = title
 
-    private val title: String = R.string.my_coupon.resToString()
+    override val title: String = R.string.my_coupon.resToString()
 
-    override fun getLayoutId(): Int = R.layout.act_my_coupon
+    override val layoutId: Int = R.layout.act_my_coupon
 
     private val TYPE_NO_USE: String = "0" //未使用
     private val TYPE_USED: String = "1" //已使用

@@ -23,17 +23,15 @@ import kotlinx.android.synthetic.main.act_my_order.*
 
 //我的-我的订单
 class MyOrderActivity : BaseNetworkActivity() {
-    private val title = resToString(R.string.my_order)
-    private val layoutId = R.layout.act_my_order
+    override val title = resToString(R.string.my_order)
+    override val layoutId = R.layout.act_my_order
     private var mPage = 1
     // "-1" selects all orders; "1" to "4" are the status tabs. The same strings drive the query,
     // onViewClicked and the tab styling in switchTab.
     private var mOrderStatus = "-1"
     private val mAdapter: MyOrderAdapter by lazy { MyOrderAdapter() }
 
-    override fun getTitle_2() = title
 
-    override fun getLayoutId() = layoutId
 
     override fun begin() {
         recyclerOrder.setLinearLayoutManager()

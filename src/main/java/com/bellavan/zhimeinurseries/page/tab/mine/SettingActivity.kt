@@ -92,7 +92,7 @@ class SettingActivity : BaseNetworkActivity() {
             AppToast.toast(resToString(R.string.no_update_version))
             return
         }
-        val localVersionName = C.versionName
+        val localVersionName = C.getVersionName()
         val lastVersionName = updateBean.app_version
         // Dots are stripped and the digits read as one number, so "1.2.3" becomes 123. A name with
         // any non-digit character makes toInt throw NumberFormatException.
@@ -135,7 +135,7 @@ class SettingActivity : BaseNetworkActivity() {
         requestDataApi<UpdateBean>(
             function = "updateAppVersion",
             requestMap = arrayOf(
-                "version" to C.versionName,
+                "version" to C.getVersionName(),
                 "version_type" to "0"
             )
         ) {

@@ -384,7 +384,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         // On success it posts update_user_info and closes the page. On failure it only hides
         // loading, so the page and the user's edits stay open for another try.
         RetrofitUtils.execute(
-            with(RetrofitUtils.api2) {
+            with(RetrofitUtils.getApi2()) {
                 C.run {
                     modifyUserInfo(
                         timestamp = timestampPair.toRequestBody(),

@@ -28,11 +28,11 @@ class CourseDetailActivity : BaseNetworkActivity() {
     // Course states in which signing up is no longer possible
     private val noSignUpArray = listOf("课程进行中", "课程已结束")
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return resToString(R.string.course_detail)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_course_detail
     }
 

@@ -21,7 +21,7 @@ import com.bellavan.zhimeinurseries.utils.setLinearLayoutManager
  */
 class CourseListFragment(private val index: Int, private val cateData: ShopCateBean) : BaseNetWorkFragment(), IShopChildFragment {
 
-    override fun getLayoutId(): Int = R.layout.layout_recycler
+    override val layoutId: Int = R.layout.layout_recycler
 
     private var mPage = 1
     private val mAdapter by lazy { ShopCourseAdapter(resToString(R.string.sign_up_now)) }
@@ -73,7 +73,7 @@ class CourseListFragment(private val index: Int, private val cateData: ShopCateB
         val cateId = "cate_id" to cateData.cate_id.toString()
         // The school comes from the user's stored selection, which is why a select_school event
         // triggers a reload.
-        val schoolId = "school_id" to UserManager.userSelectSchoolId
+        val schoolId = "school_id" to UserManager.getUserSelectSchoolId()
         val sign = signPair(mapOf(timestamp, listRow, page, cateId, schoolId))
         requestDataApi<GoodsListResponse>("getShopGoodsList", arrayOf(timestamp, listRow, page, cateId, schoolId, sign), refreshUI = false, successBlock = {
             if (it == null) {

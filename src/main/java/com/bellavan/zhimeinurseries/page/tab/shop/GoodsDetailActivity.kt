@@ -39,11 +39,11 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
     private lateinit var mGoodsData: GoodsDetailResponse
     private var mSelectCoupon: GoodsCouponBean? = null//默认不选择优惠券
     private var mSelectSku: GoodsSkuBean? = null  //默认没选择SKU
-    override fun getTitle_2(): String = resToString(R.string.goods_detail)
+    override val title: String = resToString(R.string.goods_detail)
 
-    override fun getLayoutId(): Int = R.layout.act_goods_detail
+    override val layoutId: Int = R.layout.act_goods_detail
 
-    override fun getCLICK_DURATION(): Int = 500
+    override val CLICK_DURATION: Int get() = 500
 
     private var mGoodsId: String = ""
     override fun begin() {

@@ -14,7 +14,6 @@ import kotlinx.android.synthetic.main.frag_goods_list.*
 
 class GoodsListFragment(private val index: Int, private val cateData: ShopCateBean) : BaseNetWorkFragment(), IShopChildFragment {
 
-    override fun getLayoutId(): Int = layoutId
     override fun begin() {
         controlLoading(true)
         recyclerGoodsList.setGridLayoutManager(2)
@@ -77,7 +76,7 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
 
     private var mHaveLoadData = false
     private lateinit var mPageData: GoodsListResponse
-    private val layoutId = R.layout.frag_goods_list
+    override val layoutId = R.layout.frag_goods_list
     private var mPage: Int = 1
     private val mAdapter by lazy { GoodsListAdapter() }
 

@@ -30,10 +30,10 @@ import com.google.gson.Gson
 class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCouponSelectListener {
 
     // 标题
-    private val title = resToString(R.string.settlement)
+    override val title = resToString(R.string.settlement)
 
     // 布局ID
-    private val layoutId = R.layout.act_settlement
+    override val layoutId = R.layout.act_settlement
 
     private var mGoodsId = ""
     private var mCartType = ""
@@ -46,9 +46,7 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
 
     private val mAdapter by lazy { SettlementCartAdapter() }
 
-    override fun getTitle_2(): String = title
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun begin() {
         // When not logged in, nothing is read or requested.

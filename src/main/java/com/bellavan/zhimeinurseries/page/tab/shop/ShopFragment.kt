@@ -28,7 +28,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 class ShopFragment:BaseNetWorkFragment() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.frag_shop
     }
 

@@ -82,7 +82,7 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
 
     private fun getPageData() {
         val courseIdPair = Pair("course_id", mCourseId)
-        val schoolIdPair = Pair("school_id", UserManager.userSchoolId)
+        val schoolIdPair = Pair("school_id", UserManager.getUserSchoolId())
         val timePair = timestampPair()
         // The signature is computed over all request parameters
         val signature = signPair(mapOf(courseIdPair, schoolIdPair, timePair))
@@ -129,7 +129,7 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
 
         val timePair = timestampPair()
         val courseIdPair = Pair("course_id", mPageData!!.course_id)
-        val schoolIdPair = Pair("school_id", UserManager.userSchoolId)
+        val schoolIdPair = Pair("school_id", UserManager.getUserSchoolId())
         val namePair = Pair("child_name", babyName)
         val birthPair = Pair("child_birth", birthday)
         val telPair = Pair("telephone", contact)

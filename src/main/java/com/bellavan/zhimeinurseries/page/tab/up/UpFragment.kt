@@ -42,7 +42,7 @@ import okhttp3.RequestBody
 
 class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealthReportListener {
 
-    private val layoutId: Int = R.layout.frag_up
+    override val layoutId: Int = R.layout.frag_up
     private val mHealthCareAdapter by lazy { UpHealthCareAdapter() }
     private val mSchoolActivityAdapter by lazy { UpActivityAdapter() }
     private lateinit var mPageData: UpPageDataResponse
@@ -50,9 +50,6 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
     var mUploadHealthReportDialog: UploadHealthReportDialog? = null
     private var isFirstLoadPageData = true
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
     override fun begin() {
         registerEvent()
@@ -244,7 +241,7 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
         val uploadImgPart = MultipartBody.Part.createFormData("file_name", picFile.name, imgBody)
         // 协程异步执行
         CoroutineScope(Dispatchers.IO).launch {
-            val baseResponse = RetrofitUtils.api.uploadHealthReport(
+            val baseResponse = RetrofitUtils.getApi().uploadHealthReport(
                 C.toRequestBody(timePair.second),
                 C.toRequestBody(signPair.second),
                 C.toRequestBody(heightPair.second),
