@@ -46,7 +46,7 @@ class EvaluationAgeActivity : BaseNetworkActivity() {
 
         val timeData = timestampPair()
         val signData = signPair(mapOf(timeData))
-        requestDataApi("getEvaluationSelector", arrayOf(timeData, signData), success = {
+        requestDataApi<EvaluationSelectorResponse?>("getEvaluationSelector", arrayOf(timeData, signData), response = {
             if (it != null) {
                 mSelectorData = it
                 // exam_age needs at least four entries. If there are fewer, the exception stops

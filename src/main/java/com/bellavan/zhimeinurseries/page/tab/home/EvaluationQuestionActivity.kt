@@ -144,7 +144,7 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
         requestApi(
             "answerQuestion",
             arrayOf(p, o, t, signPair(mapOf(p, o, t))),
-            success = {
+            response = {
                 if (it != null) {
                     if (isLast()) {//完成评测
                         finishEvaluation()
@@ -175,7 +175,7 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
         requestApi(
             "finishEvaluation",
             arrayOf(t, signPair(mapOf(t))),
-            success = {
+            response = {
                 if (it != null) {
                     AppToast.toast(it)
                     // The result code 200 and the "evaluation_finish" event are set before this

@@ -62,7 +62,7 @@ class EvaluationResultActivity : BaseNetworkActivity(){
         // The signature covers every parameter sent except itself. A new request parameter must be
         // added to this map too.
         val s = signPair(mapOf(t))
-        requestDataApi("getEvaluationResult", arrayOf(t, s), success = { data: EvaResultResponse? ->
+        requestDataApi("getEvaluationResult", arrayOf(t, s), response = { data: EvaResultResponse? ->
             data?.let {
                 // mPageData is set only on non-null data. Everything below this point that reads
                 // it depends on this assignment having run.
@@ -132,7 +132,7 @@ class EvaluationResultActivity : BaseNetworkActivity(){
         val t = timestampPair()
         // Both course_id and the timestamp are signed, matching the array sent below.
         val s = signPair(mapOf(i, t))
-        requestApi("joinPlaneForCourse", arrayOf(i, t, s), success = { data: String? ->
+        requestApi("joinPlaneForCourse", arrayOf(i, t, s), response = { data: String? ->
             data?.let {
                 AppToast.toast(R.string.jion_plane_success.resToString())
                 (mCourseAdapter.data[position] as CourseRecommendBean).status = 1

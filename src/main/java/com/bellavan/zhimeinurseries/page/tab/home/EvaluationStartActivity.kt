@@ -31,12 +31,12 @@ class EvaluationStartActivity : BaseNetworkActivity() {
         val age = "age_id" to ageId
         val area = "areas_id" to areaId
         // The signature covers exactly the three pairs sent with the request.
-        requestDataApi("getEvaluationQuestionData", arrayOf(timestamp, age, area, signPair(mapOf(timestamp, age, area)))) { response: EvaluationQuestionResponse? ->
+        requestDataApi("getEvaluationQuestionData", arrayOf(timestamp, age, area, signPair(mapOf(timestamp, age, area))), response = { response: EvaluationQuestionResponse? ->
             response?.let {
                 mPageData = it
                 showBaseInfo()
             }
-        }
+        })
     }
 
     override fun setViewListener() = listOf<View>(tvEvaluation_start_start)
@@ -62,7 +62,7 @@ class EvaluationStartActivity : BaseNetworkActivity() {
         val exam = "exam_id" to mPageData.exam_info.exam_id
         val area = "areas_id" to areaId
         val timestamp = timestampPair()
-        requestApi("startEvaluation", arrayOf(exam, area, timestamp, signPair(mapOf(exam, area, timestamp)))) {
+        requestApi("startEvaluation", arrayOf(exam, area, timestamp, signPair(mapOf(exam, area, timestamp))), response = {
             it?.let {
                 AppToast.toast(it.toString())
                 // Request code 1. The question page receives the list already loaded here, plus
@@ -74,7 +74,7 @@ class EvaluationStartActivity : BaseNetworkActivity() {
                         .putExtra("key_select_area_id", areaId), 1
                 )
             }
-        }
+        })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -281,7 +281,7 @@ class HomeFragment : BaseNetWorkFragment() {
     private fun getHomePageData(isInit: Boolean) {
         logger.d("getHomePageData : $isInit")
 
-        requestDataApi(
+        requestDataApi<HomeResponse?>(
             "getHomePageData",
             arrayOf("school_id" to mSelectSchoolId),
             isInit,

@@ -107,8 +107,8 @@ class SelectSchoolActivity : BaseNetworkActivity() {
         requestDataApi("getSchoolList", arrayOf(
             "longitude" to lnt.toString(),
             "latitude" to lat.toString()
-        )) { response: SchoolListResponse? ->
+        ), response = { response: SchoolListResponse? ->
             mAdapter.setNewInstance(response?.list as MutableList<SchoolListBean>)
-        }
+        })
     }
 }

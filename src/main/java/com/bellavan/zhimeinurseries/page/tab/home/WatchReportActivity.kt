@@ -162,7 +162,7 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
         // with the request.
         val signPair = signPair(mapOf(datePair, timestampPair))
 
-        requestDataApi("getEvaluationReport", arrayOf(datePair, timestampPair, signPair), false) {
+        requestDataApi<WatchReportResponse?>("getEvaluationReport", arrayOf(datePair, timestampPair, signPair), false, {
             // A null response leaves the page as it was. mPageData is only read after this
             // assignment.
             if (it != null) {
@@ -180,7 +180,7 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
                 setDailyList()
                 setNextPlane()
             }
-        }
+        })
     }
 
     // 宝宝分类

@@ -28,8 +28,8 @@ class ActivityDetailActivity : BaseNetworkActivity() {
             mapOf(timestampPair(), "activity_id" to (intent.getStringExtra("key_activity_id") ?: ""))
         requestDataApi(
             "getActivityDetail",
-            arrayOf(*mapOf.toList().toTypedArray(), signPair(mapOf = mapOf)),
-            block = { response: ActivityDetailResponse? ->
+            arrayOf(*mapOf.toList().toTypedArray(), signPair(params = mapOf)),
+            response = { response: ActivityDetailResponse? ->
                 response?.let {
                     // A null response or a null list leaves the page unchanged.
                     showPageInfo(it.list)

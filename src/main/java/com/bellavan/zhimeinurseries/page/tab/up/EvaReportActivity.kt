@@ -20,7 +20,7 @@ class EvaReportActivity : BaseNetworkActivity() {
         // The signature covers today_date and the timestamp, and both are sent with it. The empty
         // callback ignores the response.
         val sign = signPair(mapOf(datePair, timestamp))
-        requestDataApi("getEvaluationReport",
+        requestDataApi<Any?>("getEvaluationReport",
                 arrayOf(datePair, timestamp, sign),
                 false,
                 {}

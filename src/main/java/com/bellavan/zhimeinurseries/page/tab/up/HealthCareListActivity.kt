@@ -190,7 +190,7 @@ class HealthCareListActivity : BaseNetworkActivity(), CustomDatePicker.Callback 
         requestDataApi(
                 "getHealthCareList",
                 arrayOf(timestamp, cateId, page, isOld, dateTime, sign),
-                callback = { response: HealthCareListResponse? ->
+                response = { response: HealthCareListResponse? ->
                     mHealthCareAdapter.setList(response?.list)
                 }
         )

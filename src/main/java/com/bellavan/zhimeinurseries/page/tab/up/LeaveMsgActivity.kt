@@ -129,7 +129,7 @@ class LeaveMsgActivity : BaseNetworkActivity() {
         requestApi(
                 "submitInstruction",
                 arrayOf(timestamp, cateIdPair, contentPair, sign),
-                callback = { result: String? ->
+                response = { result: String? ->
                     result?.also { msg ->
                         AppToast.toast(msg)
                         // The page closes and the event is sent only when a non-null message comes
