@@ -46,7 +46,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -
         // Only tab items carry a position; clicks from any other view are ignored.
         if (v !is MainTabItemView)
             return
-        if (v.isCurrent)
+        if (v.isCurrent())
             return
         clickTab(v.getPosition())
     }
@@ -55,7 +55,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = -
     fun clickTab(index: Int) {
         val toTab = getChildAt(index) as MainTabItemView
         // Reselecting the current tab is a no-op, so the listener fires only on a real change.
-        if (toTab.isCurrent)
+        if (toTab.isCurrent())
             return
         (0 until childCount).forEach { i ->
             val child = getChildAt(i) as MainTabItemView

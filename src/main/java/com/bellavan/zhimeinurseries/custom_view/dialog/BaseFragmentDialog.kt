@@ -20,10 +20,10 @@ import com.bellavan.zhimeinurseries.utils.ScreenUtils
 
 abstract class BaseFragmentDialog : DialogFragment() {
 
-    @LayoutRes
+    @get:LayoutRes
     abstract val layoutRes: Int
 
-    @NonNull
+    @get:NonNull
     abstract val title: String
 
     /**

@@ -31,7 +31,7 @@ object LoadingManager {
         }
         if (loadingMap.containsKey(fragmentManager)) {
             val loadingDialog = loadingMap[fragmentManager]!!
-            if (loadingDialog.isShowing) {
+            if (loadingDialog.isShowing()) {
                 loadingDialog.dismissAllowingStateLoss()
             }
             // The entry is removed even when the dialog already stopped showing, so the next show

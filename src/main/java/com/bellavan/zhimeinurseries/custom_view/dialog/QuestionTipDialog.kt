@@ -18,7 +18,7 @@ class QuestionTipDialog(private val onSure: () -> Unit) : BaseFragmentDialog() {
 
     // Both buttons share this listener, and other ids do nothing. Sure dismisses first, then runs
     // onSure, which is called at most once per tap.
-    private val onSingleClick = OnSingleClickViewListener {
+    private val onSingleClick = OnSingleClickViewListener({
         when (it?.id) {
             R.id.tvDialog_question_cancel -> {
                 dismiss()
@@ -28,7 +28,7 @@ class QuestionTipDialog(private val onSure: () -> Unit) : BaseFragmentDialog() {
                 onSure()
             }
         }
-    }
+    })
 
     override fun beginBusiness() {
         tvDialog_question_cancel

@@ -15,7 +15,7 @@ class SelectRelationDialog(private val onSelect: (relation: Int) -> Unit) : Base
 
     // onSelect receives 1 for dad and 0 for mom, and runs before dismiss. Any other view id is
     // ignored, leaving the dialog open.
-    private val onSingleClickViewListener = OnSingleClickViewListener {
+    private val onSingleClickViewListener = OnSingleClickViewListener({
         when (it?.id) {
             R.id.tvDialog_relation_dad -> {
                 onSelect(1)
@@ -26,7 +26,7 @@ class SelectRelationDialog(private val onSelect: (relation: Int) -> Unit) : Base
                 this.dismiss()
             }
         }
-    }
+    })
 
     override fun beginBusiness() {
         tvDialog_relation_dad

@@ -15,7 +15,7 @@ class SelectSexDialog(private val onSelect: (relation: Int) -> Unit) : BaseFragm
 
     // onSelect receives 1 for boy and 2 for girl (0 is never sent) and runs before dismiss; other
     // ids are ignored.
-    private val onSingleClickViewListener = OnSingleClickViewListener {
+    private val onSingleClickViewListener = OnSingleClickViewListener({
         when (it?.id) {
             R.id.tvDialog_sex_boy -> {
                 onSelect(1)
@@ -26,7 +26,7 @@ class SelectSexDialog(private val onSelect: (relation: Int) -> Unit) : BaseFragm
                 this.dismiss()
             }
         }
-    }
+    })
 
     override fun beginBusiness() {
         tvDialog_sex_boy

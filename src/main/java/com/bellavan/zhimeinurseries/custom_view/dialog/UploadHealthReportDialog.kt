@@ -37,7 +37,7 @@ class UploadHealthReportDialog(private var listener: OnUploadHealthReportListene
     override fun beginBusiness() {
         requireView().findViewById<ConstraintLayout>(R.id.consDialog_base_parent).setBackgroundResource(R.drawable.shape_white_15)
 
-        requireView().findViewById<ImageView>(R.id.ivDialog_healthReport_addPic).setOnClickListener(OnSingleClickListener({ openSelectPicPage(activity) }))
+        requireView().findViewById<ImageView>(R.id.ivDialog_healthReport_addPic).setOnClickListener(OnSingleClickListener({ activity.openSelectPicPage() }))
         requireView().findViewById<TextView>(R.id.tvDialog_healthReport_upload).setOnClickListener(OnSingleClickListener({
             // Checks run in order: height, then weight, then picture. The first missing item shows
             // a toast and stops. Values go on as raw strings, unparsed.

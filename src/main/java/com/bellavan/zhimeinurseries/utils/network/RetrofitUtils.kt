@@ -99,7 +99,7 @@ object RetrofitUtils {
                     onFail?.let { fail -> fail() }
                 }
             }, { e ->
-                e.printStackTrace()
+                (e as java.lang.Throwable).printStackTrace()
                 // toastError only covers business failures. Transport errors and null bodies
                 // always toast here.
                 AppToast.toast("服务器错误")

@@ -91,7 +91,7 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         }
         // Both ids are sent as strings. The age id is passed through unchanged from the previous
         // screen.
-        this.openActivityForResult(1, EvaluationStartActivity::class.java, arrayOf(
+        this.openActivityForResult(1, EvaluationStartActivity::class.java, *arrayOf(
                 "key_select_age_id" to mSelectAgeId.toString(),
                 "key_select_area_id" to mSelectorData[mSelectIndex].areas_id.toString()
         ))

@@ -55,7 +55,7 @@ class EvaluationStartActivity : BaseNetworkActivity() {
     @SuppressLint("SetTextI18n")
     private fun showBaseInfo() {
         tvEvaluation_start_questionNum.text = mPageData.question_list.size.toString() + "道题(每个测评模块的问题数目各不一样)"
-        tvEvaluation_start_duration.text = mPageData.exam_info.exam_time + "分钟"
+        tvEvaluation_start_duration.text = "${mPageData.exam_info.exam_time}分钟"
     }
 
     private fun startEvaluation() {

@@ -101,7 +101,7 @@ class HomeFragment : BaseNetWorkFragment() {
         }
     }
 
-    override fun setViewListener() = listOf(
+    override fun setViewListener() = listOfNotNull(
 
         view?.findViewById<View>(R.id.ivHome_location),
         view?.findViewById<View>(R.id.consHome_menu_1),

@@ -60,7 +60,7 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
     // 日常记录
     private val mAdapterDaily by lazy {
         WatchReportDailyAdapter({
-            openActivityWithParcelableList(this@WatchReportActivity, LookMoreImageActivity::class.java, Pair("key_logo_list", it))
+            openActivityWithParcelableList(LookMoreImageActivity::class.java, Pair("key_logo_list", it))
         }, {
             // Any exception while showing the image dialog is caught and printed, so it cannot
             // crash the page.

@@ -146,12 +146,12 @@ class DailyLogActivity : BaseActivity(), CalendarView.OnCalendarSelectListener {
     private fun initSetting(webView: WebView) {
         @Suppress("DEPRECATION")
         webView.settings.domStorageEnabled = true
-        webView.settings.supportMultipleWindows = true
+        webView.settings.setSupportMultipleWindows(true)
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         webView.settings.javaScriptEnabled = true
         webView.settings.useWideViewPort = true
         webView.settings.loadWithOverviewMode = true
-        webView.settings.supportZoom = true
+        webView.settings.setSupportZoom(true)
         webView.settings.allowFileAccess = true
         webView.settings.builtInZoomControls = false
 

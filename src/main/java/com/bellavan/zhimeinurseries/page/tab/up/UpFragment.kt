@@ -68,7 +68,7 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
         // timePair.
         requestDataApi(
             "getUpPageData",
-            arrayOf(timePair, "sign" to encryptFromMap(hashMapOf(timePair))), isFirstLoadPageData, { data: UpPageDataResponse? ->
+            arrayOf(timePair, "sign" to hashMapOf(timePair).encryptFromMap()), isFirstLoadPageData, { data: UpPageDataResponse? ->
                 isFirstLoadPageData = false
                 // A null payload changes nothing, not even the login flag.
                 data?.let {
