@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MagicIndicator's CommonNavigatorAdapter: what the app gives a CommonNavigator: the number of
+ * titles, the title view for each index and the indicator.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+}
