@@ -155,7 +155,7 @@ class AddAddressActivity : BaseNetworkActivity() {
             // The signed map must hold exactly the pairs sent in the request, address_id included,
             // or the signature will not cover the request.
             requestApi(
-                "editAddress",
+                "editAddress", arrayOf(
                 paramAddressId,
                 paramConsignee,
                 paramTelephone,
@@ -177,8 +177,8 @@ class AddAddressActivity : BaseNetworkActivity() {
                         paramIsDefault,
                         paramTimestamp
                     )
-                ),
-                onSuccess = {
+                )),
+                response = {
                     it?.let {
                         // The screen closes only when the response carries a message. A null
                         // response leaves the form open for another try.
@@ -190,7 +190,7 @@ class AddAddressActivity : BaseNetworkActivity() {
             )
         } else {
             requestApi(
-                "createAddress",
+                "createAddress", arrayOf(
                 paramConsignee,
                 paramTelephone,
                 paramProvince,
@@ -210,8 +210,8 @@ class AddAddressActivity : BaseNetworkActivity() {
                         paramIsDefault,
                         paramTimestamp
                     )
-                ),
-                onSuccess = {
+                )),
+                response = {
                     it?.let {
                         AppToast.toast(it)
                         // Result 10 marks a new address. The list treats it the same as 11 and

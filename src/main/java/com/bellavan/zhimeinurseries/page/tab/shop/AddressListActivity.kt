@@ -111,7 +111,7 @@ class AddressListActivity : BaseNetworkActivity() {
     private fun getAddressList() {
         val paramTimestamp = timestampPair()
         requestDataApi(
-            "getAddressList",
+            "getAddressList", arrayOf(
             paramTimestamp,
             "page" to "1",
             "list_row" to "50",
@@ -121,8 +121,8 @@ class AddressListActivity : BaseNetworkActivity() {
                     "page" to "1",
                     "list_row" to "50"
                 )
-            ),
-            onSuccess = { response: AddressListResponse? ->
+            )),
+            response = { response: AddressListResponse? ->
                 response?.let {
                     mAdapter.setList(it.data)
                 }
@@ -137,7 +137,7 @@ class AddressListActivity : BaseNetworkActivity() {
     private fun setDefaultAddress(addressBean: AddressBean) {
         val paramTimestamp = timestampPair()
         requestApi(
-            "setDefaultAddress",
+            "setDefaultAddress", arrayOf(
             paramTimestamp,
             "address_id" to addressBean.address_id.toString(),
             signPair(
@@ -145,8 +145,8 @@ class AddressListActivity : BaseNetworkActivity() {
                     paramTimestamp,
                     "address_id" to addressBean.address_id.toString()
                 )
-            ),
-            onSuccess = {
+            )),
+            response = {
                 it?.let {
                     resultAddress(addressBean)
                 }
@@ -161,11 +161,11 @@ class AddressListActivity : BaseNetworkActivity() {
     private fun deleteAddress(addressId: String, position: Int) {
         val paramTimestamp = timestampPair()
         requestApi(
-            "deleteAddress",
+            "deleteAddress", arrayOf(
             paramTimestamp,
             "address_id" to addressId,
-            signPair(mapOf(paramTimestamp, "address_id" to addressId)),
-            onSuccess = {
+            signPair(mapOf(paramTimestamp, "address_id" to addressId))),
+            response = {
                 it?.let {
                     AppToast.toast(it)
                     // The row is removed locally instead of reloading the list. This assumes the

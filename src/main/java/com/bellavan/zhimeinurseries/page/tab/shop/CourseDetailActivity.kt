@@ -45,13 +45,13 @@ class CourseDetailActivity : BaseNetworkActivity() {
         // The sign is built from exactly the timestamp and course_id pairs that are sent with it.
         // Adding a request parameter means adding it to this map too.
         val sign = signPair(mapOf(timestamp, courseId))
-        requestDataApi<CourseDetailResponse>("getCourseDetail", arrayOf(timestamp, courseId, sign)) {
+        requestDataApi<CourseDetailResponse?>("getCourseDetail", arrayOf(timestamp, courseId, sign), response = {
             // On a null response mCourseDetailData stays uninitialized and none of the views are
             // filled. The sign-up click checks for this before reading the data.
             it ?: return@requestDataApi
             mCourseDetailData = it
             setCourseInfo()
-        }
+        })
     }
 
     override fun setViewListener(): List<View> = listOf(
@@ -185,7 +185,7 @@ class CourseDetailActivity : BaseNetworkActivity() {
         val timestamp = timestampPair()
         val courseId = "course_id" to mCourseDetailData.course_id.toString()
         val sign = signPair(mapOf(timestamp, courseId))
-        requestApi("collectCourse", arrayOf(timestamp, courseId, sign)) {
+        requestApi("collectCourse", arrayOf(timestamp, courseId, sign), response = {
             it ?: return@requestApi
             AppToast.toast(it)
             // After a successful request the collect flag is flipped locally without refetching.
@@ -194,7 +194,7 @@ class CourseDetailActivity : BaseNetworkActivity() {
                 mCourseDetailData.is_collect = 0
             } else mCourseDetailData.is_collect = 1
             showCollectionStatus()
-        }
+        })
     }
 
 }

@@ -75,7 +75,7 @@ class CourseListFragment(private val index: Int, private val cateData: ShopCateB
         // triggers a reload.
         val schoolId = "school_id" to UserManager.getUserSelectSchoolId()
         val sign = signPair(mapOf(timestamp, listRow, page, cateId, schoolId))
-        requestDataApi<GoodsListResponse>("getShopGoodsList", arrayOf(timestamp, listRow, page, cateId, schoolId, sign), refreshUI = false, successBlock = {
+        requestDataApi<GoodsListResponse?>("getShopGoodsList", arrayOf(timestamp, listRow, page, cateId, schoolId, sign), showLoading = false, response = {
             if (it == null) {
                 // A null body is treated the same as a failed request.
                 mAdapter.loadFail()
@@ -83,7 +83,7 @@ class CourseListFragment(private val index: Int, private val cateData: ShopCateB
             }
 
             mAdapter.addData(it.data, mPage, it.total)
-        }, failBlock = { _, _ ->
+        }, onFail = { _, _ ->
             mAdapter.loadFail()
         })
     }

@@ -60,7 +60,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
         // changing this map too.
         val signPair = signPair(mapOf(timestampPair, goodsIdPair))
 
-        requestDataApi(
+        requestDataApi<GoodsDetailResponse?>(
             "getGoodsDetailData",
             arrayOf(timestampPair, goodsIdPair, signPair),
             false,
@@ -74,7 +74,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                     //默认选中第一项SPEC
                     mGoodsData.spec_list?.forEach { spec ->
                         spec.item_list?.let { itemList ->
-                            itemList[0].select = true
+                            itemList[0].isSelect = true
                         }
                     }
                     // The data is assigned and the specs preselected before any view reads them.
@@ -119,7 +119,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 startActivity(intent)
             }
             R.id.consGoodsDetail_cart -> {//购物车
-                openCartPage(this)
+                openCartPage()
             }
             R.id.tvGoodsDetail_addToCart -> {//添加购物车
                 addCart(false)
@@ -276,7 +276,6 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
      */
     fun buy() {
         openSettlementPage(
-            this,
             mGoodsId,
             "1",
             mSelectCoupon?.coupon_id?.toString() ?: ""

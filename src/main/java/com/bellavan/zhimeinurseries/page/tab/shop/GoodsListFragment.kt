@@ -23,7 +23,7 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
         // outside loadPageData(false) call.
         if (index == 0) loadPageData(false)
     }
-    override fun setViewListener(): List<View?> {
+    override fun setViewListener(): List<View> {
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             // The page number goes up before the request is made, so the request asks for the next
             // page.
@@ -49,11 +49,11 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
         val cateId = Pair("cate_id", cateData.cate_id.toString())
         // The sign covers exactly the four pairs that are sent. Any new parameter must go into
         // both the array and the signPair map.
-        requestDataApi<GoodsListResponse>(
+        requestDataApi<GoodsListResponse?>(
             "getShopGoodsList",
             arrayOf(tsParams, rowParams, pageParams, cateId, signPair(mapOf(tsParams, rowParams, pageParams, cateId))),
-            useToken = false,
-            apiSuccess = {
+            showLoading = false,
+            response = {
                 controlLoading(false)
                 if (it == null) {
                     mAdapter.loadFail()
@@ -63,7 +63,7 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
                     mAdapter.addData(mPageData.data, mPage, mPageData.total)
                 }
             },
-            apiFailed = { _, _ ->
+            onFail = { _, _ ->
                 controlLoading(false)
                 mAdapter.loadFail()
             })

@@ -137,7 +137,7 @@ class PayActivity : BaseNetworkActivity() {
         requestDataApi(
             "createOrder",
             arrayOf(timestamp, cartType, goodsId, addressId, couponId, payType, sign),
-            onSuccess = { response: CreateOrderResponse? ->
+            response = { response: CreateOrderResponse? ->
                 if (response != null) {
                     mOrderResponse = response
                     showOrderInfo()
@@ -160,7 +160,7 @@ class PayActivity : BaseNetworkActivity() {
             requestDataApi(
                 "getPayParams",
                 arrayOf(timestamp, orderNo, payType, sign),
-                onSuccess = { response: PayParamsResponse? ->
+                response = { response: PayParamsResponse? ->
                     if (response != null) {
                         if (mPayType == PAY_TYPE_WX)
                             wxPay(response.pay_info)
@@ -225,7 +225,7 @@ class PayActivity : BaseNetworkActivity() {
 
     private fun paySuccess() {
         AppToast.toast(resToString(R.string.pay_success))
-        openPayResultPage(this)
+        openPayResultPage()
         // Closing this screen keeps back navigation from returning to an order that is already
         // paid.
         finish()

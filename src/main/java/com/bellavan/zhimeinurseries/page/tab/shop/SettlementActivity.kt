@@ -135,7 +135,7 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
         // this map is left out of the signature.
         val p6 = signPair(mapOf(p1, p2, p3, p4, p5))
         requestDataApi("settlementPageData", arrayOf(p1, p2, p3, p4, p5, p6),
-            success = { data: SettlementResponse? ->
+            response = { data: SettlementResponse? ->
                 if (data != null) {
                     findViewById<ConstraintLayout>(R.id.consSettlement_main).visibility = View.VISIBLE
                     findViewById<ConstraintLayout>(R.id.consSettlement_bottom).visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
                     setGoodsInfo()
                 }
             },
-            error = { _: Int, msg: String ->
+            onFail = { _: Int, msg: String ->
                 if (msg == "地址错误" && mAddress == null) {
                     // The main and bottom panels are hidden only for this address error while no
                     // address is set. Other errors leave the panels as they were.

@@ -41,7 +41,7 @@ class ShopFragment:BaseNetWorkFragment() {
     }
 
     private fun loadShopData(isInit: Boolean){
-        requestDataApi("getShopPageData", arrayOf(
+        requestDataApi<ShopPageResponse?>("getShopPageData", arrayOf(
             Pair("page",mPage.toString()),
             Pair("list_row","10"),
             Pair("timestamp",System.currentTimeMillis().toString()),

@@ -101,7 +101,7 @@ class ShoppingCartActivity : BaseNetworkActivity() {
     private fun getPageData() {
         val timestamp = timestampPair()
         val sign = signPair(mapOf(timestamp))
-        requestDataApi("getCartList",arrayOf(timestamp, sign), callback = {
+        requestDataApi<ShoppingCartResponse?>("getCartList",arrayOf(timestamp, sign), response = {
             if (it == null || it.cart_list.isNullOrEmpty()) {
                 errorOrNull()
             } else {
@@ -173,7 +173,7 @@ class ShoppingCartActivity : BaseNetworkActivity() {
         val cartId = Pair("cart_id", cartIds)
         // The signature covers both the timestamp and the cart_id pair.
         val sign = signPair(mapOf(timestamp, cartId))
-        requestApi(methodName,arrayOf(timestamp, cartId, sign), callback = {
+        requestApi(methodName,arrayOf(timestamp, cartId, sign), response = {
             if (it == null) {
                 onFail()
             } else {
@@ -258,7 +258,7 @@ class ShoppingCartActivity : BaseNetworkActivity() {
             val sign = signPair(mapOf(timestamp, cartId, goodsNum))
             requestApi(
                 "changeCartGoodsNum",
-                arrayOf(timestamp, cartId,goodsNum, sign), callback = {
+                arrayOf(timestamp, cartId,goodsNum, sign), response = {
                     if (it != null) {
                         data[index].goods_num = newNum
                         mAdapter.notifyItemChanged(index)
@@ -319,7 +319,6 @@ class ShoppingCartActivity : BaseNetworkActivity() {
             // Settlement needs at least one selected item. Otherwise a toast is shown.
             if (cartList.find { it.selected == 1 } != null) {
                 openSettlementPage(
-                    this@ShoppingCartActivity,
                     "",
                     "0",
                     ""

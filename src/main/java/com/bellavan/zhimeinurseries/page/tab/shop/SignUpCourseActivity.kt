@@ -87,12 +87,12 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         // The signature is computed over all request parameters
         val signature = signPair(mapOf(courseIdPair, schoolIdPair, timePair))
         requestDataApi(
-            "signUpCoursePageData",
+            "signUpCoursePageData", arrayOf(
             courseIdPair,
             schoolIdPair,
             timePair,
-            signature,
-            backTask = { it: CourseSignUpBean? ->
+            signature),
+            response = { it: CourseSignUpBean? ->
                 if (it == null) {
                     AppToast.toast(resToString(R.string.data_error))
                     // A null body leaves nothing to show, so the screen closes instead of staying
@@ -103,7 +103,7 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
                     showCourseInfo()
                 }
             },
-            errorTask = { _, _ -> finish() }
+            onFail = { _, _ -> finish() }
         )
     }
 
@@ -143,7 +143,7 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         )
 
         requestDataApi(
-            "signUpCourse",
+            "signUpCourse", arrayOf(
             timePair,
             courseIdPair,
             schoolIdPair,
@@ -151,8 +151,8 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
             birthPair,
             telPair,
             remarkPair,
-            signature,
-            backTask = { it: CreateOrderResponse? ->
+            signature),
+            response = { it: CreateOrderResponse? ->
                 if (it != null) {
                     // Price is compared as text, so only the exact string "0.00" counts as free. A
                     // free course is confirmed here with no payment step, while "0" or "0.0" would
