@@ -209,7 +209,7 @@ interface Api {
                        @Part("parent_relation") parent_relation: RequestBody,
                        @Part("telephone") telephone: RequestBody,
                        @Part("address") address: RequestBody,
-                       @Part head_img: MultipartBody.Part): Call<ObjResponse<String>>
+                       @Part head_img: MultipartBody.Part?): Call<ObjResponse<String>>
 
     /**
      * 获取我的课程

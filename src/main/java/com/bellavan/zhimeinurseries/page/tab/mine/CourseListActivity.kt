@@ -146,13 +146,13 @@ class CourseListActivity : BaseNetworkActivity() {
         // among them. Any param added or changed here must also be added to this map.
         val signParam = signPair(mapOf(pageParam, rowParam, schoolIdParam, typeParam, timeParam))
         requestDataApi(
-            api = if (mPageType == PAGE_TYPE_MINE) "getMineCourseList" else "getCourseList",
+            methodName = if (mPageType == PAGE_TYPE_MINE) "getMineCourseList" else "getCourseList",
             params = arrayOf(
                 pageParam,
                 rowParam, schoolIdParam, typeParam, timeParam, signParam
             ),
-            sit = !isLoadMore,
-            successListener = { response: MineCourseListResponse? ->
+            showLoading = !isLoadMore,
+            response = { response: MineCourseListResponse? ->
                 if (response == null) {
                     // A null response is handled the same way as a request error.
                     mAdapter.loadFail()
@@ -161,7 +161,7 @@ class CourseListActivity : BaseNetworkActivity() {
                     mAdapter.addData(mPageData.data, mPage, mPageData.total)
                 }
             },
-            errorListener = { _, _ ->
+            onFail = { _, _ ->
                 mAdapter.loadFail()
             }
         )

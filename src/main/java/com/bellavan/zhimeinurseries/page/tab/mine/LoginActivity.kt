@@ -45,7 +45,7 @@ class LoginActivity : BaseNetworkActivity() {
         when (viewId) {
             // A new code can be requested only after the previous countdown has finished and the
             // mobile passes validation.
-            R.id.tvLogin_getVerifyCode -> if (countDownUtils.isFinished() && checkMobile()) getVerifyCode()
+            R.id.tvLogin_getVerifyCode -> if (countDownUtils.isFinished && checkMobile()) getVerifyCode()
             R.id.tvLogin_login -> if (checkLoginCondition()) doLogin()
             R.id.tvLogin_accountLogin -> {
                 // This opens MainActivity and closes the login screen without calling the login
@@ -118,11 +118,11 @@ class LoginActivity : BaseNetworkActivity() {
         val mobile = etLogin_mobile.text.toString()
         // The key is the public-key encryption of a fixed prefix plus the same mobile sent as
         // telephone, so both must come from the same input.
-        val encryptCode = encryptByPublic("zhimei1" + mobile)
+        val encryptCode = ("zhimei1" + mobile).encryptByPublic()
         requestApi(
-            api = "getVerifyCode",
+            methodName = "getVerifyCode",
             params = arrayOf("telephone" to mobile, "sms_type" to "1", "sms_key" to encryptCode),
-            successListener = { response: String? ->
+            response = { response: String? ->
                 if (response != null) {
                     AppToast.toast(response)
                     // The countdown starts only when the response is non-null, and that response
@@ -138,9 +138,9 @@ class LoginActivity : BaseNetworkActivity() {
      */
     private fun doLogin() {
         requestDataApi(
-            api = "login",
+            methodName = "login",
             params = arrayOf("telephone" to etLogin_mobile.text.toString(), "sms_code" to etLogin_verifyCode.text.toString()),
-            successListener = { response: LoginResponse? ->
+            response = { response: LoginResponse? ->
                 if (response != null) {
                     // Login data is saved before MainActivity starts, so the next screen sees the
                     // logged-in state.

@@ -26,7 +26,7 @@ class MineCourseDetailActivity : BaseNetworkActivity() {
         val signPair = signPair(mapOf(timestampPair, courseIdPair))
 
         // Only the success callback is passed; the other optional arguments keep their defaults
-        requestDataApi("getCourseDetail", arrayOf(timestampPair, courseIdPair, signPair), onSuccess = { data: CourseDetailResponse? ->
+        requestDataApi("getCourseDetail", arrayOf(timestampPair, courseIdPair, signPair), response = { data: CourseDetailResponse? ->
             if (data != null) {
                 mCourseDetailData = data
                 setCourseInfo()

@@ -187,14 +187,14 @@ class MineFragment : BaseNetWorkFragment() {
     private fun loadParentData() {
         val timestamp = timestampPair()
         requestDataApi<MineParentResponse>("getMineParentData", arrayOf(timestamp, signPair(mapOf(timestamp))),
-            needToast = false, success = {
+            showLoading = false, response = {
                 checkLoadingFinish()
                 if (it != null) {
                     mParentData = it
                     mIsLogin = true
                     setParentInfo()
                 }
-            }, fail = { _, msg ->
+            }, onFail = { _, msg ->
                 checkLoadingFinish()
                 if (msg == resToString(R.string.no_login)) {
                     mIsLogin = false
@@ -241,7 +241,7 @@ class MineFragment : BaseNetWorkFragment() {
         requestDataApi<MineCourseResponse>(
             "getMineCourseData", arrayOf(
                 timestamp, listRow, type, signPair(mapOf(timestamp, listRow, type))
-            ), needToast = false, success = { response ->
+            ), showLoading = false, response = { response ->
                 checkLoadingFinish()
                 response?.data?.run {
                     // A null response changes nothing and keeps the last course. An empty list
@@ -251,7 +251,7 @@ class MineFragment : BaseNetWorkFragment() {
 
                     setCourseInfo()
                 }
-            }, fail = { _, msg ->
+            }, onFail = { _, msg ->
                 checkLoadingFinish()
                 if (msg == resToString(R.string.no_login)) {
                     // Only the course panel is redrawn here. The parent panel follows the parent

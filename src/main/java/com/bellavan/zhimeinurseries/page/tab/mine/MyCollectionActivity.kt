@@ -123,7 +123,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
         // adapter decide when paging stops.
         requestDataApi<MyCollectionResponse>("getMyCollection",
             params + signPair(mapOf(*params)),
-            onSuccess = { data ->
+            response = { data ->
                 if (data == null) {
                     mAdapter.loadFail()
                 } else {
@@ -131,7 +131,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
                     mAdapter.addData(mPageData.data, mPage, total = mPageData.total)
                 }
             },
-            onError = { _, _ ->
+            onFail = { _, _ ->
                 mAdapter.loadFail()
             })
     }
@@ -142,7 +142,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
         val params = arrayOf(timestampPair(), "goods_id" to goodsId)
         // The row is removed only when the response carries a non-null message. Otherwise the list
         // stays unchanged.
-        requestApi<String>("collectGoods", params + signPair(mapOf(*params)), onSuccess = { data ->
+        requestApi("collectGoods", params + signPair(mapOf(*params)), response = { data ->
             data?.let {
                 AppToast.toast(data)
                 mAdapter.data.removeAt(position)
@@ -154,7 +154,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
     //取消收藏课程
     private fun cancelCollectCourse(courseId: String, position: Int) {
         val params = arrayOf(timestampPair(), "course_id" to courseId)
-        requestApi<String>("collectCourse", params + signPair(mapOf(*params)), onSuccess = { data ->
+        requestApi("collectCourse", params + signPair(mapOf(*params)), response = { data ->
             data?.let {
                 AppToast.toast(data)
                 mAdapter.data.removeAt(position)

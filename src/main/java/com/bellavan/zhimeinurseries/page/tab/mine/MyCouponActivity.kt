@@ -117,7 +117,7 @@ class MyCouponActivity : BaseNetworkActivity() {
         // data arrives.
         requestDataApi<BasePageListData<GoodsCouponBean>>("getMyCoupon",
             params + signPair(mapOf(*params)),
-            onSuccess = { data ->
+            response = { data ->
                 if (data == null) {
                     mAdapter.loadFail()
                 } else {
@@ -125,7 +125,7 @@ class MyCouponActivity : BaseNetworkActivity() {
                     mAdapter.addData(mPageData.data, mPage, total = mPageData.total)
                 }
             },
-            onError = { _, _ ->
+            onFail = { _, _ ->
                 mAdapter.loadFail()
             })
     }

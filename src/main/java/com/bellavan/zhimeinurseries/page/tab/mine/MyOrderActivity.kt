@@ -209,13 +209,13 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData5 = signPair(mapOf(parameterData1, parameterData2, parameterData3, parameterData4))
         requestDataApi("getMyOrder", arrayOf(parameterData1, parameterData2, 
             parameterData3, parameterData4, parameterData5),
-            success = { it: OrderListResponse? ->
+            response = { it: OrderListResponse? ->
                 if (it == null) mAdapter.loadFail()
                 else {
                     // The requested page and the server's total are passed along with the rows.
                     mAdapter.addData(it.data, mPage, it.total)
                 }
-            }, error = { _, _ ->
+            }, onFail = { _, _ ->
                 mAdapter.loadFail()
             })
     }
@@ -227,7 +227,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
         // The toast and the list reload happen only when the response is non-null.
         requestApi("cancelOrder", arrayOf(parameterData1, parameterData2, parameterData3),
-            success = { it?.let { AppToast.toast(it); getOrderList() } })
+            response = { it?.let { AppToast.toast(it); getOrderList() } })
     }
 
     //确认收货
@@ -237,7 +237,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
         // Like cancelOrder, nothing happens unless the response is non-null.
         requestApi("confirmReceiveGoods", arrayOf(parameterData1, parameterData2, parameterData3),
-            success = { it?.let { AppToast.toast(it); getOrderList() } })
+            response = { it?.let { AppToast.toast(it); getOrderList() } })
     }
 
     //删除订单
@@ -247,7 +247,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
         // Like cancelOrder, the list reloads only on a non-null response.
         requestApi("deleteOrder", arrayOf(parameterData1, parameterData2, parameterData3),
-            success = { it?.let { AppToast.toast(it); getOrderList() } })
+            response = { it?.let { AppToast.toast(it); getOrderList() } })
     }
 
 }

@@ -71,7 +71,7 @@ class OrderDetailActivity : BaseNetworkActivity() {
         // next to it.
         val signPair = signPair(mapOf(orderNoPair,timePair))
 
-        requestDataApi("getOrderDetail", arrayOf(orderNoPair,timePair,signPair),doOnSuccess = {res ->
+        requestDataApi<OrderDetailResponse?>("getOrderDetail", arrayOf(orderNoPair,timePair,signPair),response = {res ->
             if(res != null){
                 mPageData = res
                 // Pick the presenter matching the order's current status

@@ -133,17 +133,16 @@ class SettingActivity : BaseNetworkActivity() {
      */
     private fun updateVersion() {
         requestDataApi<UpdateBean>(
-            function = "updateAppVersion",
-            requestMap = arrayOf(
+            methodName = "updateAppVersion",
+            params = arrayOf(
                 "version" to C.getVersionName(),
                 "version_type" to "0"
-            )
-        ) {
+            ), response = {
             // A null response is ignored, so no toast appears.
             it?.let {
                 updateApk(it)
             }
-        }
+        })
     }
 
 }

@@ -88,7 +88,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         requestDataApi(
             "getUserInfo",
             arrayOf(timestamp, sign),
-            success = { it: MyInfoResponse? ->
+            response = { it: MyInfoResponse? ->
                 if (it != null) {
                     mPageData = it
                     // A separate copy is made field by field. If mModifyData were the same object
@@ -387,23 +387,22 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
             with(RetrofitUtils.getApi2()) {
                 C.run {
                     modifyUserInfo(
-                        timestamp = timestampPair.toRequestBody(),
-                        sign = signPair.toRequestBody(),
-                        nickname = nicknamePair.toRequestBody(),
-                        sex = sexPair.toRequestBody(),
-                        birth = birthPair.toRequestBody(),
-                        parentName = parentNamePair.toRequestBody(),
-                        parentRelation = parentRelationPair.toRequestBody(),
-                        telephone = telephonePair.toRequestBody(),
-                        address = addressPair.toRequestBody(),
-                        headImg = headImgPart
+                        timestamp = toRequestBody(timestampPair),
+                        sign = toRequestBody(signPair),
+                        nickname = toRequestBody(nicknamePair),
+                        sex = toRequestBody(sexPair),
+                        birth = toRequestBody(birthPair),
+                        parent_name = toRequestBody(parentNamePair),
+                        parent_relation = toRequestBody(parentRelationPair),
+                        telephone = toRequestBody(telephonePair),
+                        address = toRequestBody(addressPair),
+                        head_img = headImgPart
                     )
                 }
             },
-            onStart = true,
             onSuccess = {
                 getLogger().d("onSuccess")
-                AppToast.toast(msg = it)
+                AppToast.toast(it ?: "")
                 EventBean("update_user_info").sendEvent()
                 dismissLoading()
                 finish()

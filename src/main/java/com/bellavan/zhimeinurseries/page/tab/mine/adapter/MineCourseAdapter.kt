@@ -18,8 +18,8 @@ class MineCourseAdapter(private val action: String) :
         GlideUtils.radius(item.logo, 10, holder.getView(R.id.ivItem_mine_courseCover), true)
         holder.setText(R.id.tvItem_mine_courseTitle, item.title)
         holder.getView<TextView>(R.id.tvItem_mine_courseDesc).text = item.desc
-        // difficulty_star goes straight to the RatingBar, so 3.5 shows three and a half stars.
-        holder.getView<RatingBar>(R.id.ratingItem_mine_courseScore).rating = item.difficulty_star
+        // difficulty_star is a whole number that goes straight to the RatingBar as that many stars.
+        holder.getView<RatingBar>(R.id.ratingItem_mine_courseScore).rating = item.difficulty_star.toFloat()
         holder.setText(
             R.id.tvItem_mine_courseStudyNum,
             resToString(R.string.have_study_num_, item.learn_or_apply_num.toString())

@@ -25,7 +25,7 @@ abstract class BaseOrderDetailPresenter: IOrderDetailPresenter {
     protected fun OrderDetailActivity.requestApi(apiName:String, onResponse: (String?)-> Unit){
         val orderNo = "order_no" to orderDetailData.order_no
         val timestamp = timestampPair()
-        requestApi(apiName,arrayOf(orderNo,timestamp, signPair(mapOf(orderNo, timestamp))),onResponse = onResponse)
+        requestApi(apiName,arrayOf(orderNo,timestamp, signPair(mapOf(orderNo, timestamp))),response = onResponse)
     }
 
     /**
@@ -35,6 +35,6 @@ abstract class BaseOrderDetailPresenter: IOrderDetailPresenter {
     protected fun <T: Any> OrderDetailActivity.requestDataApi(apiName: String, onResponse: (T?)-> Unit){
         val orderNo = "order_no" to orderDetailData.order_no
         val timestamp = timestampPair()
-        requestDataApi(apiName,arrayOf(orderNo,timestamp, signPair(mapOf(orderNo, timestamp))),onResponse = onResponse)
+        requestDataApi(apiName,arrayOf(orderNo,timestamp, signPair(mapOf(orderNo, timestamp))),response = onResponse)
     }
 }

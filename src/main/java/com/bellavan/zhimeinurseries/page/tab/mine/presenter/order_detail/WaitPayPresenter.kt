@@ -96,7 +96,7 @@ class WaitPayPresenter(
             BaseOrderGoodsBean(it.goods_logo,it.goods_name,it.goods_num.toString(),it.goods_price,it.sku_info).let(list::add)
         }
         val data = CreateOrderResponse(orderDetailData.order_no,orderDetailData.total_amount)
-        context.get().openActivity(PayActivity::class.java,arrayOf(Pair("key_order_data",data), Pair("key_cart_list",list)))
+        context.get().openActivity(PayActivity::class.java,*arrayOf(Pair("key_order_data",data), Pair("key_cart_list",list)))
     }
 
     override fun onActionLeftClick() {

@@ -96,7 +96,7 @@ class WaitReceivePresenter(
 
     override fun onActionLeftClick() {
         context.get()?.apply {
-            requestDataApi("lookExpress"){
+            requestDataApi<Any>("lookExpress"){
 
             }
         }
