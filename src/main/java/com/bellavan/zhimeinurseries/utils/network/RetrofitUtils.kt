@@ -25,6 +25,11 @@ object RetrofitUtils {
      */
     private const val TIME_OUT = 20000L
     /**
+     * The backend's address, a setting: the system property "api.base.url" points the app at another server
+     * (the start command and the tests point it at the backend stand-in on this machine).
+     */
+    private val BASE_URL = System.getProperty("api.base.url") ?: "https://app.nurseries.example"
+    /**
      * One cached instance is shared by getApi and getApi2, so whichever runs first decides the
      * instance both return afterwards.
      */
@@ -48,7 +53,7 @@ object RetrofitUtils {
     }
 
     private fun createRetrofit(): Retrofit = Retrofit.Builder()
-        .baseUrl("https://app.nurseries.example")
+        .baseUrl(BASE_URL)
         .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .addConverterFactory(GsonConverterFactory.create())
         .client(getOkHttpClient())
@@ -66,7 +71,7 @@ object RetrofitUtils {
             // This builder adds no coroutine call adapter. If this runs first, getApi also returns
             // this adapter-less instance.
             api = Retrofit.Builder()
-                .baseUrl("https://app.nurseries.example")
+                .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getOkHttpClient())
                 .build().create(Api::class.java)
