@@ -1,0 +1,81 @@
+package com.bellavan.zhimeinurseries.page
+
+import android.os.Looper
+import android.view.ViewGroup
+import com.bellavan.zhimeinurseries.R
+import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.TestBackend.tap
+import com.bellavan.zhimeinurseries.bean.event.EventBean
+import com.bellavan.zhimeinurseries.utils.sendEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.bellavan.zhimeinurseries.utils.mmkv.LocationManager
+import com.amap.api.location.AMapLocation
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var page: MainActivity
+
+    @Before
+    fun open() {
+        TestBackend.server
+        TestBackend.reset()
+        page = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The tags of the tab fragments that show. */
+    private fun shown(): List<String?> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return page.supportFragmentManager.fragments.filter { it.tag in listOf("0", "1", "2", "3") && !it.isHidden }.map { it.tag }
+    }
+
+    @Test
+    fun eachTabShowsItsFragmentAndHidesTheOthers() {
+        assertEquals(listOf("0"), shown())
+        val tabs = page.findViewById<ViewGroup>(R.id.mainTab)
+        for (position in listOf(2, 3, 1, 0)) {
+            tap(tabs.getChildAt(position))
+            assertEquals(listOf(position.toString()), shown())
+        }
+    }
+
+    @Test
+    fun switchTabShopAndPayFinishSelectTheShop() {
+        for (event in listOf("switch_tab_shop", "pay_finish")) {
+            tap(page.findViewById<ViewGroup>(R.id.mainTab).getChildAt(3))
+            EventBean(event).sendEvent()
+            assertEquals(listOf("1"), shown())
+        }
+    }
+
+    @Test
+    fun aFixFromAMapIsStoredAndEveryAnswerIsFollowedByLocationFinish() {
+        val answers = mutableListOf<EventBean>()
+        val listener = object {
+            @Subscribe
+            fun on(event: EventBean) {
+                if (event.msg == "location_finish") answers.add(event)
+            }
+        }
+        EventBus.getDefault().register(listener)
+        try {
+            EventBean("location_start").sendEvent()
+            // AMap answers through the activity's listener; no device fix is to be had here, so the test answers as the SDK would.
+            page.onLocationChanged(AMapLocation("gps").apply { latitude = 22.54; longitude = 113.94; city = "深圳市"; address = "南山区科技园" })
+            assertEquals(22.54, LocationManager.getLat(), 0.0)
+            assertEquals("南山区科技园", LocationManager.getAddress())
+            page.onLocationChanged(null)
+            assertEquals(listOf(EventBean("location_finish", true), EventBean("location_finish", true)), answers)
+            assertEquals(113.94, LocationManager.getLnt(), 0.0)
+        } finally {
+            EventBus.getDefault().unregister(listener)
+        }
+    }
+}
