@@ -49,8 +49,8 @@ class AddressListActivity : BaseNetworkActivity() {
         )
         mAdapter.addChildClickViewIds(R.id.consItem_address_main, R.id.tvItem_address_edit, R.id.tvItem_address_delete)
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean = adapter.data[position] as AddressBean
             if (position < adapter.data.size) {
+                val bean = adapter.data[position] as AddressBean
                 when (view.id) {
                     R.id.consItem_address_main -> {
                         // A non-default address is returned only after setDefaultAddress succeeds,

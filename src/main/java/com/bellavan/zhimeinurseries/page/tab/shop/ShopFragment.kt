@@ -41,11 +41,12 @@ class ShopFragment:BaseNetWorkFragment() {
     }
 
     private fun loadShopData(isInit: Boolean){
+        val timestamp = System.currentTimeMillis().toString()
         requestDataApi<ShopPageResponse?>("getShopPageData", arrayOf(
             Pair("page",mPage.toString()),
             Pair("list_row","10"),
-            Pair("timestamp",System.currentTimeMillis().toString()),
-            Pair("sign",""),
+            Pair("timestamp",timestamp),
+            signPair(mapOf("page" to mPage.toString(), "list_row" to "10", "timestamp" to timestamp)),
         ),false,{
             // A null response is ignored and the previous page data stays in place.
             it?.let {

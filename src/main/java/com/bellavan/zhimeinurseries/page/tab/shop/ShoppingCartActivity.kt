@@ -31,10 +31,10 @@ class ShoppingCartActivity : BaseNetworkActivity() {
     lateinit var mPageData: ShoppingCartResponse
 
     /**
-     * Built on first use, which only happens after getPageData has assigned mPageData. It keeps
-     * the cart_list reference it was given at that moment.
+     * Built anew on each use, after getPageData has assigned mPageData, over the cart_list of the
+     * latest load.
      */
-    private val unEditPresenter: UnEditPresenter by lazy { UnEditPresenter(mPageData.cart_list!!) }
+    private val unEditPresenter: UnEditPresenter get() = UnEditPresenter(mPageData.cart_list!!)
     private val editPresenter: EditPresenter by lazy { EditPresenter(arrayListOf()) }
     private lateinit var mPresenter: ICartPresenter
     val mAdapter: ShoppingCartAdapter by lazy {
@@ -140,6 +140,8 @@ class ShoppingCartActivity : BaseNetworkActivity() {
             mAdapter.setNewInstance(mPresenter.cartList)
             // This is cleared only after the adapter has been switched to the other list.
             editPresenter.cartList.clear()
+            // Reloaded, so the selection and total after a delete are the backend's.
+            getPageData()
         }
     }
 
@@ -179,7 +181,7 @@ class ShoppingCartActivity : BaseNetworkActivity() {
             } else {
                 onSuccess(it)
             }
-        })
+        }, onFail = { _, _ -> onFail() })
     }
 
     interface ICartPresenter {

@@ -1,0 +1,86 @@
+package com.bellavan.zhimeinurseries.page.tab.shop
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bellavan.zhimeinurseries.R
+import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.TestBackend.waitFor
+import com.bellavan.zhimeinurseries.custom_view.MainTabView
+import com.bellavan.zhimeinurseries.page.MainActivity
+import com.bellavan.zhimeinurseries.page.base.BaseLoadMoreAdapter
+import com.bellavan.zhimeinurseries.bean.response.GoodsListBean
+import com.stx.xhb.androidx.XBanner
+import net.lucode.hackware.magicindicator.MagicIndicator
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Goods
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ShopFragmentTest {
+    private lateinit var main: MainActivity
+    private lateinit var shop: ShopFragment
+
+    @Before
+    fun reset() {
+        TestBackend.reset()
+        TestBackend.logIn()
+    }
+
+    private fun openShopTab() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<MainTabView>(R.id.mainTab).clickTab(1)
+        shop = main.supportFragmentManager.findFragmentByTag("1") as ShopFragment
+    }
+
+    /** The rows of a list once they are laid out (the list checks a little later whether a page fills the screen). */
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(list: RecyclerView): List<GoodsListBean> {
+        waitFor { (list.adapter as BaseLoadMoreAdapter<*>).data.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return (list.adapter as BaseLoadMoreAdapter<GoodsListBean>).data
+    }
+
+    @Test
+    fun shopPageShowsBannerAndOneTabPerCategoryAndOpensGoodsAndCourses() {
+        openShopTab()
+        val pager = shop.requireView().findViewById<ViewPager>(R.id.vpShop)
+        waitFor { pager.adapter?.count == 3 }
+        assertEquals(2, shop.requireView().findViewById<XBanner>(R.id.bannerShop).viewPager.adapter!!.count)
+        val tabs = shop.requireView().findViewById<MagicIndicator>(R.id.indicatorShop).navigator
+        assertEquals(listOf("绘本图书", "益智玩具", "亲子课程"), (0..2).map { (tabs.getPagerTitleView(it) as TextView).text.toString() })
+
+        val goods = pager.findViewById<RecyclerView>(R.id.recyclerGoodsList)
+        assertEquals(listOf("儿童启蒙绘本（10册）", "恐龙百科立体书"), rows(goods).map { it.entity_title })
+        goods.tapRow(0)
+        assertEquals("101", shadowOf(main).nextStartedActivity.getStringExtra("key_goods_id"))
+
+        pager.currentItem = 2
+        val courses = shop.childFragmentManager.fragments.first { it is CourseListFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerJust)
+        // The seeded parent's school (15) offers two of the three courses.
+        assertEquals(listOf(201, 202), rows(courses).map { it.entity_id })
+        courses.tapRow(0)
+        assertEquals("201", shadowOf(main).nextStartedActivity.getStringExtra("key_course_id"))
+    }
+
+    @Test
+    fun goodsListLoadsTheNextPageOnScroll() {
+        val state = TestBackend.server.state.shop
+        repeat(10) { state.goods.add(Goods(goods_id = 300 + it, cate_id = 1, goods_name = "绘本$it", sku_list = state.goods[1].sku_list)) }
+        openShopTab()
+        waitFor { shop.view?.findViewById<RecyclerView>(R.id.recyclerGoodsList) != null }
+        val goods = shop.requireView().findViewById<RecyclerView>(R.id.recyclerGoodsList)
+        assertEquals(10, rows(goods).size)
+
+        goods.scrollToPosition(goods.adapter!!.itemCount - 1)
+        waitFor { rows(goods).size == 12 }
+        assertEquals("绘本9", rows(goods).last().entity_title)
+    }
+}
