@@ -48,6 +48,7 @@ class Call(val params: Map<String, String>, val files: Map<String, Upload>, priv
 class State {
     val accounts = Accounts(BackendServer.seed("account"))
     val up = UpState(BackendServer.seed("up"))
+    val shop = ShopState(BackendServer.seed("shop"))
 }
 
 class BackendServer(port: Int = 0) {
@@ -68,7 +69,7 @@ class BackendServer(port: Int = 0) {
         fun ok(msg: String, data: Any? = null) = mapOf("status" to 1, "msg" to msg, "data" to data)
     }
 
-    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + UpRoutes.routes
+    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + UpRoutes.routes + ShopRoutes.routes
 
     @Volatile
     var state = State()
