@@ -18,7 +18,9 @@ class Parent(
     var parent_relation: String = "",
     var address: String = "",
     var school_id: String = "",
-    var school_name: String = ""
+    var school_name: String = "",
+    /** The contact number of the profile; empty means the login number. */
+    var contact: String = ""
 )
 
 class Accounts(seed: com.google.gson.JsonElement) {

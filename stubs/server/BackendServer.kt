@@ -47,6 +47,7 @@ class Call(val params: Map<String, String>, val files: Map<String, Upload>, priv
 /** The whole in-memory state, built anew from the seed files by [BackendServer.reset]. */
 class State {
     val accounts = Accounts(BackendServer.seed("account"))
+    val mine = MineState(BackendServer.seed("mine"))
 }
 
 class BackendServer(port: Int = 0) {
@@ -67,7 +68,7 @@ class BackendServer(port: Int = 0) {
         fun ok(msg: String, data: Any? = null) = mapOf("status" to 1, "msg" to msg, "data" to data)
     }
 
-    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes
+    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + MineRoutes.routes
 
     @Volatile
     var state = State()
@@ -106,7 +107,7 @@ class BackendServer(port: Int = 0) {
         } catch (refused: Refused) {
             mapOf("status" to refused.status, "msg" to refused.message)
         }
-        val json = gson.toJson(reply).toByteArray()
+        val json = reply as? ByteArray ?: gson.toJson(reply).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (route == null) 404 else 200, json.size.toLong())
         exchange.responseBody.write(json)

@@ -71,7 +71,9 @@ class SettingActivity : BaseNetworkActivity() {
         }
     }
 
-    private val mTipDialog = TipDialog(supportFragmentManager) {
+    // A new dialog for each question: a TipDialog once dismissed can't be shown again (its cancel
+    // would no longer close it).
+    private val mTipDialog get() = TipDialog(supportFragmentManager) {
         // Only the TIP_LOGOUT tag acts. Stored user data is cleared before opening login, and
         // finish() keeps Back from returning here.
         if (it == TIP_LOGOUT) {

@@ -273,7 +273,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
 
             // 性别
             if (tvUserInfo_childSex.text.isBlank()) {
-                AppToast.toast(resToString(R.string.please_select_baby_birthday))
+                AppToast.toast(resToString(R.string.please_select_sex))
                 return
             }
 
