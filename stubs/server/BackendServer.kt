@@ -49,6 +49,7 @@ class State {
     val accounts = Accounts(BackendServer.seed("account"))
     val up = UpState(BackendServer.seed("up"))
     val shop = ShopState(BackendServer.seed("shop"))
+    val mine = MineState(BackendServer.seed("mine"))
 }
 
 class BackendServer(port: Int = 0) {
@@ -64,12 +65,12 @@ class BackendServer(port: Int = 0) {
         fun <T> seed(name: String, type: Class<T>): T = gson.fromJson(seed(name), type)
 
         fun md5(text: String): String =
-            MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+            MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
         fun ok(msg: String, data: Any? = null) = mapOf("status" to 1, "msg" to msg, "data" to data)
     }
 
-    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + UpRoutes.routes + ShopRoutes.routes
+    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + UpRoutes.routes + ShopRoutes.routes + MineRoutes.routes
 
     @Volatile
     var state = State()
@@ -108,7 +109,7 @@ class BackendServer(port: Int = 0) {
         } catch (refused: Refused) {
             mapOf("status" to refused.status, "msg" to refused.message)
         }
-        val json = gson.toJson(reply).toByteArray()
+        val json = reply as? ByteArray ?: gson.toJson(reply).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (route == null) 404 else 200, json.size.toLong())
         exchange.responseBody.write(json)
