@@ -47,6 +47,7 @@ class Call(val params: Map<String, String>, val files: Map<String, Upload>, priv
 /** The whole in-memory state, built anew from the seed files by [BackendServer.reset]. */
 class State {
     val accounts = Accounts(BackendServer.seed("account"))
+    val home = HomeState(BackendServer.seed("home"))
 }
 
 class BackendServer(port: Int = 0) {
@@ -67,7 +68,7 @@ class BackendServer(port: Int = 0) {
         fun ok(msg: String, data: Any? = null) = mapOf("status" to 1, "msg" to msg, "data" to data)
     }
 
-    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes
+    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + HomeRoutes.routes
 
     @Volatile
     var state = State()

@@ -20,6 +20,7 @@ import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openActivityWithParcelableList
 import com.bellavan.zhimeinurseries.utils.playVideo
 import com.bellavan.zhimeinurseries.utils.resToString
+import com.bellavan.zhimeinurseries.utils.sendEvent
 import com.bellavan.zhimeinurseries.utils.setGridLayoutManager
 import com.bellavan.zhimeinurseries.utils.setLinearLayoutManager
 import com.bellavan.zhimeinurseries.utils.toJSON
@@ -246,6 +247,8 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
 
     override fun onCalendarSelect(calendar: Calendar?, isClick: Boolean) {
         getLogger().d("onCalendarSelect")
+        // The calendar reports its first selection once it is laid out: the page sizes itself then.
+        EventBean("calendar_on_selected").sendEvent()
         calendar?.let {
             findViewById<TextView>(R.id.tvWatchReport_yearMonth).text = "${calendar.year}.${calendar.month}月"
 

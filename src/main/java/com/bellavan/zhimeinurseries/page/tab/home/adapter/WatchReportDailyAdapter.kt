@@ -57,9 +57,9 @@ class WatchReportDailyAdapter(
             clickedAdapter, _, position -> if(position < clickedAdapter.data.size){
                 val item = clickedAdapter.data[position] as LogoBean
                 when{
-                    // Index 8 is the ninth cell carrying the "more" overlay. Clicking it passes
-                    // the whole list instead of opening that item, even if it is a video.
-                    position == 8 -> onLookMore.invoke(clickedAdapter.data as ArrayList<LogoBean>)
+                    // Index 8 is the ninth cell, carrying the "more" overlay when there are more
+                    // than nine. Clicking it then passes the whole list instead of opening that item.
+                    position == 8 && clickedAdapter.data.size > 9 -> onLookMore.invoke(clickedAdapter.data as ArrayList<LogoBean>)
                     item.isVideo -> onVideoClick.invoke(item.logo)
                     else -> onImgClick.invoke(item.logo)
                 }

@@ -31,8 +31,8 @@ class WatchReportDailyImageAdapter(data: MutableList<LogoBean>, private val isLi
             GlideUtils.radius(item.logo,3, view, true)
         else
             GlideUtils.loadVideoFirstFrame(item.logo,view)
-        // The overlay appears only on index 8, and only in limited mode.
-        setGone(R.id.consItem_watch_daily_img_more, !(holder.adapterPosition == 8 && isLimit))
+        // The overlay appears only on index 8, only in limited mode, and only when items are hidden.
+        setGone(R.id.consItem_watch_daily_img_more, !(holder.adapterPosition == 8 && isLimit && data.size > 9))
         // The count is the number of items beyond the ninth: for example, 12 items show "3".
         if(data.size > 9) setText(R.id.tvItem_watch_daily_num, "${data.size - 9}")
         setGone(R.id.ivItem_watch_daily_play, !item.isVideo)
