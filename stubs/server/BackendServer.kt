@@ -47,6 +47,7 @@ class Call(val params: Map<String, String>, val files: Map<String, Upload>, priv
 /** The whole in-memory state, built anew from the seed files by [BackendServer.reset]. */
 class State {
     val accounts = Accounts(BackendServer.seed("account"))
+    val home = HomeState(BackendServer.seed("home"))
     val up = UpState(BackendServer.seed("up"))
     val shop = ShopState(BackendServer.seed("shop"))
     val mine = MineState(BackendServer.seed("mine"))
@@ -70,7 +71,8 @@ class BackendServer(port: Int = 0) {
         fun ok(msg: String, data: Any? = null) = mapOf("status" to 1, "msg" to msg, "data" to data)
     }
 
-    private val routes: Map<String, (Call) -> Any?> = AccountRoutes.routes + UpRoutes.routes + ShopRoutes.routes + MineRoutes.routes
+    private val routes: Map<String, (Call) -> Any?> =
+        AccountRoutes.routes + HomeRoutes.routes + UpRoutes.routes + ShopRoutes.routes + MineRoutes.routes
 
     @Volatile
     var state = State()
