@@ -33,7 +33,8 @@ class MineFragmentTest {
 
     private fun showTab(index: Int) {
         main.findViewById<MainTabView>(R.id.mainTab).clickTab(index)
-        shadowOf(Looper.getMainLooper()).idle()
+        // A frame passes, so the shown tab is laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
     }
 
     private fun openMine() {
