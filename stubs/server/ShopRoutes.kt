@@ -38,7 +38,9 @@ class Course(
     val course_video: String = "", val part_course_video: String = "", val can_watch_ahead: Int = 0,
     val watch_video_minutes: String = "", val difficulty_star: Double = 0.0, val original_price: String = "",
     val price: String = "", val teacher_id: String = "", val teacher_desc: String = "", val detail: String = "",
-    val start_time: String = "", val end_time: String = "", var apply_num: Int = 0, val learn_num: Int = 0
+    val start_time: String = "", val end_time: String = "", var apply_num: Int = 0, val learn_num: Int = 0,
+    /** "0" a course for the parent, "1" for the child (the schools' course lists and My courses). */
+    val type: String = "0"
 ) {
     val isFree: Boolean get() = BigDecimal(price).signum() == 0
 
@@ -95,7 +97,7 @@ class PaySettings(val wx_appid: String = "", val wx_mch_id: String = "", val ali
 /**
  * The shop's state. Maps keyed by a parent's telephone (Parent.telephone) hold what is that parent's.
  * - banners, categories: the shop page; goods (stock in Sku.stores, sales) and courses (the schools that offer them,
- *   apply_num signed up) are what the categories list.
+ *   apply_num signed up) are what the categories list (a course of cate_id 0 is only in the schools' course lists).
  * - coupons: the coupon templates, all valid for the whole shop; receivedCoupons: each parent's received coupons.
  * - collectedGoods, collectedCourses: the goods and course ids each parent collected, oldest first.
  * - addresses: each parent's delivery addresses (at most one is_default 1).
@@ -131,6 +133,8 @@ class ShopState(seed: JsonElement) {
     fun course(id: String) = courses.firstOrNull { it.course_id.toString() == id } ?: throw Refused("课程不存在")
 
     fun coupon(id: Int) = coupons.first { it.coupon_id == id }
+
+    fun order(telephone: String, orderNo: String) = orders.firstOrNull { it.telephone == telephone && it.order_no == orderNo } ?: throw Refused("订单不存在")
 
     /** A parent has signed up for a course once a sign-up order of it is paid (or free). */
     fun isSignedUp(telephone: String, course: Course) =
@@ -172,11 +176,11 @@ class ShopState(seed: JsonElement) {
     }
 }
 
+/** A signed call of a logged-in parent: the parent's telephone. */
+fun Call.signedParent(): String = parent.telephone.also { checkSign() }
+
 object ShopRoutes {
     private val Call.shop get() = server.state.shop
-
-    /** A signed call of a logged-in parent: the parent's telephone. */
-    private fun Call.signedParent(): String = parent.telephone.also { checkSign() }
 
     /** One page of [items] as page/list_row ask (the app's BasePageListData). */
     fun page(call: Call, items: List<Any>): Map<String, Any> {
@@ -188,7 +192,7 @@ object ShopRoutes {
         )
     }
 
-    private fun couponBean(coupon: Coupon, received: ReceivedCoupon?, inUse: Boolean = received?.order_no?.isNotEmpty() == true) = mapOf(
+    fun couponBean(coupon: Coupon, received: ReceivedCoupon?, inUse: Boolean = received?.order_no?.isNotEmpty() == true) = mapOf(
         "coupon_id" to coupon.coupon_id, "title" to coupon.title, "money" to coupon.money, "limit_money" to coupon.limit_money,
         "start_time" to coupon.start_time, "end_time" to coupon.end_time, "is_receive" to if (received != null) 1 else 0, "is_use" to if (inUse) 1 else 0
     )
@@ -403,7 +407,7 @@ object ShopRoutes {
         "/api/pay" to { call ->
             val telephone = call.signedParent()
             val shop = call.shop
-            val order = shop.orders.firstOrNull { it.telephone == telephone && it.order_no == call.param("order_no") } ?: throw Refused("订单不存在")
+            val order = shop.order(telephone, call.param("order_no"))
             if (order.order_status != 1) throw Refused("订单已支付或已取消")
             order.pay_way = call.param("pay_way").takeIf { it == "1" || it == "2" } ?: throw Refused("支付方式错误")
             val timestamp = (System.currentTimeMillis() / 1000).toString()

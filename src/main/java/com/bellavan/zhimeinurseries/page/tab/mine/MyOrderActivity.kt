@@ -192,8 +192,8 @@ class MyOrderActivity : BaseNetworkActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the result code is checked, not request code 1, so any returning screen that sets
-        // 100 reloads the list with the current mPage and status.
-        if (resultCode == 100) getOrderList()
+        // 100 reloads the list from page 1 under the current status.
+        if (resultCode == 100) { mPage = 1; getOrderList() }
     }
 
     //获取订单列表
@@ -225,9 +225,10 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData1 = "order_no" to orderNo
         val parameterData2 = timestampPair()
         val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
-        // The toast and the list reload happen only when the response is non-null.
+        // The toast and the list reload (from page 1, so no page is appended twice) happen only
+        // when the response is non-null.
         requestApi("cancelOrder", arrayOf(parameterData1, parameterData2, parameterData3),
-            response = { it?.let { AppToast.toast(it); getOrderList() } })
+            response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
     //确认收货
@@ -237,7 +238,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
         // Like cancelOrder, nothing happens unless the response is non-null.
         requestApi("confirmReceiveGoods", arrayOf(parameterData1, parameterData2, parameterData3),
-            response = { it?.let { AppToast.toast(it); getOrderList() } })
+            response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
     //删除订单
@@ -247,7 +248,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
         // Like cancelOrder, the list reloads only on a non-null response.
         requestApi("deleteOrder", arrayOf(parameterData1, parameterData2, parameterData3),
-            response = { it?.let { AppToast.toast(it); getOrderList() } })
+            response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
 }

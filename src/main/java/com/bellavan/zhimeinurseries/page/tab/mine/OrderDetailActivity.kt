@@ -7,6 +7,7 @@ import com.bellavan.zhimeinurseries.bean.response.OrderDetailResponse
 import com.bellavan.zhimeinurseries.bean.response.OrderStatus
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.OrderGoodsAdapter
+import com.bellavan.zhimeinurseries.page.tab.mine.presenter.order_detail.CancelPresenter
 import com.bellavan.zhimeinurseries.page.tab.mine.presenter.order_detail.FinishPresenter
 import com.bellavan.zhimeinurseries.page.tab.mine.presenter.order_detail.IOrderDetailPresenter
 import com.bellavan.zhimeinurseries.page.tab.mine.presenter.order_detail.WaitPayPresenter
@@ -91,7 +92,7 @@ class OrderDetailActivity : BaseNetworkActivity() {
                         mPresenter = FinishPresenter(mPageData, WeakReference(this))
                     }
                     else -> {
-                        mPresenter = FinishPresenter(mPageData, WeakReference(this))
+                        mPresenter = CancelPresenter(mPageData, WeakReference(this))
                     }
                 }
                 // This must run after the presenter is assigned, because both fill-in steps read

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.MineCourse
+import server.Course
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,16 +58,16 @@ class CourseListActivityTest {
         waitFor { adapter.data.size == 1 }
         assertEquals(listOf("音乐律动"), titles())
         tap(row(0).findViewById(R.id.consItem_mine_course_content))
-        assertEquals(MineCourseDetailActivity::class.java.name to mapOf("key_course_id" to "201"), started())
+        assertEquals(MineCourseDetailActivity::class.java.name to mapOf("key_course_id" to "204"), started())
         tap(row(0).findViewById(R.id.tvItem_mine_courseStudy))
-        assertEquals(PlayVideoActivity::class.java.name to mapOf("key_play_video" to "http://127.0.0.1/video/course-201.mp4"), started())
+        assertEquals(PlayVideoActivity::class.java.name to mapOf("key_play_video" to "http://127.0.0.1/video/course-204.mp4"), started())
     }
 
     @Test
     fun thePublicListOfTheChosenSchoolLoadsPageByPageAndItsButtonOpensTheCourse() {
         UserManager.putUserSelectSchoolId("15")
-        (1..10).forEach { server.state.mine.courses.add(MineCourse(300 + it, "15", "0", "家长课堂第${it}讲")) }
-        server.state.mine.courses.add(MineCourse(399, "16", "0", "福田园家长课堂"))
+        (1..10).forEach { server.state.shop.courses.add(Course(300 + it, school_ids = listOf("15"), title = "家长课堂第${it}讲")) }
+        server.state.shop.courses.add(Course(399, school_ids = listOf("16"), title = "福田园家长课堂"))
         open(CourseListActivity.PAGE_TYPE_PUBLIC, "0")
 
         waitFor { adapter.data.size == 10 }

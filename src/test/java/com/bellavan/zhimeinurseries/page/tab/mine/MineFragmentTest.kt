@@ -21,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.OrderLine
+import server.ShopOrder
 
 @RunWith(RobolectricTestRunner::class)
 class MineFragmentTest {
@@ -65,9 +67,9 @@ class MineFragmentTest {
         tap(mine.findViewById(R.id.tvMine_childCourse))
         waitFor { text(R.id.tvMine_course_title) == "音乐律动" }
         tap(mine.findViewById(R.id.consMine_course_content))
-        assertEquals(page<MineCourseDetailActivity>("key_course_id" to "201"), started())
+        assertEquals(page<MineCourseDetailActivity>("key_course_id" to "204"), started())
         tap(mine.findViewById(R.id.consMine_course_study))
-        assertEquals(page<PlayVideoActivity>("key_play_video" to "http://127.0.0.1/video/course-201.mp4"), started())
+        assertEquals(page<PlayVideoActivity>("key_play_video" to "http://127.0.0.1/video/course-204.mp4"), started())
         tap(mine.findViewById(R.id.tvMine_course_more))
         assertEquals(page<CourseListActivity>("key_course_page_type" to 1, "key_course_type" to "1"), started())
     }
@@ -106,12 +108,12 @@ class MineFragmentTest {
     @Test
     fun withoutCoursesTheEmptyPanelShowsAndShowingTheTabAgainReloads() {
         TestBackend.logIn()
-        server.state.mine.signedUp.clear()
+        server.state.shop.orders.removeAll { it.entity_type == 1 }
         openMine()
         waitFor { text(R.id.tvMine_course_null_text) == R.string.no_course.resToString() }
         assertEquals(View.GONE, mine.findViewById<View>(R.id.consMine_course_).visibility)
 
-        server.state.mine.signedUp["13800000000"] = mutableListOf(102)
+        server.state.shop.orders.add(ShopOrder("ZM1", "13800000000", 1, 4, listOf(OrderLine(102))))
         server.state.accounts.parents.first().address = "深圳市福田区香蜜湖"
         showTab(0)
         showTab(3)

@@ -29,9 +29,10 @@ class CancelPresenter(override val orderDetailData: OrderDetailResponse,override
     }
 
     /**
-     * Leaves the description view as it is.
+     * A cancelled order has no description: clears the one shown before (wait-pay's, when a cancel reloads the page).
      */
     override fun setStatusDesc(view: TextView) {
+        view.text = ""
     }
 
     override fun setStatusStepViews(
