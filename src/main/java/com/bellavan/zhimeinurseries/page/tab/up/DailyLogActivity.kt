@@ -24,6 +24,7 @@ import com.bellavan.zhimeinurseries.utils.DateTimeUtils
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.resToString
+import com.bellavan.zhimeinurseries.utils.sendEvent
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 
@@ -117,6 +118,8 @@ class DailyLogActivity : BaseActivity(), CalendarView.OnCalendarSelectListener {
 
     override fun onCalendarSelect(calendar: Calendar?, isClick: Boolean) {
         logger.d("onCalendarSelect")
+        // The calendar reports its first selection once it is laid out: the page sizes itself then.
+        EventBean("calendar_on_selected").sendEvent()
         if (calendar != null) {
             findViewById<TextView>(R.id.tvDailyLog_yearMonth).text = "${calendar.year}.${calendar.month}月"
 

@@ -42,8 +42,11 @@ class DailyLogActivityTest {
         val dayText = page.findViewById<TextView>(R.id.tvDailyLog_day)
         waitFor { dayText.text == "今天" }
         assertEquals(url(token, LocalDate.now()), web.lastLoadedUrl)
-
+        // The first selection lays the page over the calendar, 90 dp above its bottom.
         val calendar = page.findViewById<CalendarView>(R.id.calendarView)
+        val second = page.findViewById<android.view.View>(R.id.viewSecond).layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
+        assertEquals(calendar.height - (90 * page.resources.displayMetrics.density + 0.5f).toInt(), second.topMargin)
+
         calendar.tapLastCell()
         val picked = calendar.selectedCalendar.let { LocalDate.of(it.year, it.month, it.day) }
         assertEquals(YearMonth.now().plusMonths(1), YearMonth.from(picked))
