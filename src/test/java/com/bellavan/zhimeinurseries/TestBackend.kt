@@ -1,7 +1,9 @@
 package com.bellavan.zhimeinurseries
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -52,3 +54,7 @@ object TestBackend {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.tapOn(id: Int) = TestBackend.tap(findViewById(id))

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.tapOn
+import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.TestBackend.tap
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.TestBackend.waitForToast

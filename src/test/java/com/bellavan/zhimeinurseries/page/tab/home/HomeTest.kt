@@ -6,6 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.tapOn
+import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.bean.WebConfigBean
 import com.bellavan.zhimeinurseries.bean.event.EventBean

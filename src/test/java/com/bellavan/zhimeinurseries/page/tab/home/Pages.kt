@@ -64,8 +64,6 @@ fun started(from: Activity, type: Class<out Activity>): Intent =
 /** Opens the page [from] started last, as the system would. */
 fun <T : Activity> next(from: Activity, type: Class<T>): T = Pages.open(type, started(from, type))
 
-fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-fun Activity.tapOn(id: Int) = tap(findViewById(id))
 fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
 fun RecyclerView.count() = adapter?.itemCount ?: 0

@@ -6,6 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.TestBackend.waitForToast
 import com.bellavan.zhimeinurseries.custom_view.dialog.LookImgDialog

@@ -4,8 +4,8 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.page.tab.shop.start
-import com.bellavan.zhimeinurseries.page.tab.shop.tapOn
-import com.bellavan.zhimeinurseries.page.tab.shop.text
+import com.bellavan.zhimeinurseries.tapOn
+import com.bellavan.zhimeinurseries.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

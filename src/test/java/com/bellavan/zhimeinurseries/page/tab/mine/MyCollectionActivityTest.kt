@@ -11,7 +11,7 @@ import com.bellavan.zhimeinurseries.page.tab.shop.CourseDetailActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.GoodsDetailActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.shopState
 import com.bellavan.zhimeinurseries.page.tab.shop.start
-import com.bellavan.zhimeinurseries.page.tab.shop.tapOn
+import com.bellavan.zhimeinurseries.tapOn
 import com.bellavan.zhimeinurseries.page.tab.shop.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -14,7 +14,7 @@ import com.bellavan.zhimeinurseries.page.tab.mine.adapter.MyOrderAdapter
 import com.bellavan.zhimeinurseries.page.tab.shop.PayActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.shopState
 import com.bellavan.zhimeinurseries.page.tab.shop.start
-import com.bellavan.zhimeinurseries.page.tab.shop.tapOn
+import com.bellavan.zhimeinurseries.tapOn
 import com.bellavan.zhimeinurseries.page.tab.shop.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Before

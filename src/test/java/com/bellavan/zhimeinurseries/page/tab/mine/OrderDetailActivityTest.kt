@@ -10,8 +10,8 @@ import com.bellavan.zhimeinurseries.page.tab.shop.CourseDetailActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.GoodsDetailActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.shopState
 import com.bellavan.zhimeinurseries.page.tab.shop.start
-import com.bellavan.zhimeinurseries.page.tab.shop.tapOn
-import com.bellavan.zhimeinurseries.page.tab.shop.text
+import com.bellavan.zhimeinurseries.tapOn
+import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.utils.resToString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -8,6 +8,8 @@ import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.tapOn
+import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.TestBackend.waitForToast
 import com.bellavan.zhimeinurseries.bean.response.AddressBean

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.widget.EditText
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
+import com.bellavan.zhimeinurseries.tapOn
+import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.TestBackend.waitForToast
 import com.bellavan.zhimeinurseries.bean.response.CreateOrderResponse

@@ -21,10 +21,6 @@ fun <T : Activity> start(page: Class<T>, vararg extras: Pair<String, Any>): T =
         extras.forEach { (key, value) -> if (value is String) putExtra(key, value) else putExtra(key, value as Parcelable) }
     }).setup().get()
 
-fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-fun Activity.tapOn(id: Int) = tap(findViewById(id))
-
 /** Taps row [row] of the list, or its view [id]. */
 fun RecyclerView.tapRow(row: Int, id: Int = View.NO_ID) {
     waitFor { findViewHolderForAdapterPosition(row) != null }
