@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer.kt): the schools and the home page, the evaluation (ages,
- * areas, exams, the parents' answers and results, the courses they recommend and the parents' study plans) and
- * the observation reports (getHomePageData, getSchoolList, getEvaluationSelector, getEvaluationQuestionData,
- * startEvaluation, answerQuestion, finishEvaluation, getEvaluationResult, joinPlaneForCourse,
- * getEvaluationReport).
+ * areas, exams, the parents' answers and results, which recommend the shop's courses of their area, and the
+ * parents' study plans) and the observation reports (getHomePageData, getSchoolList, getEvaluationSelector,
+ * getEvaluationQuestionData, startEvaluation, answerQuestion, finishEvaluation, getEvaluationResult,
+ * joinPlaneForCourse, getEvaluationReport).
  */
 package server
 
@@ -17,12 +17,11 @@ import kotlin.math.sqrt
 class HomeState(seed: com.google.gson.JsonElement) {
     private val data = com.google.gson.Gson().fromJson(seed, Seed::class.java)
     val schools = data.schools
-    val courses = data.courses
     val ages = data.ages
     val areas = data.areas
     val exams = data.exams
     val reports: MutableList<Report> = data.reports.toMutableList()
-    /** Each parent's study plan (course ids), by telephone. */
+    /** Each parent's study plan (ids of the shop's courses), by telephone. */
     val plans: MutableMap<String, MutableSet<Int>> = data.plans.mapValues { it.value.toMutableSet() }.toMutableMap()
     val sessions = mutableMapOf<String, Session>()
     val results = mutableListOf<Result>()
@@ -47,7 +46,7 @@ class HomeState(seed: com.google.gson.JsonElement) {
             })
     }
 
-    private class Seed(val schools: List<School>, val courses: List<Course>, val plans: Map<String, List<Int>>, val ages: List<Age>,
+    private class Seed(val schools: List<School>, val plans: Map<String, List<Int>>, val ages: List<Age>,
                        val areas: List<Area>, val grades: List<Grade>, val exams: List<Exam>, val observe_cates: List<ObserveCate>,
                        val reports: List<Report>)
 
@@ -58,9 +57,6 @@ class HomeState(seed: com.google.gson.JsonElement) {
                  val telephone: String = "", val latitude: String = "", val longitude: String = "",
                  val banners: List<String> = listOf(), val daily: List<Map<String, String>> = listOf(),
                  val activities: List<SchoolActivity> = listOf())
-
-    class Course(val course_id: Int = 0, val title: String = "", val logo: String = "", val desc: String = "", val difficulty_star: Int = 0,
-                 val apply_class_num: Int = 0, val type: Int = 0, val learn_num: Int = 0, val areas_id: Int = 0, val video: Boolean = false)
 
     class Option(val question_option_id: Int = 0, val option_title: String = "", val right: Boolean = false)
 
@@ -105,7 +101,7 @@ object HomeRoutes {
         return Math.round(2 * 6_371_000_000.0 * asin(sqrt(h))).toDouble()
     }
 
-    private fun courseItem(course: HomeState.Course, plan: Set<Int>) = mapOf("course_id" to course.course_id, "title" to course.title, "logo" to course.logo,
+    private fun courseItem(course: Course, plan: Set<Int>) = mapOf("course_id" to course.course_id, "title" to course.title, "logo" to course.logo,
         "desc" to course.desc, "learn_num" to course.learn_num, "status" to if (course.course_id in plan) 1 else 0)
 
     /** The running evaluation of the caller, after the sign and the login are checked. */
@@ -121,7 +117,12 @@ object HomeRoutes {
             val parent = runCatching { call.parent }.getOrNull()
             val school = home.school(call.param("school_id").ifBlank { call.server.state.accounts.defaultSchool.school_id })
             val result = parent?.let { home.latestResult(it.telephone) }
-            fun courses(type: Int) = home.courses.filter { it.type == type && !it.video }.sortedByDescending { it.learn_num }.take(3)
+            // The shop's courses of the type that the school offers, the most learnt first, as HomeCourseBean reads them.
+            fun courses(type: String) = call.server.state.shop.courses.filter { it.type == type && school.school_id in it.school_ids }
+                .sortedByDescending { it.learn_num }.take(3).map {
+                    mapOf("course_id" to it.course_id, "title" to it.title, "logo" to it.logo, "desc" to it.desc, "difficulty_star" to it.difficulty_star.toInt(),
+                        "apply_class_num" to it.apply_num, "type" to it.type.toInt(), "learn_num" to it.learn_num)
+                }
             BackendServer.ok("获取成功", mapOf(
                 "banner" to school.banners.map { mapOf("logo" to it, "link_type" to 0, "goods_id" to 0) },
                 "answer_id" to (result?.answer_id ?: ""),
@@ -133,8 +134,8 @@ object HomeRoutes {
                 },
                 "user_info" to parent?.let { mapOf("nickname" to it.nickname, "head_img" to it.head_img) },
                 "daily_list" to if (parent == null) listOf() else school.daily,
-                "parent_course_list" to courses(0),
-                "child_course_list" to courses(1),
+                "parent_course_list" to courses("0"),
+                "child_course_list" to courses("1"),
                 "school_activity" to school.activities.map {
                     mapOf("activity_id" to it.activity_id, "title" to it.title, "logo" to it.logo, "create_time" to it.create_time,
                         "apply_num" to it.sign_ups.size, "desc" to it.desc, "status" to if (parent?.telephone in it.sign_ups) 1 else 0)
@@ -202,7 +203,8 @@ object HomeRoutes {
             home.sessions.remove(telephone)
             BackendServer.ok("测评完成")
         },
-        // The latest result; the radar has every area at the level of its latest result; the courses and videos of its area.
+        // The latest result; the radar has every area at the level of its latest result; the shop's courses of its area, the
+        // video courses apart.
         "/api/parent_exam_result" to { call ->
             call.checkSign()
             val telephone = call.parent.telephone
@@ -211,16 +213,16 @@ object HomeRoutes {
             val grade = home.grade(result.percent)
             val plan = home.plan(telephone)
             val area = home.areas.first { it.areas_id == result.exam.areas_id }
-            val recommended = home.courses.filter { it.areas_id == result.exam.areas_id }
+            val (videos, courses) = call.server.state.shop.courses.filter { it.areas_id == result.exam.areas_id }.partition { it.is_video_course == 1 }
             BackendServer.ok("获取成功", mapOf(
                 "analyse_desc" to "${area.title}：${grade.analyse}", "analyse_video" to grade.video,
-                "course_recommend" to recommended.filter { !it.video }.map { courseItem(it, plan) },
-                "video_recommend" to recommended.filter { it.video }.map { courseItem(it, plan) },
+                "course_recommend" to courses.map { courseItem(it, plan) },
+                "video_recommend" to videos.map { courseItem(it, plan) },
                 "finish_time" to result.seconds, "grade_desc" to grade.desc, "grade_name" to grade.name,
                 "max_num" to result.exam.questions.size, "min_num" to 0, "question_success_num" to result.right,
                 "score" to result.percent,
-                "recommend_ids" to recommended.filter { !it.video }.joinToString(",") { it.course_id.toString() },
-                "recommend_video_ids" to recommended.filter { it.video }.joinToString(",") { it.course_id.toString() },
+                "recommend_ids" to courses.joinToString(",") { it.course_id.toString() },
+                "recommend_video_ids" to videos.joinToString(",") { it.course_id.toString() },
                 "radar_map" to home.areas.map { a ->
                     val own = home.results.filter { it.telephone == telephone && it.exam.areas_id == a.areas_id }
                     val latest = own.lastOrNull()
@@ -233,7 +235,7 @@ object HomeRoutes {
         "/api/parent_user_add_schedule" to { call ->
             call.checkSign()
             val parent = call.parent
-            val course = call.server.state.home.courses.firstOrNull { it.course_id == call.intParam("course_id") } ?: throw Refused("课程不存在")
+            val course = call.server.state.shop.course(call.param("course_id"))
             if (!call.server.state.home.plan(parent.telephone).add(course.course_id)) throw Refused("已在学习计划中")
             BackendServer.ok("加入成功")
         },

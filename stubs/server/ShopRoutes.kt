@@ -40,7 +40,9 @@ class Course(
     val price: String = "", val teacher_id: String = "", val teacher_desc: String = "", val detail: String = "",
     val start_time: String = "", val end_time: String = "", var apply_num: Int = 0, val learn_num: Int = 0,
     /** "0" a course for the parent, "1" for the child (the schools' course lists and My courses). */
-    val type: String = "0"
+    val type: String = "0",
+    /** The evaluation area (HomeState.Area) whose result recommends the course, 0 none. */
+    val areas_id: Int = 0
 ) {
     val isFree: Boolean get() = BigDecimal(price).signum() == 0
 

@@ -92,12 +92,12 @@ class MyOrderActivity : BaseNetworkActivity() {
                                     )
                                 )
                             }
-                            // PayActivity gets the order number and total, plus a read-only copy
-                            // of the goods list built above.
+                            // PayActivity gets the order number and total, plus the goods list
+                            // built above.
                             openActivity(
                                 this, PayActivity::class.java,
                                 "key_order_data" to orderData,
-                                "key_cart_list" to cartList.toList()
+                                "key_cart_list" to cartList
                             )
                         }
                         //待发货->查看订单详情

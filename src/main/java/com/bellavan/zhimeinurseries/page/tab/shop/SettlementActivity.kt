@@ -203,13 +203,14 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
 
     override fun onCouponSelect(coupon: GoodsCouponBean?) {
         mCoupon = coupon
-        // Deselecting clears the id, so PayActivity receives an empty coupon id. Only the label
-        // changes here; the amounts stay as the last request returned them.
+        // Deselecting clears the id, so PayActivity receives an empty coupon id. The page is
+        // requested again with it, so the amounts follow the chosen coupon.
         mCouponId = coupon?.coupon_id?.toString() ?: ""
         if (mCoupon == null)
             findViewById<TextView>(R.id.tvSettlement_coupon).text = resToString(R.string.select_and_use_coupon)
         else
             findViewById<TextView>(R.id.tvSettlement_coupon).text = "¥${mCoupon!!.money} : ${mCoupon!!.title}"
+        requestPageData()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

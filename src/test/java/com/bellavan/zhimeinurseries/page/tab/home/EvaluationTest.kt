@@ -2,6 +2,9 @@ package com.bellavan.zhimeinurseries.page.tab.home
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +20,9 @@ import com.bellavan.zhimeinurseries.custom_view.dialog.QuestionTipDialog
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.RecommendCourseAdapter
 import com.bellavan.zhimeinurseries.page.tab.mine.PlayVideoActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.CourseDetailActivity
+import com.bellavan.zhimeinurseries.page.tab.shop.PayActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.SignUpCourseActivity
+import com.bellavan.zhimeinurseries.page.tab.shop.fill
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.github.mikephil.charting.charts.RadarChart
@@ -74,6 +79,19 @@ class EvaluationTest {
     private fun EvaluationQuestionActivity.next(to: Int) {
         tapOn(if (shown(R.id.tvEvaluation_question_nextStep)) R.id.tvEvaluation_question_nextStep else R.id.tvEvaluation_question_nextStep2)
         waitFor { current() == to }
+    }
+
+    /** A finger dragged from the left across most of the question pager, as a swipe back to the previous page. */
+    private fun EvaluationQuestionActivity.swipeBack() {
+        val pager = findViewById<ViewPager>(R.id.vpQuestion)
+        val y = pager.height / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20L, action, pager.width * (0.1f + 0.08f * step), y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, 10)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The last "next" and the answer to its confirm dialog. */
@@ -160,6 +178,9 @@ class EvaluationTest {
         questions.next(2)
         assertEquals(R.string.submit.resToString(), questions.text(R.id.tvEvaluation_question_nextStep))
         assertEquals(listOf(true, false), buttons.map { questions.shown(it) })
+        // A swipe does not move the page: only the buttons do, with the question they answer.
+        questions.swipeBack()
+        assertEquals(2, questions.current())
 
         questions.tapOn(R.id.tvEvaluation_question_lastStep)
         assertEquals(1, questions.current())
@@ -183,7 +204,7 @@ class EvaluationTest {
         val exams = server.state.home.exams
         server.state.home.results.add(Result("1", "13800000000", exams.first { it.exam_id == "E202" }, 2, 50))
         server.state.home.results.add(Result("2", "13800000000", exams.first { it.exam_id == "E201" }, 2, 125))
-        return Pages.open(EvaluationResultActivity::class.java).also { page -> waitFor { page.courses().count() == 2 } }
+        return Pages.open(EvaluationResultActivity::class.java).also { page -> waitFor { page.courses().count() == 1 } }
     }
 
     private fun Activity.courses() = findViewById<RecyclerView>(R.id.recyclerCourseRecommend)
@@ -201,26 +222,31 @@ class EvaluationTest {
         val set = chart.data.dataSets.single()
         assertEquals(listOf(60f, 90f, 30f, 30f, 30f), (0 until set.entryCount).map { set.getEntryForIndex(it).value })
         assertEquals(listOf("语言", "认知", "动作", "社会", "艺术"), (0..4).map { chart.xAxis.valueFormatter.getFormattedValue(it.toFloat(), chart.xAxis) })
-        assertEquals(listOf(101, 203), page.courses().items().map { it.course_id })
-        assertEquals(listOf(301), page.videos().items().map { it.course_id })
+        assertEquals(listOf(203), page.courses().items().map { it.course_id })
+        assertEquals(listOf(201, 103), page.videos().items().map { it.course_id })
     }
 
     @Test
     fun joiningACoursePlanMarksItJoined() {
         val page = openResult()
-        tap(page.courses().row(1, R.id.tvItem_mine_courseStudy))
+        tap(page.courses().row(0, R.id.tvItem_mine_courseStudy))
         waitForToast(R.string.jion_plane_success.resToString())
         assertEquals(setOf(102, 203), server.state.home.plan("13800000000"))
-        assertEquals(listOf(0, 1), page.courses().items().map { it.status })
+        assertEquals(listOf(1), page.courses().items().map { it.status })
     }
 
     @Test
     fun buyingAVideoTheCoursesAndTheAnalysisVideoOpenTheirPages() {
         val page = openResult()
         tap(page.videos().row(0, R.id.tvItem_mine_courseStudy))
-        assertEquals("301", started(page, SignUpCourseActivity::class.java).getStringExtra("key_course_id"))
+        val signUp = next(page, SignUpCourseActivity::class.java)
+        waitFor { signUp.text(R.id.tvItem_cart_name) == "亲子音乐启蒙课" }
+        signUp.fill("张小米", true, "13800000000")
+        waitFor { signUp.isFinishing }
+        started(signUp, PayActivity::class.java)
         tap(page.courses().row(0, R.id.consItem_mine_course_content))
-        assertEquals("101", started(page, CourseDetailActivity::class.java).getStringExtra("key_course_id"))
+        val detail = next(page, CourseDetailActivity::class.java)
+        waitFor { detail.text(R.id.tvCourseDetail_title) == "幼儿英语绘本课" }
         page.tapOn(R.id.consEvaResult_play)
         assertEquals("http://127.0.0.1/video/analyse_b.mp4", started(page, PlayVideoActivity::class.java).getStringExtra("key_play_video"))
     }

@@ -76,8 +76,8 @@ class HomeTest {
         val activities = list(R.id.recyclerHome_activity)
         assertEquals(listOf(R.string.already_sign_up, R.string.sign_up).map { it.resToString() }, (0..1).map { activities.text(it, R.id.tvItem_homeActivity_signUp) })
         assertEquals(R.string.have_sign_up_num.resToString("2"), activities.text(0, R.id.tvItem_homeActivity_signUpNum))
-        assertEquals("读懂宝宝的语言发展", list(R.id.recyclerHome_parentCourse).text(0, R.id.tvItem_course_title))
-        assertEquals("儿歌律动：小手拍拍", list(R.id.recyclerHome_childCourse).text(0, R.id.tvItem_course_title))
+        assertEquals("亲子阅读启蒙", list(R.id.recyclerHome_parentCourse).text(0, R.id.tvItem_course_title))
+        assertEquals("亲子音乐启蒙课", list(R.id.recyclerHome_childCourse).text(0, R.id.tvItem_course_title))
     }
 
     @Test
@@ -110,9 +110,11 @@ class HomeTest {
             val intent = started(page, CourseListActivity::class.java)
             assertEquals(kind, intent.getIntExtra("key_course_page_type", -1) to intent.getStringExtra("key_course_type"))
         }
-        for ((id, course) in listOf(R.id.recyclerHome_parentCourse to "101", R.id.recyclerHome_childCourse to "201")) {
+        // Each course opens its own detail.
+        for (id in listOf(R.id.recyclerHome_parentCourse, R.id.recyclerHome_childCourse)) {
             list(id).tapRow(0)
-            assertEquals(course, started(page, CourseDetailActivity::class.java).getStringExtra("key_course_id"))
+            val detail = next(page, CourseDetailActivity::class.java)
+            waitFor { detail.text(R.id.tvCourseDetail_title) == list(id).text(0, R.id.tvItem_course_title) }
         }
     }
 

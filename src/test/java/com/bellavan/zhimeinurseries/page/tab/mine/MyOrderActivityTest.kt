@@ -57,10 +57,12 @@ class MyOrderActivityTest {
 
         tab(R.id.tvMyOrder_waitPay, "ZM20250310211000008")
         list.tapRow(0, R.id.tvItem_order_action_right)
-        assertEquals(PayActivity::class.java.name to mapOf(
-            "key_order_data" to CreateOrderResponse("ZM20250310211000008", "55.00"),
-            "key_cart_list" to listOf(BaseOrderGoodsBean("http://127.0.0.1/img/goods_102.png", "恐龙百科立体书", "1", "45.00", "规格:标准版"))
-        ), started(page))
+        val pay = shadowOf(page).nextStartedActivity
+        assertEquals(PayActivity::class.java.name, pay.component!!.className)
+        assertEquals(CreateOrderResponse("ZM20250310211000008", "55.00"), pay.getParcelableExtra<CreateOrderResponse>("key_order_data"))
+        // The one goods line, read as PayActivity reads it.
+        assertEquals(listOf(BaseOrderGoodsBean("http://127.0.0.1/img/goods_102.png", "恐龙百科立体书", "1", "45.00", "规格:标准版")),
+            pay.getParcelableArrayListExtra<BaseOrderGoodsBean>("key_cart_list"))
         list.tapRow(0, R.id.tvItem_order_action_left)
         answerTip(R.string.sure_cancel_order)
         waitForToast("订单已取消")

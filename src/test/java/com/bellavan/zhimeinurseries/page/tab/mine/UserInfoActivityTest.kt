@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
+import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class UserInfoActivityTest {
@@ -77,11 +77,14 @@ class UserInfoActivityTest {
         assertEquals("王芳", field(R.id.etUserInfo_parentName).text.toString())
         assertEquals("13800000000", field(R.id.etUserInfo_contactWay).text.toString())
 
-        val picture = File(page.cacheDir, "head.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
+        // The system's picker answers with a content Uri.
+        val picture = byteArrayOf(-119, 80, 78, 71, 1, 2, 3)
+        val uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A2002")
+        shadowOf(page.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(picture) }
         tap(page.findViewById(R.id.ivUserInfo_headImg))
         val picker = shadowOf(page).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         type(R.id.etUserInfo_childName, "小明")
         choose(R.id.tvUserInfo_childSex, R.id.tvDialog_sex_boy)
         assertEquals(R.string.boy.resToString(), field(R.id.tvUserInfo_childSex).text.toString())
@@ -103,7 +106,7 @@ class UserInfoActivityTest {
         with(parent) {
             assertEquals(listOf("小明", "1", "2021-03-15", "李强", "1", "13912345678", "深圳市南山区科技园"),
                 listOf(nickname, sex.toString(), birth, parent_name, parent_relation, contact, address))
-            assertArrayEquals(picture.readBytes(), server.state.mine.uploads.getValue(head_img).bytes)
+            assertArrayEquals(picture, server.state.mine.uploads.getValue(head_img).bytes)
         }
         waitFor { mine.findViewById<TextView>(R.id.tvMine_childName).text == "小明" }
         assertEquals("家长：李强 \t 13912345678", mine.findViewById<TextView>(R.id.tvMine_parentInfo).text.toString())

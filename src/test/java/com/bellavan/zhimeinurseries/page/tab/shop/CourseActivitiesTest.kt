@@ -1,10 +1,6 @@
 package com.bellavan.zhimeinurseries.page.tab.shop
 
 import android.app.Activity
-import android.app.DatePickerDialog
-import android.content.DialogInterface
-import android.os.Looper
-import android.widget.EditText
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
 import com.bellavan.zhimeinurseries.tapOn
@@ -22,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,18 +34,6 @@ class CourseActivitiesTest {
     private fun detail(courseId: String) = open(CourseDetailActivity::class.java, courseId, R.id.tvCourseDetail_title)
 
     private fun signUp(courseId: String) = open(SignUpCourseActivity::class.java, courseId, R.id.tvItem_cart_name)
-
-    /** Fills the form (the birthday through the date picker) and taps "sure". */
-    private fun SignUpCourseActivity.fill(name: String, birthday: Boolean, contact: String) {
-        findViewById<EditText>(R.id.etSignUpCourse_babyName).setText(name)
-        if (birthday) {
-            tapOn(R.id.tvSignUpCourse_babyBirDay)
-            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2021, 4, 20) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        findViewById<EditText>(R.id.etSignUpCourse_contactWay).setText(contact)
-        tapOn(R.id.tvSignUpCourse_sure)
-    }
 
     @Test
     fun videoCourseShowsItsPriceTrialAndCollectStarAndOpensSignUp() {

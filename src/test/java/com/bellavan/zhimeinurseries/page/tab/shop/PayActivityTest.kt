@@ -1,5 +1,8 @@
 package com.bellavan.zhimeinurseries.page.tab.shop
 
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.widget.ImageView
 import com.bellavan.zhimeinurseries.MyApp
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
@@ -69,6 +72,9 @@ class PayActivityTest {
     @Test
     fun ordersTheSettledLinesAndHandsTheirPayParametersToWeChat() {
         open("key_cart_type" to "0", "key_goods_id" to "", "key_address_id" to "1", "key_coupon_id" to "")
+        // WeChat, the default way, shows as chosen before any tap.
+        assertEquals(listOf(0xFFFF7648.toInt(), Color.WHITE), listOf(R.id.ivPay_payType_wx, R.id.ivPay_payType_zfb)
+            .map { (page.findViewById<ImageView>(it).drawable as GradientDrawable).color!!.defaultColor })
         val order = shopState.orders.last()
         assertEquals(listOf(order.order_no, "128.00"), listOf(page.text(R.id.tvPay_orderNo), page.text(R.id.tvPay_amount)))
         assertEquals(listOf(1, "11", "广东省"), listOf(order.order_status, order.order_info_list.single().sku_id, order.address!!.province))

@@ -50,14 +50,17 @@ class SettlementActivityTest {
         assertEquals(listOf("王芳 \t\t 13800000000", "广东省深圳市南山区科技园南区1栋101", "¥128.00", "共1件", "¥0", "合计：¥128.00"), texts(R.id.tvSettlement_addressTitle,
             R.id.tvSettlement_address, R.id.tvSettlement_smallTotal, R.id.tvSettlement_smallTotal_num, R.id.tvSettlement_expressFee, R.id.tvSettlement_total))
 
-        // Pick the coupon, clear it, pick it again.
+        // Pick the coupon, clear it, pick it again: the totals follow.
         page.tapOn(R.id.consSettlement_coupon)
         tapCoupon()
         assertEquals("¥10 : 新人专享券", page.text(R.id.tvSettlement_coupon))
+        waitFor { page.text(R.id.tvSettlement_total) == "合计：¥118.00" }
         page.tapOn(R.id.consSettlement_coupon)
         tapCoupon()
         assertEquals(R.string.select_and_use_coupon.resToString(), page.text(R.id.tvSettlement_coupon))
+        waitFor { page.text(R.id.tvSettlement_total) == "合计：¥128.00" }
         tapCoupon()
+        waitFor { page.text(R.id.tvSettlement_total) == "合计：¥118.00" }
 
         // Another address, as the address list hands it back.
         page.tapOn(R.id.consSettlement_address)

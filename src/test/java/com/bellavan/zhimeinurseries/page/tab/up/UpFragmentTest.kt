@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
+import java.io.ByteArrayInputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -153,13 +153,15 @@ class UpFragmentTest {
 
     private fun UploadHealthReportDialog.type(id: Int, value: String) = requireView().findViewById<EditText>(id).setText(value)
 
-    /** Taps the photo, and the picker hands back a picture file. */
-    private fun UploadHealthReportDialog.pickPhoto(): File {
+    /** Taps the photo, and the picker hands back a picture as the system's picker does, a content Uri. */
+    private fun UploadHealthReportDialog.pickPhoto(): ByteArray {
         tap(requireView().findViewById(R.id.ivDialog_healthReport_addPic))
         val pick = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val photo = File.createTempFile("report", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 0, 1, 2)) }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val photo = byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10, 0, 1, 2)
+        val uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A1001")
+        shadowOf(main.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(photo) }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         return photo
     }
 
@@ -178,8 +180,8 @@ class UpFragmentTest {
 
         waitForToast("体检报告上传成功")
         val report = server.state.up.reports.single()
-        assertEquals(listOf("13800000000", "98.5", "15.2", photo.name), listOf(report.telephone, report.height, report.weight, report.fileName))
-        assertArrayEquals(photo.readBytes(), report.bytes)
+        assertEquals(listOf("13800000000", "98.5", "15.2"), listOf(report.telephone, report.height, report.weight))
+        assertArrayEquals(photo, report.bytes)
         assertFalse(dialog.isShowing())
     }
 
