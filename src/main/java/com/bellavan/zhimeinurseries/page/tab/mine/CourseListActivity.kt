@@ -117,7 +117,7 @@ class CourseListActivity : BaseNetworkActivity() {
 
     // Load more advances the current tab's counter before it is read, and a fresh load keeps it as
     // is. For example, with mParentPage at 1, load more sends page 2, while a tab switch sends
-    // page 1.
+    // page 1. A failed load takes the counter back, so a retry asks for the same page.
     private fun getPage(isLoadMore: Boolean) {
         mPage = if(mCourseType == TYPE_PARENT){
             if(isLoadMore){
@@ -155,6 +155,7 @@ class CourseListActivity : BaseNetworkActivity() {
             response = { response: MineCourseListResponse? ->
                 if (response == null) {
                     // A null response is handled the same way as a request error.
+                    if (mCourseType == TYPE_PARENT) mParentPage-- else mChildPage--
                     mAdapter.loadFail()
                 } else {
                     mPageData = response
@@ -162,6 +163,7 @@ class CourseListActivity : BaseNetworkActivity() {
                 }
             },
             onFail = { _, _ ->
+                if (mCourseType == TYPE_PARENT) mParentPage-- else mChildPage--
                 mAdapter.loadFail()
             }
         )

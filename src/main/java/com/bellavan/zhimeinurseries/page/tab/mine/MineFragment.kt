@@ -138,7 +138,7 @@ class MineFragment : BaseNetWorkFragment() {
                 resToString(R.string.my_cart)
             ),
             MineMenuBean(
-                R.drawable.shape_mine_menu_order, R.drawable.icon_mine_attendance,
+                R.drawable.shape_mine_menu_order, R.drawable.icon_mine_order,
                 resToString(R.string.my_order)
             ),
             MineMenuBean(

@@ -119,12 +119,13 @@ class MyCollectionActivity : BaseNetworkActivity() {
             timestampPair()
         )
 
-        // A null body and a network error both end the load with loadFail. Passing total lets the
-        // adapter decide when paging stops.
+        // A null body and a network error both end the load with loadFail and take mPage back, so a
+        // retry asks for the same page. Passing total lets the adapter decide when paging stops.
         requestDataApi<MyCollectionResponse>("getMyCollection",
             params + signPair(mapOf(*params)),
             response = { data ->
                 if (data == null) {
+                    mPage -= 1
                     mAdapter.loadFail()
                 } else {
                     mPageData = data
@@ -132,6 +133,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
                 }
             },
             onFail = { _, _ ->
+                mPage -= 1
                 mAdapter.loadFail()
             })
     }

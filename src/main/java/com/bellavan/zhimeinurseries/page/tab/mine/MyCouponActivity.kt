@@ -113,12 +113,13 @@ class MyCouponActivity : BaseNetworkActivity() {
             timestampPair()
         )
 
-        // A null body or an error only marks the load as failed. mPageData is assigned only when
-        // data arrives.
+        // A null body or an error marks the load as failed and takes mPage back, so a retry asks
+        // for the same page. mPageData is assigned only when data arrives.
         requestDataApi<BasePageListData<GoodsCouponBean>>("getMyCoupon",
             params + signPair(mapOf(*params)),
             response = { data ->
                 if (data == null) {
+                    mPage -= 1
                     mAdapter.loadFail()
                 } else {
                     mPageData = data
@@ -126,6 +127,7 @@ class MyCouponActivity : BaseNetworkActivity() {
                 }
             },
             onFail = { _, _ ->
+                mPage -= 1
                 mAdapter.loadFail()
             })
     }

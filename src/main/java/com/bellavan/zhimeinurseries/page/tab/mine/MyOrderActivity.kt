@@ -43,7 +43,7 @@ class MyOrderActivity : BaseNetworkActivity() {
 
     override fun setViewListener(): List<View> {
         // Load-more asks for the next page under the same status; mPage is advanced before the
-        // request is sent.
+        // request is sent, and a failed request takes it back.
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             mPage++
             getOrderList()
@@ -210,12 +210,13 @@ class MyOrderActivity : BaseNetworkActivity() {
         requestDataApi("getMyOrder", arrayOf(parameterData1, parameterData2, 
             parameterData3, parameterData4, parameterData5),
             response = { it: OrderListResponse? ->
-                if (it == null) mAdapter.loadFail()
+                if (it == null) { mPage--; mAdapter.loadFail() }
                 else {
                     // The requested page and the server's total are passed along with the rows.
                     mAdapter.addData(it.data, mPage, it.total)
                 }
             }, onFail = { _, _ ->
+                mPage--
                 mAdapter.loadFail()
             })
     }

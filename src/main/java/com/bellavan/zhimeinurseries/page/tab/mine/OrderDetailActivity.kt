@@ -34,8 +34,7 @@ class OrderDetailActivity : BaseNetworkActivity() {
     private lateinit var mPageData: OrderDetailResponse
 
     /**
-     * Assigned only when a non-null detail arrives. Clicking an action button before then throws
-     * UninitializedPropertyAccessException.
+     * Assigned only when a non-null detail arrives. Until then the action buttons do nothing.
      */
     private lateinit var mPresenter: IOrderDetailPresenter
 
@@ -55,6 +54,7 @@ class OrderDetailActivity : BaseNetworkActivity() {
     }
 
     override fun onViewClicked(viewId: Int) {
+        if (!::mPresenter.isInitialized) return
         when(viewId){
             R.id.tvOrderDetail_action_right -> {
                 mPresenter.onActionRightClick()

@@ -96,14 +96,16 @@ class SettingActivity : BaseNetworkActivity() {
         }
         val localVersionName = C.getVersionName()
         val lastVersionName = updateBean.app_version
-        // Dots are stripped and the digits read as one number, so "1.2.3" becomes 123. A name with
-        // any non-digit character makes toInt throw NumberFormatException.
-        val localVersion = localVersionName.replace(".", "").toInt()
-        val lastVersion = lastVersionName.replace(".", "").toInt()
+        // Each dot-separated part is read as the number its leading digits make, so "1.10.0"
+        // becomes [1, 10, 0] and "1.2.0-beta" [1, 2, 0]; a missing part counts as 0.
+        val localVersion = localVersionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+        val lastVersion = lastVersionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+        val diff = (0 until maxOf(localVersion.size, lastVersion.size))
+            .map { lastVersion.getOrElse(it) { 0 } - localVersion.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
         logger.i("localVersionName:$localVersionName ;  lastVersionName:$lastVersionName ; localVersion:$localVersion ; lastVersion:$lastVersion")
-        // The dialog shows only when the server version is strictly higher. An equal version
-        // counts as up to date.
-        if (lastVersion > localVersion) {
+        // The dialog shows only when the server version is strictly higher, at the first part that
+        // differs. An equal version counts as up to date.
+        if (diff > 0) {
             updateDialog.setInfo(updateBean).show()
         } else {
             AppToast.toast(resToString(R.string.no_update_version))

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.Course
+import server.OrderLine
+import server.ShopOrder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,5 +85,19 @@ class CourseListActivityTest {
         assertEquals(R.string.sign_up_now.resToString(), row(0).findViewById<TextView>(R.id.tvItem_mine_courseStudy).text.toString())
         tap(row(0).findViewById(R.id.tvItem_mine_courseStudy))
         assertEquals(CourseDetailActivity::class.java.name to mapOf("key_course_id" to adapter.data[0].course_id.toString()), started())
+    }
+
+    @Test
+    fun aPageThatFailedToLoadIsAskedForAgain() {
+        TestBackend.logIn()
+        (1..9).forEach {
+            server.state.shop.courses.add(Course(300 + it, school_ids = listOf("15"), title = "家长课堂第${it}讲"))
+            server.state.shop.orders.add(ShopOrder("ZM30$it", "13800000000", 1, 4, listOf(OrderLine(300 + it))))
+        }
+        open(CourseListActivity.PAGE_TYPE_MINE, "0")
+
+        waitFor { adapter.data.size == 10 }
+        list.failLoadMoreThenRetry()
+        waitFor { adapter.data.size == 11 && !adapter.loadMoreModule.isEnableLoadMore }
     }
 }

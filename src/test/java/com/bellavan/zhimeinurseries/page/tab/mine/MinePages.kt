@@ -5,11 +5,14 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
+import com.bellavan.zhimeinurseries.TestBackend
 import com.bellavan.zhimeinurseries.TestBackend.tap
+import com.bellavan.zhimeinurseries.TestBackend.waitForToast
 import com.bellavan.zhimeinurseries.utils.resToString
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.BackendServer
 import java.time.Duration
 
 /** Scrolls a list showing its first page to the end, so that it asks for the next. */
@@ -18,6 +21,15 @@ fun RecyclerView.scrollToEnd() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
     scrollToPosition(adapter!!.itemCount - 1)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Scrolls a list showing its first page to the end while the seeded parent's login is refused, then taps its "retry". */
+fun RecyclerView.failLoadMoreThenRetry() {
+    TestBackend.server.state.accounts.parents.first { it.telephone == "13800000000" }.token = "x"
+    scrollToEnd()
+    waitForToast(BackendServer.NO_LOGIN)
+    TestBackend.logIn()
+    tap(findViewHolderForAdapterPosition(adapter!!.itemCount - 1)!!.itemView)
 }
 
 /** Answers "sure" to the TipDialog, which must ask [question]. */

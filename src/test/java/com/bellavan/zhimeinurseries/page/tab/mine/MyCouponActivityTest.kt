@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.Coupon
 import server.ReceivedCoupon
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MyCouponActivityTest {
@@ -71,5 +72,23 @@ class MyCouponActivityTest {
         list.tapRow(0, R.id.tvItem_coupon_status)
         assertTrue(page.isFinishing)
         assertFalse(main.supportFragmentManager.findFragmentByTag("1")!!.isHidden)
+    }
+
+    @Test
+    fun aCouponEndingLaterTodayIsShownUnusedAndValid() {
+        TestBackend.reset()
+        TestBackend.logIn()
+        val today = LocalDate.now().toString()
+        shopState.coupons.add(Coupon(11, "今日到期券", "5", "30.00", "2024-01-01", today))
+        shopState.coupons.add(Coupon(12, "今晚到期券", "5", "30.00", "2024-01-01", "$today 23:59:59"))
+        shopState.receivedCoupons.getValue("13800000000").addAll(listOf(ReceivedCoupon(11), ReceivedCoupon(12)))
+        page = start(MyCouponActivity::class.java)
+
+        waitFor { rows.map { it.coupon_id } == listOf(11, 12) }
+        for (i in 0..1) {
+            val row = list.findViewHolderForAdapterPosition(i)!!.itemView
+            assertTrue(row.findViewById<View>(R.id.ivItem_coupon_status).visibility != View.VISIBLE)
+            assertEquals(R.drawable.img_my_coupon_org, shadowOf(row.findViewById<View>(R.id.consItem_coupon_parent).background).createdFromResId)
+        }
     }
 }

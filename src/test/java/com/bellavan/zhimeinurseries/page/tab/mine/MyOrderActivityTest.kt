@@ -93,7 +93,8 @@ class MyOrderActivityTest {
     fun theListLoadsPageByPageAndReloadsFromTheFirstPageAfterAnActionOrADeletedDetail() {
         repeat(11) { shopState.orders.add(ShopOrder(no(it), "13800000000", 0, 1, listOf(OrderLine(102, sku_id = "21", goods_num = 1)), total_amount = "55.00")) }
         tab(R.id.tvMyOrder_waitPay, *(10 downTo 1).map(::no).toTypedArray())
-        list.scrollToEnd()
+        // A page that failed to load is asked for again.
+        list.failLoadMoreThenRetry()
         waitFor { rows.size == 12 && !(list.adapter as MyOrderAdapter).loadMoreModule.isEnableLoadMore }
 
         list.scrollToPosition(0)

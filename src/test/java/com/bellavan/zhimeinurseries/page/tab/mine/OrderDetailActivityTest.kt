@@ -92,7 +92,7 @@ class OrderDetailActivityTest {
     }
 
     @Test
-    fun anOrderThatChangedMeanwhileIsNotCancelledAndAnotherParentsOrderIsNotShown() {
+    fun anOrderThatChangedMeanwhileIsNotCancelledAndAnotherParentsOrderIsNotShownNorActedOn() {
         open("ZM20250310211000008", "待付款")
         shopState.order("13800000000", "ZM20250310211000008").order_status = 0
         page.tapOn(R.id.tvOrderDetail_action_left)
@@ -104,5 +104,9 @@ class OrderDetailActivityTest {
         TestBackend.logIn("13900000000")
         page = start(OrderDetailActivity::class.java, "key_order_id" to "ZM20250310211000008")
         waitForToast("订单不存在")
+        // With no detail shown its buttons do nothing.
+        page.tapOn(R.id.tvOrderDetail_action_left)
+        page.tapOn(R.id.tvOrderDetail_action_right)
+        assertNull(shadowOf(page).nextStartedActivity)
     }
 }

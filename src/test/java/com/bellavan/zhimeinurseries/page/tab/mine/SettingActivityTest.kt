@@ -125,6 +125,16 @@ class SettingActivityTest {
     }
 
     @Test
+    fun aNewerVersionIsOfferedWhateverTheLengthsOfItsPartsOrASuffix() {
+        for (version in listOf("2.0", "1.1.0-beta")) {
+            server.state.mine.release.app_version = version
+            tapRow(R.id.consSetting_version)
+            waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvDialog_update_title)?.text?.toString() == "发现新版本！（$version）" }
+            tap(shownDialog().findViewById(R.id.ivDialog_update_close))
+        }
+    }
+
+    @Test
     fun withNoNewerVersionItOnlyToasts() {
         server.state.mine.release.app_version = "1.0.0"
         tapRow(R.id.consSetting_version)
