@@ -172,6 +172,12 @@ class MainActivity : BaseNetworkActivity(), AMapLocationListener {
         sendEvent(EventBean("location_finish", true))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the location client and lets go of its listener, this activity.
+        mLocation.onDestroy()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

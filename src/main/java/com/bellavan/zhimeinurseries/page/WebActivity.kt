@@ -71,7 +71,7 @@ class WebActivity : BaseActivity() {
             // below take effect.
             setWebViewClient(MyWebClient())
             setWebChromeClient(MyChromeClient())
-            settings.mixedContentMode = 0
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
     }
 

@@ -34,12 +34,14 @@ class CountDownUtils(
     fun begin() {
         // Calls made while a countdown is running are ignored.
         if (isFinished) {
+            isCancel = false
             start()
         }
     }
 
     fun stop() {
         isCancel = true
+        isFinished = true
         cancel()
     }
 }

@@ -66,7 +66,7 @@ object ScreenUtils {
      */
     fun px2dp(px: Int): Float {
         val scale = MyApp.getInstance().resources.displayMetrics.density
-        return px / scale - 0.5f
+        return px / scale
     }
 
 }

@@ -86,6 +86,7 @@ object WriteResultTools {
         // before the new record.
         val fRead = FileReader(file)
         val content = fRead.readText()
+        fRead.close()
         val fWrite = FileWriter(file)
         fWrite.write(content)
         log.i("content = $record")

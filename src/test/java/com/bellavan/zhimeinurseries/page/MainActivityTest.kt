@@ -5,11 +5,14 @@ import android.view.ViewGroup
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
 import com.bellavan.zhimeinurseries.TestBackend.tap
+import com.bellavan.zhimeinurseries.TestBackend.waitFor
+import com.bellavan.zhimeinurseries.custom_view.dialog.LoadingDialog
 import com.bellavan.zhimeinurseries.bean.event.EventBean
 import com.bellavan.zhimeinurseries.utils.sendEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,5 +80,35 @@ class MainActivityTest {
         } finally {
             EventBus.getDefault().unregister(listener)
         }
+    }
+
+    @Test
+    fun aRequestOfAnUnknownMethodEndsInOnFailAndHidesTheLoading() {
+        var failed: Int? = null
+        page.requestApi("noSuchMethod", arrayOf(), true, null) { status, _ -> failed = status }
+        waitFor { failed != null }
+        assertEquals(-1, failed)
+        assertFalse(page.supportFragmentManager.fragments.any { it is LoadingDialog })
+    }
+
+    @Test
+    fun aRequestThatTimesOutEndsInOnFailWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        var failed: Int? = null
+        try {
+            // The backend answers no request while the test holds it, so the app's 20 s read timeout runs out.
+            synchronized(TestBackend.server) {
+                page.requestApi("getSchoolList", arrayOf("latitude" to "22.54", "longitude" to "113.94"), false, null) { status, _ -> failed = status }
+                Thread.sleep(20_000)
+                waitFor { failed != null }
+            }
+            Thread.sleep(200)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(-1, failed)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

@@ -3,6 +3,7 @@ package com.bellavan.zhimeinurseries.page
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.bellavan.zhimeinurseries.R
@@ -56,6 +57,7 @@ class WebActivityTest {
         val page = open(config)
         assertEquals("隐私政策", page.findViewById<TextView>(R.id.tvTitle_title).text)
         assertEquals("https://portal.example/h5/html/teacher/privacy.html", web(page).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
     }
 
     @Test

@@ -21,8 +21,8 @@ data class LoginResponse(
         UserManager.putUserHeadImg(head_img)
         UserManager.putUserSchoolId(school_id)
         UserManager.putUserSchoolName(school_name)
-        // Only sex 0 is stored as "man". Every other value, including unknown codes, is stored as
-        // "woman".
-        UserManager.putUserSex(if (sex==0)"man" else "woman")
+        // Only sex 2 is stored as "woman". Every other value, 1 and the unset 0 included, is stored as
+        // "man".
+        UserManager.putUserSex(if (sex==2)"woman" else "man")
     }
 }

@@ -80,10 +80,20 @@ abstract class BaseNetworkActivity : BaseLoadingActivity(), INetwork
                 // Looks up an Api method by name that takes one Map and returns
                 // Deferred<IResponse>. If a key appears twice in params, toMap keeps the last
                 // value.
-                val res = (api.javaClass.getMethod(methodName, Map::class.java).invoke(
-                    api,
-                    params.toMap()
-                ) as Deferred<out IResponse>).await()
+                val res = try {
+                    (api.javaClass.getMethod(methodName, Map::class.java).invoke(
+                        api,
+                        params.toMap()
+                    ) as Deferred<out IResponse>).await()
+                } catch (e: Exception) {
+                    // An unknown method name or a network or HTTP error ends the request here.
+                    e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        if (showLoading) dismissLoading()
+                        onFail?.invoke(-1, "try catch : ${e.message}")
+                    }
+                    return@launch
+                }
                 logger.e("【Request】$methodName  response : status = ${res.status} | msg = ${res.msg}")
 
                 // Switches to the main thread because the loading dialog, toast and callbacks

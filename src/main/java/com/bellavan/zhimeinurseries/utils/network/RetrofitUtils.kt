@@ -91,6 +91,7 @@ object RetrofitUtils {
         Observable.create<Response<T>> { emitter ->
             val response = call.execute().body()!!
             emitter.onNext(response)
+            emitter.onComplete()
         }
             .compose(RxSchedulers.threadToMain())
             .subscribe({

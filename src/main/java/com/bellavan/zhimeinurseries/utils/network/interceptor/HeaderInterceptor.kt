@@ -26,6 +26,7 @@ class HeaderInterceptor : Interceptor {
             response = chain.proceed(request)
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
         return response!!
     }

@@ -79,6 +79,19 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aFatherIsStoredAsAMan() {
+        server.state.accounts.parents.first { it.telephone == "13800000000" }.sex = 1
+        server.state.accounts.smsCodes["13800000000"] = "123456"
+        typeMobile("13800000000")
+        page.findViewById<EditText>(R.id.etLogin_verifyCode).setText("123456")
+        page.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        tap(view(R.id.tvLogin_login))
+
+        waitForToast(R.string.login_success.resToString())
+        assertEquals("man", UserManager.getUserSex())
+    }
+
+    @Test
     fun loginIsRefusedWithoutAGoodCodeOrTheAgreement() {
         typeMobile("13912345678")
         val code = page.findViewById<EditText>(R.id.etLogin_verifyCode)
