@@ -68,7 +68,8 @@ class AutoTagLayout : ViewGroup {
         val widthMode = widthMeasureSpec
         val maxWidth = MeasureSpec.getSize(widthMode) - layout_margin*2
         val count = childCount
-        var tmpWidth = 0
+        // Rows are counted as onLayout places them: from layout_margin, each tag with its margin.
+        var tmpWidth = layout_margin
         var allHeight = 1
         var totalHeight = 0
         if(count>0){
@@ -82,7 +83,7 @@ class AutoTagLayout : ViewGroup {
                 tmpWidth += (measuredWidth+margin)
                 if(tmpWidth > maxWidth){
                     allHeight++
-                    tmpWidth = measuredWidth
+                    tmpWidth = layout_margin + measuredWidth + margin
                 }
                 totalHeight = allHeight*(measuredHeight+margin)
             }
@@ -162,7 +163,8 @@ class AutoTagLayout : ViewGroup {
         addView(t)
     }
 
-    private var selectIndex = 0
+    // -1 while no tag is selected.
+    private var selectIndex = -1
 
     private fun onItemClicked(){
         val count = childCount

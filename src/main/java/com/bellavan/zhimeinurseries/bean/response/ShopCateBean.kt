@@ -1,5 +1,7 @@
 package com.bellavan.zhimeinurseries.bean.response
 
+import java.io.Serializable
+
 /**
  * All fields are non-null types, so callers read them without null checks.
  */
@@ -8,4 +10,4 @@ data class ShopCateBean(
     val entity_type: Int,
     val name: String,
     val pid: Int
-)
+) : Serializable

@@ -88,9 +88,9 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
         }
         // Example: Color with Red selected and Size with L selected give "Color:Red;Size:L;";
         // dropping the last ";" gives "Color:Red;Size:L". A non-empty spec with no selected item,
-        // or no matching sku, throws NoSuchElementException. A null sku_list throws here too, and
-        // so does an empty key.
-        mSelectSku = data.sku_list!!.first{ it.key_name == builder.substring(0, builder.length-1)}
+        // or no matching sku, throws NoSuchElementException. A null sku_list throws here too. With no
+        // specs the key is empty.
+        mSelectSku = data.sku_list!!.first{ it.key_name == builder.toString().removeSuffix(";")}
     }
 
 
@@ -111,11 +111,11 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
             setNumUIStatus(-1)
         }else{
             //当改变规格时限购数量可能变化
-            if(mNum > stores_2){
+            if(mNum >= stores_2){
                 mNum = stores_2
                 setNumUIStatus(2)
             }else{
-                setNumUIStatus(1)
+                setNumUIStatus(if (mNum <= 1) 0 else 1)
             }
         }
         setNumView()

@@ -69,9 +69,8 @@ class AddressListActivity : BaseNetworkActivity() {
                         )
                     }
                     R.id.tvItem_address_delete -> {
-                        // The position captured at click time is used later to remove the row once
-                        // the server confirms.
-                        deleteAddress(bean.address_id.toString(), position)
+                        // The address itself is removed from the list once the server confirms.
+                        deleteAddress(bean.address_id.toString(), bean)
                     }
                 }
             }
@@ -158,7 +157,7 @@ class AddressListActivity : BaseNetworkActivity() {
      *
      *  删除收货地址
      */
-    private fun deleteAddress(addressId: String, position: Int) {
+    private fun deleteAddress(addressId: String, addressBean: AddressBean) {
         val paramTimestamp = timestampPair()
         requestApi(
             "deleteAddress", arrayOf(
@@ -168,10 +167,8 @@ class AddressListActivity : BaseNetworkActivity() {
             response = {
                 it?.let {
                     AppToast.toast(it)
-                    // The row is removed locally instead of reloading the list. This assumes the
-                    // list has not changed since the click.
-                    mAdapter.data.removeAt(position)
-                    mAdapter.notifyItemRemoved(position)
+                    // The row is removed locally instead of reloading the list, wherever it is now.
+                    mAdapter.remove(addressBean)
                 }
             }
         )

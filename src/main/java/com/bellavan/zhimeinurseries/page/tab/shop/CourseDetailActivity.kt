@@ -47,7 +47,7 @@ class CourseDetailActivity : BaseNetworkActivity() {
         val sign = signPair(mapOf(timestamp, courseId))
         requestDataApi<CourseDetailResponse?>("getCourseDetail", arrayOf(timestamp, courseId, sign), response = {
             // On a null response mCourseDetailData stays uninitialized and none of the views are
-            // filled. The sign-up click checks for this before reading the data.
+            // filled. The collect and sign-up clicks check for this before reading the data.
             it ?: return@requestDataApi
             mCourseDetailData = it
             setCourseInfo()
@@ -68,7 +68,7 @@ class CourseDetailActivity : BaseNetworkActivity() {
                 playVideo(videoUrl)
             }
 
-            R.id.ivCourseDetail_collection -> collect()
+            R.id.ivCourseDetail_collection -> if (::mCourseDetailData.isInitialized) collect()
 
 
             R.id.tvCourseDetail_signUp -> {
@@ -129,7 +129,7 @@ class CourseDetailActivity : BaseNetworkActivity() {
                     findViewById<TextView>(R.id.tvCourseDetail_oldPrice).apply {
                         visibility = View.VISIBLE
                         text = resToString(R.string.price_, original_price.toString())
-                        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                 } else {
                     findViewById<TextView>(R.id.tvCourseDetail_oldPrice).visibility = View.GONE

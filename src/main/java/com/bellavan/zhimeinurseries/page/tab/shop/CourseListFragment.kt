@@ -1,6 +1,7 @@
 package com.bellavan.zhimeinurseries.page.tab.shop
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.event.EventBean
@@ -19,7 +20,16 @@ import com.bellavan.zhimeinurseries.utils.setLinearLayoutManager
  * Goods list for one shop category. Only index 0 loads in begin(); other indexes wait until
  * loadPageData(false) is called on them.
  */
-class CourseListFragment(private val index: Int, private val cateData: ShopCateBean) : BaseNetWorkFragment(), IShopChildFragment {
+class CourseListFragment() : BaseNetWorkFragment(), IShopChildFragment {
+
+    // The system recreates the fragment through the empty constructor, so the index and the category
+    // travel in its arguments.
+    constructor(index: Int, cateData: ShopCateBean) : this() {
+        arguments = bundleOf("index" to index, "cate_data" to cateData)
+    }
+
+    private val index get() = requireArguments().getInt("index")
+    private val cateData get() = requireArguments().getSerializable("cate_data") as ShopCateBean
 
     override val layoutId: Int = R.layout.layout_recycler
 
@@ -48,7 +58,7 @@ class CourseListFragment(private val index: Int, private val cateData: ShopCateB
     override fun setViewListener(): List<View> {
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             logger.d("on load more")
-            // The page number is advanced before the request for it is made.
+            // The page number is advanced before the request for it is made; a failure takes it back.
             mPage++
             loadPageData(true)
         }
@@ -62,8 +72,8 @@ class CourseListFragment(private val index: Int, private val cateData: ShopCateB
     }
 
     override fun loadPageData(isLoadMore: Boolean) {
-        // Non-load-more calls run only once per fragment. The select_school event clears the flag
-        // and resets the page to 1 to force a reload.
+        // Non-load-more calls run only once per fragment, unless they failed. The select_school event
+        // clears the flag and resets the page to 1 to force a reload.
         if (mHaveLoadData && !isLoadMore) return
         mHaveLoadData = true
         val timestamp = timestampPair()
@@ -78,12 +88,14 @@ class CourseListFragment(private val index: Int, private val cateData: ShopCateB
         requestDataApi<GoodsListResponse?>("getShopGoodsList", arrayOf(timestamp, listRow, page, cateId, schoolId, sign), showLoading = false, response = {
             if (it == null) {
                 // A null body is treated the same as a failed request.
+                if (isLoadMore) mPage-- else mHaveLoadData = false
                 mAdapter.loadFail()
                 return@requestDataApi
             }
 
             mAdapter.addData(it.data, mPage, it.total)
         }, onFail = { _, _ ->
+            if (isLoadMore) mPage-- else mHaveLoadData = false
             mAdapter.loadFail()
         })
     }

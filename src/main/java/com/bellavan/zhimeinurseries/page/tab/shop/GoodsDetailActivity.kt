@@ -65,8 +65,8 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
             arrayOf(timestampPair, goodsIdPair, signPair),
             false,
             {
-                // A null result leaves mGoodsData uninitialised, so the click handlers that read
-                // it (parameters, coupons, SKU) must not run before this assignment.
+                // A null result leaves mGoodsData uninitialised, so onViewClicked lets no tap that
+                // reads it (collect, parameters, coupons, SKU, cart, buy) through before this assignment.
                 if (null != it) {
                     // Each non-null item_list is assumed to have at least one entry, because its
                     // first item is marked selected as the default spec.
@@ -100,6 +100,8 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
     }
 
     override fun onViewClicked(viewId: Int) {
+        // Until the goods have come, only the service and the cart page open.
+        if (!::mGoodsData.isInitialized && viewId != R.id.consGoodsDetail_service && viewId != R.id.consGoodsDetail_cart) return
         when (viewId) {
             R.id.ivGoodsDetail_star -> {//收藏
                 collectGoods()
@@ -343,9 +345,11 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
         //设置网页加载的客户端类
         findViewById<WebView>(R.id.webGoodsDetail).webViewClient = MyWebClient()
 
-        findViewById<WebView>(R.id.webGoodsDetail).loadData(
+        findViewById<WebView>(R.id.webGoodsDetail).loadDataWithBaseURL(
+            null,
             mGoodsData.goods_detail,
-            "text/html; charset=UTF-8",
+            "text/html",
+            "UTF-8",
             null
         )
     }

@@ -1,6 +1,7 @@
 package com.bellavan.zhimeinurseries.page.tab.shop
 
 import android.view.View
+import androidx.core.os.bundleOf
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.GoodsListBean
 import com.bellavan.zhimeinurseries.bean.response.GoodsListResponse
@@ -12,10 +13,20 @@ import com.bellavan.zhimeinurseries.utils.setEmptyView
 import com.bellavan.zhimeinurseries.utils.setGridLayoutManager
 import kotlinx.android.synthetic.main.frag_goods_list.*
 
-class GoodsListFragment(private val index: Int, private val cateData: ShopCateBean) : BaseNetWorkFragment(), IShopChildFragment {
+class GoodsListFragment() : BaseNetWorkFragment(), IShopChildFragment {
+
+    // The system recreates the fragment through the empty constructor, so the index and the category
+    // travel in its arguments.
+    constructor(index: Int, cateData: ShopCateBean) : this() {
+        arguments = bundleOf("index" to index, "cate_data" to cateData)
+    }
+
+    private val index get() = requireArguments().getInt("index")
+    private val cateData get() = requireArguments().getSerializable("cate_data") as ShopCateBean
 
     override fun begin() {
-        controlLoading(true)
+        // A view built again after the first page came shows the list it keeps.
+        controlLoading(!mHaveLoadData)
         recyclerGoodsList.setGridLayoutManager(2)
         recyclerGoodsList.adapter = mAdapter
         mAdapter.setEmptyView(true)
@@ -26,7 +37,7 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
     override fun setViewListener(): List<View> {
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             // The page number goes up before the request is made, so the request asks for the next
-            // page.
+            // page; a failure takes it back, so the retry asks for the same page.
             mPage++
             loadPageData(true)
         }
@@ -40,7 +51,8 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
     }
 
     override fun loadPageData(isLoadMore: Boolean) {
-        // The first-page load runs once per fragment instance. Load-more calls always go through.
+        // The first-page load runs once per fragment instance, unless it failed. Load-more calls always
+        // go through.
         if (mHaveLoadData && !isLoadMore) return
         mHaveLoadData = true
         val tsParams = timestampPair()
@@ -56,6 +68,7 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
             response = {
                 controlLoading(false)
                 if (it == null) {
+                    if (isLoadMore) mPage-- else mHaveLoadData = false
                     mAdapter.loadFail()
                 } else {
                     // mPageData is only assigned here, on a non-null success.
@@ -65,6 +78,7 @@ class GoodsListFragment(private val index: Int, private val cateData: ShopCateBe
             },
             onFail = { _, _ ->
                 controlLoading(false)
+                if (isLoadMore) mPage-- else mHaveLoadData = false
                 mAdapter.loadFail()
             })
     }

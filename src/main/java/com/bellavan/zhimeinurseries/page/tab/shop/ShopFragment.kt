@@ -3,6 +3,7 @@ package com.bellavan.zhimeinurseries.page.tab.shop
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -161,6 +162,12 @@ class ShopFragment:BaseNetWorkFragment() {
             return mFragments[position]!!.run {
                 this as BaseFragment
             }
+        }
+
+        // A restored pager hands back the fragments the manager kept without calling getItem, so
+        // they are cached here as well.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { mFragments[position] = it as IShopChildFragment }
         }
 
         fun getCurrentFragment(viewPagerIndex:Int):IShopChildFragment{

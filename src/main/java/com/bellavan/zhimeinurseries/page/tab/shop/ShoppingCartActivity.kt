@@ -90,6 +90,8 @@ class ShoppingCartActivity : BaseNetworkActivity() {
     }
 
     override fun onViewClicked(viewId: Int) {
+        // Until the cart has come there is nothing to select or settle.
+        if (!::mPresenter.isInitialized) return
         when (viewId) {
             R.id.consCart_select_all -> mPresenter.onSelectAllOrNone()
             R.id.tvCart_settlement -> mPresenter.onSettlementOrDelete()
@@ -103,6 +105,7 @@ class ShoppingCartActivity : BaseNetworkActivity() {
         val sign = signPair(mapOf(timestamp))
         requestDataApi<ShoppingCartResponse?>("getCartList",arrayOf(timestamp, sign), response = {
             if (it == null || it.cart_list.isNullOrEmpty()) {
+                mAdapter.setList(null)
                 errorOrNull()
             } else {
                 mPageData = it
@@ -118,6 +121,8 @@ class ShoppingCartActivity : BaseNetworkActivity() {
 
     override fun onAction() {
         logger.d("onAction")
+        // Until the cart has come there is nothing to edit.
+        if (!::mPageData.isInitialized) return
         isEditMode = !isEditMode
         if (isEditMode) {
             setAction(resToString(R.string.finish))
@@ -132,6 +137,7 @@ class ShoppingCartActivity : BaseNetworkActivity() {
                 addAll(mPageData.copyCartList())
             }
             mAdapter.setNewInstance(mPresenter.cartList)
+            isSelectAllAfterChange()
         } else {
             setAction(resToString(R.string.edit))
             tvCart_settlement.text = resToString(R.string.settlement)

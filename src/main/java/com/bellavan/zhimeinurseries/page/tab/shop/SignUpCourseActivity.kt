@@ -108,6 +108,8 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
     }
 
     private fun sureSignUp() {
+        // Nothing to sign up for until the course has come.
+        mPageData ?: return
         val babyName = etSignUpCourse_babyName.text.toString()
         if (babyName.isBlank()) {
             AppToast.toast(resToString(R.string.please_input_real_name))

@@ -99,4 +99,16 @@ class CourseActivitiesTest {
         assertEquals(PayActivity::class.java.name, pay.component!!.className)
         assertEquals(CreateOrderResponse(order.order_no, "199.00"), pay.getParcelableExtra<CreateOrderResponse>("key_order_data"))
     }
+
+    @Test
+    fun tapsOnACourseThatDidNotLoadAndASignUpWithoutACourseDoNothing() {
+        val page = start(CourseDetailActivity::class.java, "key_course_id" to "999")
+        waitForToast("课程不存在")
+        page.tapOn(R.id.ivCourseDetail_collection)
+        assertEquals(listOf(202), shopState.collectedCourses["13800000000"])
+
+        val orders = shopState.orders.size
+        start(SignUpCourseActivity::class.java).fill("张小米", true, "13800000000")
+        assertEquals(orders, shopState.orders.size)
+    }
 }

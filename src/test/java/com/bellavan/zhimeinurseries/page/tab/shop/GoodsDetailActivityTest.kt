@@ -2,6 +2,7 @@ package com.bellavan.zhimeinurseries.page.tab.shop
 
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +28,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.Goods
+import server.Sku
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsDetailActivityTest {
@@ -102,6 +106,51 @@ class GoodsDetailActivityTest {
     }
 
     @Test
+    fun skuDialogStopsTheQuantityAtOneAndAtTheStockOfTheSkuChosen() {
+        open("101")
+        click(R.id.consGoodsDetail_select)
+        // One of 精装 (20 in stock): nothing to take away.
+        assertFalse(skuView(R.id.tvDialog_goods_detail_reduce).isEnabled)
+        val add = skuView(R.id.tvDialog_goods_detail_add)
+        tap(add)
+        // Two of 平装, the two in stock: nothing to add.
+        pickSpec(0, 1)
+        assertEquals("版本:平装 \t \t x 2", page.text(R.id.tvGoodsDetail_sku))
+        assertFalse(add.isEnabled)
+    }
+
+    @Test
+    fun goodsWithoutSpecsShowTheirDetailAsWrittenAndTheirOnlySku() {
+        val detail = "<p style=\"color:#f60\">100%纯棉</p><p>可机洗</p>"
+        shopState.goods.add(Goods(goods_id = 105, cate_id = 1, goods_name = "纯棉围兜", goods_detail = detail, sku_list = listOf(Sku("61", "", "35.00", "", 5))))
+        open("105")
+        // As HTML, not as a URL-encoded data: URL (where # would end it and % start an escape).
+        assertEquals(detail, shadowOf(page.findViewById<WebView>(R.id.webGoodsDetail)).lastLoadDataWithBaseURL.data)
+        click(R.id.consGoodsDetail_select)
+        assertEquals("¥35.00", (skuView(R.id.tvDialog_goods_detail_select_price) as TextView).text)
+    }
+
+    @Test
+    fun tagLayoutMeasuresTheRowsItLaysOutAndTakesATapOnItsFirstTagWhenNoneIsSelected() {
+        val tags = AutoTagLayout(RuntimeEnvironment.getApplication())
+        repeat(2) { tags.addItem("标签", false) }
+        var tapped = -1
+        tags.setOnItemClickListener(object : AutoTagLayout.OnItemClickListener {
+            override fun onItemClick(index: Int, itemIndex: Int) { tapped = itemIndex }
+        })
+        tags.measure(0, 0)
+        // Room for two tags and their gaps (20) but not also for the rows' left margin (30): the second tag makes a second row.
+        val width = 2 * (tags.getChildAt(0).measuredWidth + 20) + 2 * 30 + 10
+        tags.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0)
+        tags.layout(0, 0, tags.measuredWidth, tags.measuredHeight)
+        assertEquals(tags.measuredHeight, tags.getChildAt(1).bottom)
+
+        val first = tags.getChildAt(0)
+        tags.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, first.left + 1f, first.top + 1f, 0))
+        assertEquals(0, tapped)
+    }
+
+    @Test
     fun addsToCartAndBuysNowWithTheChosenSkuWithinStock() {
         open("101")
         // No SKU chosen yet: the dialog opens with the first one instead, and adds from there.
@@ -159,6 +208,15 @@ class GoodsDetailActivityTest {
         click(R.id.consGoodsDetail_coupons)
         tapCoupon(0)
         assertEquals("10元", page.text(R.id.tvGoodsDetail_coupon))
+    }
+
+    @Test
+    fun tapsOnGoodsThatDidNotLoadDoNothing() {
+        page = start(GoodsDetailActivity::class.java, "key_goods_id" to "999")
+        waitForToast("商品不存在")
+        listOf(R.id.ivGoodsDetail_star, R.id.consGoodsDetail_select, R.id.consGoodsDetail_params, R.id.consGoodsDetail_coupons,
+            R.id.tvGoodsDetail_addToCart, R.id.tvGoodsDetail_buy).forEach { click(it) }
+        assertTrue(page.supportFragmentManager.fragments.isEmpty())
     }
 
     @Test

@@ -1,16 +1,19 @@
 package com.bellavan.zhimeinurseries.page.tab.shop
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
+import com.bellavan.zhimeinurseries.TestBackend.waitForToast
 import com.bellavan.zhimeinurseries.custom_view.MainTabView
 import com.bellavan.zhimeinurseries.page.MainActivity
 import com.bellavan.zhimeinurseries.page.base.BaseLoadMoreAdapter
 import com.bellavan.zhimeinurseries.bean.response.GoodsListBean
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.stx.xhb.androidx.XBanner
 import net.lucode.hackware.magicindicator.MagicIndicator
 import org.junit.Assert.assertEquals
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.Course
 import server.Goods
 import java.time.Duration
 
@@ -27,6 +32,7 @@ import java.time.Duration
 class ShopFragmentTest {
     private lateinit var main: MainActivity
     private lateinit var shop: ShopFragment
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun reset() {
@@ -35,10 +41,18 @@ class ShopFragmentTest {
     }
 
     private fun openShopTab() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         main.findViewById<MainTabView>(R.id.mainTab).clickTab(1)
         shop = main.supportFragmentManager.findFragmentByTag("1") as ShopFragment
     }
+
+    private val pager get() = shop.requireView().findViewById<ViewPager>(R.id.vpShop)
+
+    private fun page(position: Int) = shop.childFragmentManager.findFragmentByTag("android:switcher:${R.id.vpShop}:$position")!!
+
+    /** The list of the pager's page [position] (the third is the courses'). */
+    private fun list(position: Int): RecyclerView = page(position).requireView().findViewById(if (position == 2) R.id.recyclerJust else R.id.recyclerGoodsList)
 
     /** The rows of a list once they are laid out (the list checks a little later whether a page fills the screen). */
     @Suppress("UNCHECKED_CAST")
@@ -82,5 +96,56 @@ class ShopFragmentTest {
         goods.scrollToPosition(goods.adapter!!.itemCount - 1)
         waitFor { rows(goods).size == 12 }
         assertEquals("绘本9", rows(goods).last().entity_title)
+    }
+
+    @Test
+    fun aNextPageThatFailedIsAskedForAgainByTheRetry() {
+        val state = shopState
+        repeat(10) { state.goods.add(Goods(goods_id = 300 + it, cate_id = 1, goods_name = "绘本$it", sku_list = state.goods[1].sku_list)) }
+        repeat(10) { state.courses.add(Course(course_id = 400 + it, cate_id = 3, school_ids = listOf("15"), title = "课程$it", price = "0.00")) }
+        openShopTab()
+        waitFor { pager.adapter?.count == 3 }
+        pager.currentItem = 2
+        for (position in listOf(0, 2)) {
+            val rows = list(position)
+            assertEquals(10, rows(rows).size)
+            // The category is gone for a moment: the second page is refused, and the retry (a tap on the failed row) asks for it again.
+            val cate = state.categories.removeAt(position)
+            rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+            waitFor { (rows.adapter as BaseLoadMoreAdapter<*>).loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+            state.categories.add(position, cate)
+            rows.tapRow(rows.adapter!!.itemCount - 1)
+            waitFor { rows(rows).size == 12 }
+        }
+    }
+
+    @Test
+    fun aTabWhoseFirstPageFailedLoadsWhenChosenAgainAndKeepsItsListWhenItsViewComesBack() {
+        openShopTab()
+        waitFor { pager.adapter?.count == 3 }
+        val toys = shopState.categories.removeAt(1)
+        pager.currentItem = 1
+        waitForToast("分类不存在")
+        shopState.categories.add(1, toys)
+        pager.currentItem = 0
+        pager.currentItem = 1
+        assertEquals(listOf("木制磁力积木", "儿童拼图60片"), rows(list(1)).map { it.entity_title })
+
+        // The pager takes a page's view down and builds it again (detach, attach): the list shows, not the loading sign.
+        shop.childFragmentManager.beginTransaction().detach(page(0)).commitNow()
+        shop.childFragmentManager.beginTransaction().attach(page(0)).commitNow()
+        assertEquals(View.VISIBLE, list(0).visibility)
+    }
+
+    @Test
+    fun theShopRestoredAfterTheActivityIsRecreatedSwitchesItsTabs() {
+        openShopTab()
+        waitFor { pager.adapter?.count == 3 }
+        controller.recreate()
+        // The shop the manager restored, with its pages, comes first.
+        shop = controller.get().supportFragmentManager.fragments.filterIsInstance<ShopFragment>().first()
+        waitFor { shop.view != null && pager.adapter?.count == 3 }
+        pager.currentItem = 2
+        assertEquals(listOf(201, 202), rows(list(2)).map { it.entity_id })
     }
 }

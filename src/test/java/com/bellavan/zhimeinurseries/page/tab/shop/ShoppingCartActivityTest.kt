@@ -1,5 +1,6 @@
 package com.bellavan.zhimeinurseries.page.tab.shop
 
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.TestBackend
@@ -7,26 +8,31 @@ import com.bellavan.zhimeinurseries.tapOn
 import com.bellavan.zhimeinurseries.text
 import com.bellavan.zhimeinurseries.TestBackend.waitFor
 import com.bellavan.zhimeinurseries.TestBackend.waitForToast
+import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.resToString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartActivityTest {
     private val cart get() = shopState.carts["13800000000"]!!
+    private lateinit var controller: ActivityController<ShoppingCartActivity>
     private lateinit var page: ShoppingCartActivity
 
     @Before
     fun open() {
         TestBackend.reset()
         TestBackend.logIn()
-        page = start(ShoppingCartActivity::class.java)
+        controller = Robolectric.buildActivity(ShoppingCartActivity::class.java).setup()
+        page = controller.get()
         waitFor { page.mAdapter.data.size == 2 }
     }
 
@@ -104,5 +110,21 @@ class ShoppingCartActivityTest {
         waitFor { total() == "0.00" }
         page.tapOn(R.id.tvCart_settlement)
         assertToast(R.string.please_select_one_entity_least)
+    }
+
+    @Test
+    fun aNewIntentShowsTheCartAsItIsNowEvenEmpty() {
+        cart.clear()
+        controller.newIntent(Intent())
+        waitFor { page.mAdapter.data.isEmpty() }
+    }
+
+    @Test
+    fun aCartThatDidNotLoadTakesNoTaps() {
+        UserManager.putUserToken("x")
+        val page = start(ShoppingCartActivity::class.java)
+        waitForToast("请先登录")
+        listOf(R.id.tvTitle_action, R.id.consCart_select_all, R.id.tvCart_settlement).forEach { page.tapOn(it) }
+        assertNull(shadowOf(page).nextStartedActivity)
     }
 }
