@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+import server.Coupon
 import server.Goods
 import server.Sku
 
@@ -208,6 +210,16 @@ class GoodsDetailActivityTest {
         click(R.id.consGoodsDetail_coupons)
         tapCoupon(0)
         assertEquals("10元", page.text(R.id.tvGoodsDetail_coupon))
+    }
+
+    @Test
+    fun aCouponEndingLaterTodayCanStillBeTaken() {
+        shopState.coupons.add(Coupon(4, "今日到期券", "5", "30.00", "2024-01-01", LocalDate.now().toString()))
+        open("101")
+        click(R.id.consGoodsDetail_coupons)
+        val list = dialog<CouponDialog>().view(R.id.recyclerJust) as RecyclerView
+        waitFor { list.findViewHolderForAdapterPosition(2) != null }
+        assertTrue(list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.tvItem_coupon_status).isEnabled)
     }
 
     @Test
