@@ -54,8 +54,8 @@ class MainActivity : BaseNetworkActivity(), AMapLocationListener {
         checkPermission()
         // 注册EventBus事件
         registerEvent()
-        // 切换fragment
-        switchTab(true, 0)
+        // 切换fragment: a recreated activity shows home among the tab fragments the manager restored
+        switchTab(supportFragmentManager.findFragmentByTag("0") == null, 0)
         // 初始化高德地图
         initAMap()
     }

@@ -19,18 +19,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import com.bellavan.zhimeinurseries.utils.mmkv.LocationManager
 import com.amap.api.location.AMapLocation
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var page: MainActivity
 
     @Before
     fun open() {
         TestBackend.server
         TestBackend.reset()
-        page = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        page = controller.get()
     }
 
     /** The tags of the tab fragments that show. */
@@ -47,6 +50,14 @@ class MainActivityTest {
             tap(tabs.getChildAt(position))
             assertEquals(listOf(position.toString()), shown())
         }
+    }
+
+    @Test
+    fun aRecreatedPageKeepsOneFragmentATabAndShowsHomeAsItsTabBarDoes() {
+        tap(page.findViewById<ViewGroup>(R.id.mainTab).getChildAt(2))
+        page = controller.recreate().get()
+        assertEquals(listOf("0"), shown())
+        assertEquals(4, page.supportFragmentManager.fragments.count { it.tag in listOf("0", "1", "2", "3") })
     }
 
     @Test
