@@ -122,6 +122,10 @@ class EvaluationResultActivity : BaseNetworkActivity(){
     override fun onViewClicked(viewId: Int) {
         when(viewId){
             R.id.consEvaResult_play -> {
+                if(!this::mPageData.isInitialized){
+                    AppToast.toast(R.string.date_is_null.resToString())
+                    return
+                }
                 playVideo(mPageData.analyse_video)
             }
         }
@@ -233,9 +237,9 @@ class EvaluationResultActivity : BaseNetworkActivity(){
         yAxis.setLabelCount(3, false)
         yAxis.textSize = 9f
         yAxis.axisMinimum = 0f
-        // A fixed 0 to 80 range keeps the web scale the same whatever the values are. Otherwise
-        // the axis would fit itself to the data.
-        yAxis.axisMaximum = 80f
+        // A fixed 0 to 90 range (grade A's value) keeps the web scale the same whatever the values
+        // are. Otherwise the axis would fit itself to the data.
+        yAxis.axisMaximum = 90f
         yAxis.setDrawLabels(false)
 
         val legend = chart.legend

@@ -49,8 +49,8 @@ class EvaluationStartActivity : BaseNetworkActivity() {
         }
     }
 
-    // Assigned only when the question data response is non-null; showBaseInfo and startEvaluation
-    // read it, so they rely on that response having arrived.
+    // Assigned only when the question data response is non-null; showBaseInfo reads it after that
+    // response, and startEvaluation only shows a notice until it has arrived.
     private lateinit var mPageData: EvaluationQuestionResponse
     @SuppressLint("SetTextI18n")
     private fun showBaseInfo() {
@@ -59,6 +59,10 @@ class EvaluationStartActivity : BaseNetworkActivity() {
     }
 
     private fun startEvaluation() {
+        if (!this::mPageData.isInitialized) {
+            AppToast.toast(resToString(R.string.date_is_null))
+            return
+        }
         val exam = "exam_id" to mPageData.exam_info.exam_id
         val area = "areas_id" to areaId
         val timestamp = timestampPair()

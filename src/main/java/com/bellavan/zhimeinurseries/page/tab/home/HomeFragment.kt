@@ -19,6 +19,7 @@ import com.bellavan.zhimeinurseries.page.tab.home.adapter.HomeCourseAdapter
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.HomeTodayInfoAdapter
 import com.bellavan.zhimeinurseries.page.tab.mine.CourseListActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.LoginActivity
+import com.bellavan.zhimeinurseries.utils.AppToast
 import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.DateTimeUtils
 import com.bellavan.zhimeinurseries.utils.GlideUtils
@@ -42,8 +43,8 @@ import com.stx.xhb.androidx.XBanner
 class HomeFragment : BaseNetWorkFragment() {
 
     /**
-     * This is set only when a request succeeds with a non-null body. The click handlers and the
-     * set* methods read it without checking, so they assume one load has finished.
+     * This is set only when a request succeeds with a non-null body. The evaluation menu and
+     * setUserInfo check it; the other set* methods run only after it is set.
      */
     private lateinit var mPageData: HomeResponse
 
@@ -180,6 +181,10 @@ class HomeFragment : BaseNetWorkFragment() {
             }
 
             R.id.consHome_menu_1 -> {
+                if (!this::mPageData.isInitialized) {
+                    AppToast.toast(resToString(R.string.date_is_null))
+                    return
+                }
                 // This uses the same three-way decision as setMenu, with result 2 checked before
                 // answer_id, so the label matches the page it opens. Change both together.
                 if (mPageData.capability_evaluating_result ==2){
@@ -410,7 +415,7 @@ class HomeFragment : BaseNetWorkFragment() {
     }
 
     private fun setUserInfo() {
-        val userInfo = mPageData.user_info
+        val userInfo = if (this::mPageData.isInitialized) mPageData.user_info else null
         // The user card needs both a user_info object and a logged-in state. Otherwise the
         // no-login prompt is shown instead.
         if (userInfo != null && mIsLogin) {

@@ -108,7 +108,7 @@ class SelectSchoolActivity : BaseNetworkActivity() {
             "longitude" to lnt.toString(),
             "latitude" to lat.toString()
         ), response = { response: SchoolListResponse? ->
-            mAdapter.setNewInstance(response?.list as MutableList<SchoolListBean>)
+            mAdapter.setNewInstance(response?.list as MutableList<SchoolListBean>?)
         })
     }
 }

@@ -241,13 +241,21 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
         val uploadImgPart = MultipartBody.Part.createFormData("file_name", picFile.name, imgBody)
         // 协程异步执行
         CoroutineScope(Dispatchers.IO).launch {
-            val baseResponse = RetrofitUtils.getApi().uploadHealthReport(
-                C.toRequestBody(timePair.second),
-                C.toRequestBody(signPair.second),
-                C.toRequestBody(heightPair.second),
-                C.toRequestBody(weightPair.second),
-                uploadImgPart
-            ).await()
+            val baseResponse = try {
+                RetrofitUtils.getApi().uploadHealthReport(
+                    C.toRequestBody(timePair.second),
+                    C.toRequestBody(signPair.second),
+                    C.toRequestBody(heightPair.second),
+                    C.toRequestBody(weightPair.second),
+                    uploadImgPart
+                ).await()
+            } catch (e: Exception) {
+                // A request that could not be sent or answered only ends the loading; the dialog
+                // stays open for another try.
+                e.printStackTrace()
+                withContext(Dispatchers.Main) { dismissLoading() }
+                return@launch
+            }
             logger.i("baseResponse : ${baseResponse.toJSON()}")
             withContext(Dispatchers.Main) { // 切换到主线程
                 dismissLoading()

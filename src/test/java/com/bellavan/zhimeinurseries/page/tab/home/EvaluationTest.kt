@@ -169,6 +169,15 @@ class EvaluationTest {
     }
 
     @Test
+    fun startWaitsForTheExamAndIsIgnoredWhenItIsRefused() {
+        val start = openStart("1", "5")
+        waitForToast("该月龄暂无此领域的测评")
+        start.tapOn(R.id.tvEvaluation_start_start)
+        assertEquals(R.string.date_is_null.resToString(), toast())
+        assertNull(shadowOf(start).peekNextStartedActivity())
+    }
+
+    @Test
     fun goingBackAndChangingAnAnswerCountsOnlyTheLastOne() {
         val questions = openQuestions()
         val buttons = listOf(R.id.tvEvaluation_question_nextStep, R.id.consEvaluation_question_step)
@@ -256,5 +265,14 @@ class EvaluationTest {
         val page = Pages.open(EvaluationResultActivity::class.java)
         waitForToast("暂无测评结果")
         assertEquals(0, page.courses().count() + page.videos().count())
+    }
+
+    @Test
+    fun theAnalysisVideoWaitsForAResult() {
+        val page = Pages.open(EvaluationResultActivity::class.java)
+        waitForToast("暂无测评结果")
+        page.tapOn(R.id.consEvaResult_play)
+        assertEquals(R.string.date_is_null.resToString(), toast())
+        assertNull(shadowOf(page).peekNextStartedActivity())
     }
 }

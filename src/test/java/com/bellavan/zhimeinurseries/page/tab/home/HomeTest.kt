@@ -25,6 +25,7 @@ import com.stx.xhb.androidx.XBanner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,6 +142,20 @@ class HomeTest {
         EventBean("evaluation_finish").sendEvent()
         host.resume()
         waitFor { page.text(R.id.tvHome_evaluation) == R.string.watch_report.resToString() }
+        page.tapOn(R.id.consHome_menu_1)
+        started(page, WatchReportActivity::class.java)
+    }
+
+    @Test
+    fun theEvaluationMenuWaitsForTheFirstLoad() {
+        TestBackend.logIn()
+        host = Pages.controller(HostActivity::class.java)
+        home = HomeFragment()
+        page.supportFragmentManager.beginTransaction().add(R.id.frameRootContent, home, "0").commitNow()
+        page.tapOn(R.id.consHome_menu_1)
+        assertEquals(R.string.date_is_null.resToString(), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(page).peekNextStartedActivity())
+        waitFor { list(R.id.recyclerHome_parentCourse).count() == 3 }
         page.tapOn(R.id.consHome_menu_1)
         started(page, WatchReportActivity::class.java)
     }

@@ -18,6 +18,7 @@ import com.bellavan.zhimeinurseries.bean.WebConfigBean
 import com.bellavan.zhimeinurseries.bean.response.HealthMsgBean
 import com.bellavan.zhimeinurseries.bean.response.SchoolActivityBean
 import com.bellavan.zhimeinurseries.custom_view.MainTabView
+import com.bellavan.zhimeinurseries.custom_view.dialog.LoadingDialog
 import com.bellavan.zhimeinurseries.custom_view.dialog.UploadHealthReportDialog
 import com.bellavan.zhimeinurseries.page.MainActivity
 import com.bellavan.zhimeinurseries.page.WebActivity
@@ -167,15 +168,20 @@ class UpFragmentTest {
 
     private fun UploadHealthReportDialog.upload() = tap(requireView().findViewById(R.id.tvDialog_healthReport_upload))
 
-    @Test
-    fun aHealthReportIsUploadedWithThePickedPhoto() {
+    /** The upload dialog of a logged-in parent, filled in with a height, a weight and a picked photo. */
+    private fun openFilledUploadDialog(): Pair<UploadHealthReportDialog, ByteArray> {
         TestBackend.logIn()
         openUpTab()
         waitFor { items<HealthMsgBean>(R.id.recyclerUp_healthCare).isNotEmpty() }
         val dialog = openUploadDialog()
         dialog.type(R.id.etDialog_healthReport_height, "98.5")
         dialog.type(R.id.etDialog_healthReport_weight, "15.2")
-        val photo = dialog.pickPhoto()
+        return dialog to dialog.pickPhoto()
+    }
+
+    @Test
+    fun aHealthReportIsUploadedWithThePickedPhoto() {
+        val (dialog, photo) = openFilledUploadDialog()
         dialog.upload()
 
         waitForToast("体检报告上传成功")
@@ -183,6 +189,18 @@ class UpFragmentTest {
         assertEquals(listOf("13800000000", "98.5", "15.2"), listOf(report.telephone, report.height, report.weight))
         assertArrayEquals(photo, report.bytes)
         assertFalse(dialog.isShowing())
+    }
+
+    @Test
+    fun anUploadThatCannotBeSentEndsItsLoadingAndKeepsTheDialog() {
+        val dialog = openFilledUploadDialog().first
+        // The picked photo's copy is gone, so the request fails before the server answers.
+        main.cacheDir.listFiles()!!.filter { it.name.startsWith("matisse_") }.forEach { it.delete() }
+        dialog.upload()
+
+        waitFor { main.supportFragmentManager.fragments.none { it is LoadingDialog } }
+        assertTrue(dialog.isShowing())
+        assertTrue(server.state.up.reports.isEmpty())
     }
 
     @Test

@@ -22,7 +22,10 @@ class ActivityImageAdapter :
             val logoWidth = ScreenUtils.viewWidthOfMarginScreen(30f)
             // default size uses a 854:371 width-to-height ratio
             val defaultHeight = logoWidth * 371 / 854
+            // The image remembers its item, so a holder rebound before the load ends keeps its own.
+            imageItem.tag = item
             GlideUtils.getImageWidthAndHeight(item, Pair(logoWidth, defaultHeight)) { bm, wh ->
+                if (imageItem.tag != item) return@getImageWidthAndHeight
                 try {
                     // Keeps the image's aspect ratio at the fixed width with integer math, e.g.
                     // width 330 and a 1000x500 image give height 165.
