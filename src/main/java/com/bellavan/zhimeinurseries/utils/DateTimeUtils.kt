@@ -66,4 +66,11 @@ object DateTimeUtils {
         return SimpleDateFormat(formatStr, Locale.CHINA).parse(date)!!.time
     }
 
+    /**
+     * The end of an end time such as a coupon's: its second, or the end of its day when only a date
+     * is given.
+     */
+    fun endTimeToLong(endTime: String): Long =
+        dateToLong("yyyy-MM-dd HH:mm:ss", if (endTime.contains(" ")) endTime else "$endTime 23:59:59")
+
 }

@@ -46,9 +46,7 @@ class CouponAdapter(private val goodsNum: Int, private val selectSku: GoodsSkuBe
                 if (item.is_receive == 0 || !isLargeMoney) R.drawable.img_coupon_get else R.drawable.img_coupon_have
             )
 
-        // The coupon ends at the end time's second, or with its day when only a date is given.
-        val limitDate = DateTimeUtils.dateToLong("yyyy-MM-dd HH:mm:ss",
-            if (item.end_time.contains(" ")) item.end_time else "${item.end_time} 23:59:59")
+        val limitDate = DateTimeUtils.endTimeToLong(item.end_time)
         val now = System.currentTimeMillis()
         // The coupon counts as expired once now reaches that end.
         val isInDate = limitDate > now

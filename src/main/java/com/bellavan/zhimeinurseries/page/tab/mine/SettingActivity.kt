@@ -98,8 +98,9 @@ class SettingActivity : BaseNetworkActivity() {
         val lastVersionName = updateBean.app_version
         // Each dot-separated part is read as the number its leading digits make, so "1.10.0"
         // becomes [1, 10, 0] and "1.2.0-beta" [1, 2, 0]; a missing part counts as 0.
-        val localVersion = localVersionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
-        val lastVersion = lastVersionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+        fun parts(name: String) = name.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+        val localVersion = parts(localVersionName)
+        val lastVersion = parts(lastVersionName)
         val diff = (0 until maxOf(localVersion.size, lastVersion.size))
             .map { lastVersion.getOrElse(it) { 0 } - localVersion.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
         logger.i("localVersionName:$localVersionName ;  lastVersionName:$lastVersionName ; localVersion:$localVersion ; lastVersion:$lastVersion")

@@ -34,9 +34,7 @@ class MyCouponAdapter : BaseLoadMoreAdapter<GoodsCouponBean>(R.layout.item_coupo
         )
 
         holder.setText(R.id.tvItem_coupon_status, R.string.now_use)
-        // The coupon ends at the end time's second, or with its day when only a date is given.
-        val limitDate = DateTimeUtils.dateToLong("yyyy-MM-dd HH:mm:ss",
-            if (item.end_time.contains(" ")) item.end_time else "${item.end_time} 23:59:59")
+        val limitDate = DateTimeUtils.endTimeToLong(item.end_time)
         val now = System.currentTimeMillis()
         // limit is true while the end time is still after now.
         val limit = limitDate > now
