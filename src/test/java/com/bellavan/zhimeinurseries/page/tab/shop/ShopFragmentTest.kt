@@ -3,6 +3,7 @@ package com.bellavan.zhimeinurseries.page.tab.shop
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bellavan.zhimeinurseries.R
@@ -140,7 +141,8 @@ class ShopFragmentTest {
     @Test
     fun theShopRestoredAfterTheActivityIsRecreatedSwitchesItsTabs() {
         openShopTab()
-        waitFor { pager.adapter?.count == 3 }
+        // Recreated while a request's loading dialog shows, the page would restore that dialog too: wait for the loads.
+        waitFor { pager.adapter?.count == 3 && main.supportFragmentManager.fragments.none { it is DialogFragment } }
         controller.recreate()
         // The shop the manager restored, with its pages, comes first.
         shop = controller.get().supportFragmentManager.fragments.filterIsInstance<ShopFragment>().first()
