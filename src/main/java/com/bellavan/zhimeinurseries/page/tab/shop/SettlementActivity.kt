@@ -123,18 +123,18 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
      * 请求页面数据
      */
     private fun requestPageData() {
-        val p1 = timestampPair()
-        val p2 = "cart_type" to mCartType
+        val timestamp = timestampPair()
+        val cartType = "cart_type" to mCartType
         // When the cart type is "0", "1" is always sent as goods_id and the id from the intent is
         // ignored.
-        val p3 = "goods_id" to if (mCartType == "0") "1" else mGoodsId
+        val goodsId = "goods_id" to if (mCartType == "0") "1" else mGoodsId
         // The first request has no address yet, so address_id goes out as an empty string.
-        val p4 = "address_id" to (mAddress?.address_id?.toString() ?: "")
-        val p5 = "coupon_id" to mCouponId
-        // The signature covers exactly p1 to p5. A parameter added to the request array but not to
+        val addressId = "address_id" to (mAddress?.address_id?.toString() ?: "")
+        val couponId = "coupon_id" to mCouponId
+        // The signature covers exactly the five pairs above. A parameter added to the request array but not to
         // this map is left out of the signature.
-        val p6 = signPair(mapOf(p1, p2, p3, p4, p5))
-        requestDataApi("settlementPageData", arrayOf(p1, p2, p3, p4, p5, p6),
+        val sign = signPair(mapOf(timestamp, cartType, goodsId, addressId, couponId))
+        requestDataApi("settlementPageData", arrayOf(timestamp, cartType, goodsId, addressId, couponId, sign),
             response = { data: SettlementResponse? ->
                 if (data != null) {
                     findViewById<ConstraintLayout>(R.id.consSettlement_main).visibility = View.VISIBLE
