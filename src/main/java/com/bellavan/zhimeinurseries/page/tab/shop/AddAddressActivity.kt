@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.AddressBean
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.Utils
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.lljjcoder.Interface.OnCityItemClickListener
@@ -42,7 +43,7 @@ class AddAddressActivity : BaseNetworkActivity() {
 
     override fun begin() {
         initCityPicker()
-        mAddressBean = intent.getParcelableExtra("key_address")
+        mAddressBean = intent.getParcelableExtra(C.Key.KEY_ADDRESS)
         // Edit mode depends only on whether the extra was passed. mAddressBean is not reassigned
         // anywhere else, so it stays non-null for the whole edit session.
         isEditMode = (mAddressBean != null)
@@ -183,7 +184,7 @@ class AddAddressActivity : BaseNetworkActivity() {
                         // The screen closes only when the response carries a message. A null
                         // response leaves the form open for another try.
                         AppToast.toast(it)
-                        setResult(11)
+                        setResult(C.Code.RESULT_CODE_EDIT_ADDRESS)
                         finish()
                     }
                 }
@@ -216,7 +217,7 @@ class AddAddressActivity : BaseNetworkActivity() {
                         AppToast.toast(it)
                         // Result 10 marks a new address. The list treats it the same as 11 and
                         // reloads.
-                        setResult(10)
+                        setResult(C.Code.RESULT_CODE_ADD_ADDRESS)
                         finish()
                     }
                 }

@@ -10,6 +10,7 @@ import com.bellavan.zhimeinurseries.bean.response.AddressListResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.adapter.AddressAdapter
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.listener.OnSingleClickListener
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -65,7 +66,7 @@ class AddressListActivity : BaseNetworkActivity() {
                         openActivityForResult(
                             1,
                             AddAddressActivity::class.java,
-                            "key_address" to bean
+                            C.Key.KEY_ADDRESS to bean
                         )
                     }
                     R.id.tvItem_address_delete -> {
@@ -87,8 +88,8 @@ class AddressListActivity : BaseNetworkActivity() {
         logger.e("resultAddress : ${addressBean.toJSON()}")
         addressBean?.let {
             val intent = Intent()
-            intent.putExtra("key_address", it)
-            setResult(12, intent)
+            intent.putExtra(C.Key.KEY_ADDRESS, it)
+            setResult(C.Code.RESULT_CODE_SELECT_ADDRESS, intent)
             finish()
         }
     }
@@ -99,7 +100,7 @@ class AddressListActivity : BaseNetworkActivity() {
         when (resultCode) {
             // Only 10 (created) and 11 (edited) trigger a reload. Backing out of the form leaves
             // the list as it is.
-            10, 11 -> getAddressList()
+            C.Code.RESULT_CODE_ADD_ADDRESS, C.Code.RESULT_CODE_EDIT_ADDRESS -> getAddressList()
         }
     }
 

@@ -41,7 +41,7 @@ class CourseDetailActivity : BaseNetworkActivity() {
         val timestamp = timestampPair()
         // A missing "key_course_id" extra is sent as an empty course_id rather than stopping the
         // request.
-        val courseId = "course_id" to intent.getStringExtra("key_course_id").orEmpty()
+        val courseId = "course_id" to intent.getStringExtra(C.Key.KEY_COURSE_ID).orEmpty()
         // The sign is built from exactly the timestamp and course_id pairs that are sent with it.
         // Adding a request parameter means adding it to this map too.
         val sign = signPair(mapOf(timestamp, courseId))

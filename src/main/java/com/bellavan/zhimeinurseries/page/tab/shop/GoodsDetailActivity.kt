@@ -27,6 +27,7 @@ import com.bellavan.zhimeinurseries.custom_view.dialog.GoodsParamsDialog
 import com.bellavan.zhimeinurseries.custom_view.dialog.GoodsSelectSkuDialog
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.GlideUtils
 import com.bellavan.zhimeinurseries.utils.checkLogin
 import com.bellavan.zhimeinurseries.utils.openCartPage
@@ -53,7 +54,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
         }
         registerEvent()
         // A missing goods id becomes an empty string and is still sent.
-        mGoodsId = intent.getStringExtra("key_goods_id") ?: ""
+        mGoodsId = intent.getStringExtra(C.Key.KEY_GOODS_ID) ?: ""
         val timestampPair = timestampPair()
         val goodsIdPair = "goods_id" to mGoodsId
         // The sign covers exactly the pairs sent except itself; changing the request pairs means

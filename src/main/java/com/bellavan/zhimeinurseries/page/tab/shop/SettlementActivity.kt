@@ -15,6 +15,7 @@ import com.bellavan.zhimeinurseries.custom_view.dialog.CouponSettlementDialog
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.adapter.SettlementCartAdapter
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.checkLogin
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
@@ -53,10 +54,10 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
         if (!checkLogin(this)) return
 
         // Missing extras become empty strings and are sent as such.
-        mGoodsId = intent.getStringExtra("key_goods_id") ?: ""
-        mCartType = intent.getStringExtra("key_cart_type") ?: ""
+        mGoodsId = intent.getStringExtra(C.Key.KEY_GOODS_ID) ?: ""
+        mCartType = intent.getStringExtra(C.Key.KEY_CART_TYPE) ?: ""
 
-        mCouponId = intent.getStringExtra("key_coupon_id") ?: ""
+        mCouponId = intent.getStringExtra(C.Key.KEY_COUPON_ID) ?: ""
 
         requestPageData()
     }
@@ -217,9 +218,9 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
         super.onActivityResult(requestCode, resultCode, data)
         logger.e("onActivityResult : requestCode = $requestCode | resultCode = $resultCode | data = ${data?.extras}")
         // Only result code 12 is handled, and the request code is not checked.
-        if (resultCode == 12) {
+        if (resultCode == C.Code.RESULT_CODE_SELECT_ADDRESS) {
             // A missing extra sets mAddress to null before the refresh.
-            mAddress = data?.getParcelableExtra("key_address")
+            mAddress = data?.getParcelableExtra(C.Key.KEY_ADDRESS)
             // The page is requested again so the chosen address_id is sent.
             requestPageData()
         }

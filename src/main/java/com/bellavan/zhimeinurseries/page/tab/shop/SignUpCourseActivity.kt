@@ -10,6 +10,7 @@ import com.bellavan.zhimeinurseries.bean.event.EventBean
 import com.bellavan.zhimeinurseries.bean.response.CreateOrderResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.GlideUtils
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.openActivity
@@ -30,7 +31,7 @@ class SignUpCourseActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
     override fun begin() {
         // With no course id the screen stays open but loads nothing, so every view keeps its
         // layout defaults.
-        mCourseId = intent.getStringExtra("key_course_id") ?: return
+        mCourseId = intent.getStringExtra(C.Key.KEY_COURSE_ID) ?: return
         getPageData()
     }
 
