@@ -392,7 +392,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
         } else {
             val timestampPair = timestampPair()
             // cart_type is "1" for buy now and "0" for plain add to cart.
-            val bpJoinKind = "cart_type" to if (isBuy) {
+            val cartTypePair = "cart_type" to if (isBuy) {
                 "1"
             } else {
                 "0"
@@ -406,7 +406,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 signPair(
                     mapOf(
                         timestampPair,
-                        bpJoinKind,
+                        cartTypePair,
                         goodsIdPair,
                         goodsNumPair,
                         skuIdPair
@@ -414,7 +414,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 )
             requestApi(
                 "addShoppingCart",
-                arrayOf(timestampPair, bpJoinKind, goodsIdPair, goodsNumPair, skuIdPair, signPair),
+                arrayOf(timestampPair, cartTypePair, goodsIdPair, goodsNumPair, skuIdPair, signPair),
                 false,
                 {
                     if (null != it) {
