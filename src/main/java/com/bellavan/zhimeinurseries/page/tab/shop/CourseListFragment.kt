@@ -10,6 +10,7 @@ import com.bellavan.zhimeinurseries.bean.response.GoodsListResponse
 import com.bellavan.zhimeinurseries.bean.response.ShopCateBean
 import com.bellavan.zhimeinurseries.page.base.BaseNetWorkFragment
 import com.bellavan.zhimeinurseries.page.tab.shop.adapter.ShopCourseAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.openCourseDetailPage
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -78,7 +79,7 @@ class CourseListFragment() : BaseNetWorkFragment(), IShopChildFragment {
         mHaveLoadData = true
         val timestamp = timestampPair()
         // Pages of 10 rows. The sign covers the same five pairs that are sent with it.
-        val listRow = "list_row" to "10"
+        val listRow = "list_row" to C.PAGE_SIZE.toString()
         val page = "page" to mPage.toString()
         val cateId = "cate_id" to cateData.cate_id.toString()
         // The school comes from the user's stored selection, which is why a select_school event

@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.bean.response.GoodsListResponse
 import com.bellavan.zhimeinurseries.bean.response.ShopCateBean
 import com.bellavan.zhimeinurseries.page.base.BaseNetWorkFragment
 import com.bellavan.zhimeinurseries.page.tab.shop.adapter.GoodsListAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.openGoodsDetail
 import com.bellavan.zhimeinurseries.utils.setEmptyView
 import com.bellavan.zhimeinurseries.utils.setGridLayoutManager
@@ -56,7 +57,7 @@ class GoodsListFragment() : BaseNetWorkFragment(), IShopChildFragment {
         if (mHaveLoadData && !isLoadMore) return
         mHaveLoadData = true
         val tsParams = timestampPair()
-        val rowParams = Pair("list_row", "10")
+        val rowParams = Pair("list_row", C.PAGE_SIZE.toString())
         val pageParams = Pair("page", mPage.toString())
         val cateId = Pair("cate_id", cateData.cate_id.toString())
         // The sign covers exactly the four pairs that are sent. Any new parameter must go into

@@ -16,6 +16,7 @@ import com.bellavan.zhimeinurseries.bean.response.ShopCateBean
 import com.bellavan.zhimeinurseries.bean.response.ShopPageResponse
 import com.bellavan.zhimeinurseries.page.base.BaseFragment
 import com.bellavan.zhimeinurseries.page.base.BaseNetWorkFragment
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.GlideUtils
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.stx.xhb.androidx.XBanner
@@ -45,9 +46,9 @@ class ShopFragment:BaseNetWorkFragment() {
         val timestamp = System.currentTimeMillis().toString()
         requestDataApi<ShopPageResponse?>("getShopPageData", arrayOf(
             Pair("page",mPage.toString()),
-            Pair("list_row","10"),
+            Pair("list_row",C.PAGE_SIZE.toString()),
             Pair("timestamp",timestamp),
-            signPair(mapOf("page" to mPage.toString(), "list_row" to "10", "timestamp" to timestamp)),
+            signPair(mapOf("page" to mPage.toString(), "list_row" to C.PAGE_SIZE.toString(), "timestamp" to timestamp)),
         ),false,{
             // A null response is ignored and the previous page data stays in place.
             it?.let {
