@@ -66,8 +66,8 @@ class ShopFragment:BaseNetWorkFragment() {
             // The image loader and click listener are attached only on the first load. Later loads
             // only replace the banner data.
             if(isInit){
-                requireView().findViewById<XBanner>(R.id.bannerShop).loadImage { _, p1, p2, _ ->
-                    GlideUtils.simpleLoadImage((p1 as BannerBean).logo, p2 as ImageView)
+                requireView().findViewById<XBanner>(R.id.bannerShop).loadImage { _, model, view, _ ->
+                    GlideUtils.simpleLoadImage((model as BannerBean).logo, view as ImageView)
                 }
                 requireView().findViewById<XBanner>(R.id.bannerShop).setOnItemClickListener { banner, model, view, position ->
                 }
