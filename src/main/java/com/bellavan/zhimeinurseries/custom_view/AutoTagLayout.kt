@@ -41,7 +41,7 @@ class AutoTagLayout : ViewGroup {
         val count = childCount
         val maxWidth = r-l
         var tmpWidth = layout_margin
-        var allHeight = 1
+        var rowCount = 1
         if(count > 0){
             for (index in 0 until count){
                 val view = getChildAt(index)
@@ -49,12 +49,12 @@ class AutoTagLayout : ViewGroup {
                 val measuredHeight = view.measuredHeight
                 tmpWidth += (measuredWidth+margin)
                 if(tmpWidth > maxWidth){
-                    allHeight++
+                    rowCount++
                     tmpWidth = layout_margin + measuredWidth + margin
                 }
                 // Row n has its bottom at n*(height+margin) and its top height above that. With
                 // height 40 and margin 20, row one spans 20..60.
-                view.layout(tmpWidth -measuredWidth-margin, allHeight * (measuredHeight+margin) - measuredHeight, tmpWidth-margin, allHeight * (measuredHeight+margin))
+                view.layout(tmpWidth -measuredWidth-margin, rowCount * (measuredHeight+margin) - measuredHeight, tmpWidth-margin, rowCount * (measuredHeight+margin))
             }
         }
     }
@@ -65,12 +65,11 @@ class AutoTagLayout : ViewGroup {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Each child's padding is reset here, so setPadding and the other setters apply at the
         // next measure.
-        val widthMode = widthMeasureSpec
-        val maxWidth = MeasureSpec.getSize(widthMode) - layout_margin*2
+        val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - layout_margin*2
         val count = childCount
         // Rows are counted as onLayout places them: from layout_margin, each tag with its margin.
         var tmpWidth = layout_margin
-        var allHeight = 1
+        var rowCount = 1
         var totalHeight = 0
         if(count>0){
             for(index in 0 until  count){
@@ -82,10 +81,10 @@ class AutoTagLayout : ViewGroup {
                 val measuredHeight = view.measuredHeight
                 tmpWidth += (measuredWidth+margin)
                 if(tmpWidth > maxWidth){
-                    allHeight++
+                    rowCount++
                     tmpWidth = layout_margin + measuredWidth + margin
                 }
-                totalHeight = allHeight*(measuredHeight+margin)
+                totalHeight = rowCount*(measuredHeight+margin)
             }
         }
         // With no children the height is 0.
@@ -155,12 +154,12 @@ class AutoTagLayout : ViewGroup {
     fun addItem(text: String, isSelect: Boolean){
         // This is the index the new child will take.
         if (isSelect) selectIndex = childCount
-        val t = TextView(context)
-        t.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
-        t.setTextColor(resources.getColor(if (isSelect) R.color.org else R.color.black666))
-        t.setBackgroundResource(if (isSelect) R.drawable.shape_sku_sel else R.drawable.shape_sku_un_sel)
-        t.text = text
-        addView(t)
+        val tagView = TextView(context)
+        tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
+        tagView.setTextColor(resources.getColor(if (isSelect) R.color.org else R.color.black666))
+        tagView.setBackgroundResource(if (isSelect) R.drawable.shape_sku_sel else R.drawable.shape_sku_un_sel)
+        tagView.text = text
+        addView(tagView)
     }
 
     // -1 while no tag is selected.
@@ -172,9 +171,9 @@ class AutoTagLayout : ViewGroup {
             for (index in 0 until count){
                 val isSelect = selectIndex == index
                 // Every child must be a TextView, as addItem creates.
-                val t = getChildAt(index) as TextView
-                t.setTextColor(resources.getColor(if (isSelect) R.color.org else R.color.black666))
-                t.setBackgroundResource(if (isSelect) R.drawable.shape_sku_sel else R.drawable.shape_sku_un_sel)
+                val tagView = getChildAt(index) as TextView
+                tagView.setTextColor(resources.getColor(if (isSelect) R.color.org else R.color.black666))
+                tagView.setBackgroundResource(if (isSelect) R.drawable.shape_sku_sel else R.drawable.shape_sku_un_sel)
             }
         }
     }
