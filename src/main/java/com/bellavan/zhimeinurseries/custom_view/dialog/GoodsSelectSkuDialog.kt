@@ -39,25 +39,24 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
 
     override fun beginBusiness() {
         mNum = num
-        val logo = data.goods_logo
-        GlideUtils.simpleLoadImage(logo, requireView().findViewById<ImageView>(R.id.ivDialog_goods_detail_select_logo))
+        GlideUtils.simpleLoadImage(data.goods_logo, requireView().findViewById<ImageView>(R.id.ivDialog_goods_detail_select_logo))
         requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_select_title).text = data.goods_name
         setSkuList()
         setSkuStoreAndPrice()
-        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_add).setOnClickListener(onSingleClickListener)
-        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_reduce).setOnClickListener(onSingleClickListener)
-        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_cart).setOnClickListener(onSingleClickListener2)
-        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_buy).setOnClickListener(onSingleClickListener2)
+        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_add).setOnClickListener(numClickListener)
+        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_reduce).setOnClickListener(numClickListener)
+        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_cart).setOnClickListener(actionClickListener)
+        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_buy).setOnClickListener(actionClickListener)
     }
 
-    private val onSingleClickListener = OnSingleClickViewListener({ v->
+    private val numClickListener = OnSingleClickViewListener({ v->
         when(v?.id){
             R.id.tvDialog_goods_detail_add -> addNum()
             R.id.tvDialog_goods_detail_reduce -> reduceNum()
         }
     }, 100)
 
-    private val onSingleClickListener2 = OnSingleClickViewListener({ v->
+    private val actionClickListener = OnSingleClickViewListener({ v->
         when(v?.id){
             R.id.tvDialog_goods_detail_cart -> {
                 listener.onAction(false)
@@ -74,9 +73,9 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
     // Builds the key "name:item;name:item" from the selected spec items and looks up the matching sku
     private fun getSelectSku(){
         val builder = StringBuilder()
-        data.spec_list?.forEach { skuBean ->
-            val name = skuBean.name
-            skuBean.item_list?.let {
+        data.spec_list?.forEach { specBean ->
+            val name = specBean.name
+            specBean.item_list?.let {
                 // Specs with no items add nothing to the key.
                 if(!it.isNullOrEmpty()){
                     builder.append(name)
