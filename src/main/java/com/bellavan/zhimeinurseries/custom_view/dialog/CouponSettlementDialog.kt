@@ -25,21 +25,21 @@ class CouponSettlementDialog(private val data:List<GoodsCouponBean>, private val
         requireView().findViewById<RecyclerView>(R.id.recyclerJust).adapter = mAdapter
         mAdapter.addChildClickViewIds(R.id.tvItem_coupon_status)
         mAdapter.setList(data)
-        mAdapter.setOnItemClickListener { adapter, _, i ->
-            val mData = adapter.data
+        mAdapter.setOnItemClickListener { adapter, _, position ->
+            val list = adapter.data
             // Guards against a stale position past the end of the adapter's list.
-            if(i < mData.size){
-                val bean = mData[i] as GoodsCouponBean
+            if(position < list.size){
+                val bean = list[position] as GoodsCouponBean
                 // Tapping the coupon in use clears it; tapping another one selects only that one
                 if(bean.is_use == 1){
                     // Clearing keeps the dialog open so another coupon can still be picked.
                     bean.is_use = 0
-                    mAdapter.notifyItemChanged(i)
+                    mAdapter.notifyItemChanged(position)
                     listener.onCouponSelect(null)
                 }else{
                     // Writes is_use on every item so at most one stays at 1.
-                    for ((index, item) in mData.withIndex()) {
-                        (item as GoodsCouponBean).is_use = if(index == i) 1 else 0
+                    for ((index, item) in list.withIndex()) {
+                        (item as GoodsCouponBean).is_use = if(index == position) 1 else 0
                     }
                     listener.onCouponSelect(bean)
                     dismiss()
