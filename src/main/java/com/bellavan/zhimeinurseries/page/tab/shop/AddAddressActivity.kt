@@ -82,12 +82,12 @@ class AddAddressActivity : BaseNetworkActivity() {
         )
         val onCityItemClickListener = object : OnCityItemClickListener() {
             override fun onSelected(province: ProvinceBean?, city: CityBean?, district: DistrictBean?) {
-                // These locals shadow the fields. The fields change only through selectProvince. A
+                // The fields change only through selectProvince. A
                 // null bean from the picker becomes an empty string.
-                val mProvince = province?.name ?: ""
-                val mCity = city?.name ?: ""
-                val mArea = district?.name ?: ""
-                selectProvince(mProvince, mCity, mArea)
+                val provinceName = province?.name ?: ""
+                val cityName = city?.name ?: ""
+                val districtName = district?.name ?: ""
+                selectProvince(provinceName, cityName, districtName)
             }
         }
         mCityPicker.setOnCityItemClickListener(onCityItemClickListener)
