@@ -72,14 +72,14 @@ class ShoppingCartActivity : BaseNetworkActivity() {
             R.id.tvItem_cart_add,
             R.id.tvItem_cart_reduce
         )
-        mAdapter.setOnItemChildClickListener { adapter, view, i ->
+        mAdapter.setOnItemChildClickListener { adapter, view, position ->
             (adapter.data as ArrayList<ShoppingCartBean>).let {
                 // Positions at or beyond the current data size are ignored.
-                if (i < it.size) {
+                if (position < it.size) {
                     when (view.id) {
-                        R.id.ivItem_cart_select -> mPresenter.onGoodsSelectChanged(i,it)
-                        R.id.tvItem_cart_add -> mPresenter.onGoodsNumChanged(true, i,it)
-                        R.id.tvItem_cart_reduce -> mPresenter.onGoodsNumChanged(false, i,it)
+                        R.id.ivItem_cart_select -> mPresenter.onGoodsSelectChanged(position,it)
+                        R.id.tvItem_cart_add -> mPresenter.onGoodsNumChanged(true, position,it)
+                        R.id.tvItem_cart_reduce -> mPresenter.onGoodsNumChanged(false, position,it)
                         else -> {
                         }
                     }
