@@ -117,9 +117,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 showCouponDialog()
             }
             R.id.consGoodsDetail_service -> {//客服
-                val intent =
-                    Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000"))
-                startActivity(intent)
+                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000")))
             }
             R.id.consGoodsDetail_cart -> {//购物车
                 openCartPage()
