@@ -27,6 +27,7 @@ import com.bellavan.zhimeinurseries.custom_view.dialog.GoodsParamsDialog
 import com.bellavan.zhimeinurseries.custom_view.dialog.GoodsSelectSkuDialog
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.GlideUtils
 import com.bellavan.zhimeinurseries.utils.checkLogin
 import com.bellavan.zhimeinurseries.utils.openCartPage
@@ -53,7 +54,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
         }
         registerEvent()
         // A missing goods id becomes an empty string and is still sent.
-        mGoodsId = intent.getStringExtra("key_goods_id") ?: ""
+        mGoodsId = intent.getStringExtra(C.Key.KEY_GOODS_ID) ?: ""
         val timestampPair = timestampPair()
         val goodsIdPair = "goods_id" to mGoodsId
         // The sign covers exactly the pairs sent except itself; changing the request pairs means
@@ -116,9 +117,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 showCouponDialog()
             }
             R.id.consGoodsDetail_service -> {//客服
-                val intent =
-                    Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000"))
-                startActivity(intent)
+                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000")))
             }
             R.id.consGoodsDetail_cart -> {//购物车
                 openCartPage()
@@ -391,7 +390,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
         } else {
             val timestampPair = timestampPair()
             // cart_type is "1" for buy now and "0" for plain add to cart.
-            val bpJoinKind = "cart_type" to if (isBuy) {
+            val cartTypePair = "cart_type" to if (isBuy) {
                 "1"
             } else {
                 "0"
@@ -405,7 +404,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 signPair(
                     mapOf(
                         timestampPair,
-                        bpJoinKind,
+                        cartTypePair,
                         goodsIdPair,
                         goodsNumPair,
                         skuIdPair
@@ -413,7 +412,7 @@ class GoodsDetailActivity : BaseNetworkActivity(), GoodsSelectSkuDialog.OnSkuAct
                 )
             requestApi(
                 "addShoppingCart",
-                arrayOf(timestampPair, bpJoinKind, goodsIdPair, goodsNumPair, skuIdPair, signPair),
+                arrayOf(timestampPair, cartTypePair, goodsIdPair, goodsNumPair, skuIdPair, signPair),
                 false,
                 {
                     if (null != it) {

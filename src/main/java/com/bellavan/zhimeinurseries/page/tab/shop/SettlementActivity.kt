@@ -15,6 +15,7 @@ import com.bellavan.zhimeinurseries.custom_view.dialog.CouponSettlementDialog
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.adapter.SettlementCartAdapter
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.checkLogin
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
@@ -53,10 +54,10 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
         if (!checkLogin(this)) return
 
         // Missing extras become empty strings and are sent as such.
-        mGoodsId = intent.getStringExtra("key_goods_id") ?: ""
-        mCartType = intent.getStringExtra("key_cart_type") ?: ""
+        mGoodsId = intent.getStringExtra(C.Key.KEY_GOODS_ID) ?: ""
+        mCartType = intent.getStringExtra(C.Key.KEY_CART_TYPE) ?: ""
 
-        mCouponId = intent.getStringExtra("key_coupon_id") ?: ""
+        mCouponId = intent.getStringExtra(C.Key.KEY_COUPON_ID) ?: ""
 
         requestPageData()
     }
@@ -123,18 +124,18 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
      * 请求页面数据
      */
     private fun requestPageData() {
-        val p1 = timestampPair()
-        val p2 = "cart_type" to mCartType
+        val timestamp = timestampPair()
+        val cartType = "cart_type" to mCartType
         // When the cart type is "0", "1" is always sent as goods_id and the id from the intent is
         // ignored.
-        val p3 = "goods_id" to if (mCartType == "0") "1" else mGoodsId
+        val goodsId = "goods_id" to if (mCartType == "0") "1" else mGoodsId
         // The first request has no address yet, so address_id goes out as an empty string.
-        val p4 = "address_id" to (mAddress?.address_id?.toString() ?: "")
-        val p5 = "coupon_id" to mCouponId
-        // The signature covers exactly p1 to p5. A parameter added to the request array but not to
+        val addressId = "address_id" to (mAddress?.address_id?.toString() ?: "")
+        val couponId = "coupon_id" to mCouponId
+        // The signature covers exactly the five pairs above. A parameter added to the request array but not to
         // this map is left out of the signature.
-        val p6 = signPair(mapOf(p1, p2, p3, p4, p5))
-        requestDataApi("settlementPageData", arrayOf(p1, p2, p3, p4, p5, p6),
+        val sign = signPair(mapOf(timestamp, cartType, goodsId, addressId, couponId))
+        requestDataApi("settlementPageData", arrayOf(timestamp, cartType, goodsId, addressId, couponId, sign),
             response = { data: SettlementResponse? ->
                 if (data != null) {
                     findViewById<ConstraintLayout>(R.id.consSettlement_main).visibility = View.VISIBLE
@@ -217,9 +218,9 @@ class SettlementActivity : BaseNetworkActivity(), CouponSettlementDialog.OnCoupo
         super.onActivityResult(requestCode, resultCode, data)
         logger.e("onActivityResult : requestCode = $requestCode | resultCode = $resultCode | data = ${data?.extras}")
         // Only result code 12 is handled, and the request code is not checked.
-        if (resultCode == 12) {
+        if (resultCode == C.Code.RESULT_CODE_SELECT_ADDRESS) {
             // A missing extra sets mAddress to null before the refresh.
-            mAddress = data?.getParcelableExtra("key_address")
+            mAddress = data?.getParcelableExtra(C.Key.KEY_ADDRESS)
             // The page is requested again so the chosen address_id is sent.
             requestPageData()
         }
