@@ -18,6 +18,7 @@ import com.bellavan.zhimeinurseries.page.tab.home.HomeFragment
 import com.bellavan.zhimeinurseries.page.tab.mine.MineFragment
 import com.bellavan.zhimeinurseries.page.tab.shop.ShopFragment
 import com.bellavan.zhimeinurseries.page.tab.up.UpFragment
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.mmkv.LocationManager
 import com.bellavan.zhimeinurseries.utils.sendEvent
 import com.bellavan.zhimeinurseries.utils.toJSON
@@ -77,10 +78,10 @@ class MainActivity : BaseNetworkActivity(), AMapLocationListener {
 
     override fun onEventBus(data: EventBean) {
         when (data.msg) {
-            "location_start" -> {
+            EventBean.LOCATION_START -> {
                 startLocation()
             }
-            "switch_tab_shop", "pay_finish" -> {
+            EventBean.SWITCH_TAB_SHOP, EventBean.PAY_FINISH -> {
                 // Tab 1 is the shop fragment, tag "1".
                 findViewById<MainTabView>(R.id.mainTab).clickTab(1)
             }
@@ -102,10 +103,10 @@ class MainActivity : BaseNetworkActivity(), AMapLocationListener {
                 val mineFragment = MineFragment()
                 // All four fragments are added, and all but home are hidden, in one transaction,
                 // so only home is ever visible at start.
-                val frag1 = add(R.id.frameMain, mineFragment, "3")
-                val frag2 = frag1.add(R.id.frameMain, upFragment, "2")
-                val frag3 = frag2.add(R.id.frameMain, shopFragment, "1")
-                frag3.add(R.id.frameMain, homeFragment, "0")
+                add(R.id.frameMain, mineFragment, "3")
+                    .add(R.id.frameMain, upFragment, "2")
+                    .add(R.id.frameMain, shopFragment, "1")
+                    .add(R.id.frameMain, homeFragment, "0")
                     .hide(mineFragment)
                     .hide(upFragment)
                     .hide(shopFragment)
@@ -169,7 +170,7 @@ class MainActivity : BaseNetworkActivity(), AMapLocationListener {
         }
 
         // "location_finish" is sent even when location is null, so listeners always get a reply.
-        sendEvent(EventBean("location_finish", true))
+        sendEvent(EventBean(EventBean.LOCATION_FINISH, true))
     }
 
     override fun onDestroy() {
@@ -185,7 +186,7 @@ class MainActivity : BaseNetworkActivity(), AMapLocationListener {
 
         // Only the first picked item is forwarded. picPaths[0] relies on the path list being no
         // shorter than uris.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == C.Code.REQUEST_SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             val uris = Matisse.obtainResult(data)
             val picPaths = Matisse.obtainPathResult(data)
             if (uris.isNotEmpty()) {
