@@ -4,6 +4,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.custom_view.dialog.PrivacyDialog
 import com.bellavan.zhimeinurseries.page.base.BaseActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.LoginActivity
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.justOpenPage
 import com.bellavan.zhimeinurseries.utils.openH5WithUrl
 import com.bellavan.zhimeinurseries.utils.postDelayed
@@ -15,11 +16,11 @@ class WelcomeActivity : BaseActivity() {
     override val layoutId: Int = R.layout.act_welcome
 
     //用户协议提示框
-    private val updateDialog: PrivacyDialog by lazy {
-        PrivacyDialog(this, object : PrivacyDialog.OnUpdateListener {
+    private val privacyDialog: PrivacyDialog by lazy {
+        PrivacyDialog(this, object : PrivacyDialog.OnPrivacyListener {
             // Declining closes the app without storing consent, so the dialog shows again on the
             // next launch.
-            override fun cancelUpdate() {
+            override fun disagree() {
                 finish()
             }
 
@@ -30,11 +31,11 @@ class WelcomeActivity : BaseActivity() {
             }
 
             override fun agreementUser() {
-                openH5WithUrl(this@WelcomeActivity,"teacher/register.html", resToString(R.string.user_agreement))
+                openH5WithUrl(this@WelcomeActivity, C.H5.REGISTER_AGREEMENTS, resToString(R.string.user_agreement))
             }
 
             override fun agreementPrivate() {
-                openH5WithUrl(this@WelcomeActivity, "teacher/privacy.html", resToString(R.string.private_agreement))
+                openH5WithUrl(this@WelcomeActivity, C.H5.PRIVATE_POLICY, resToString(R.string.private_agreement))
             }
         })
     }
@@ -45,7 +46,7 @@ class WelcomeActivity : BaseActivity() {
             into()
         }else {
             //未同意过用户协议，则显示对话框
-            updateDialog.show()
+            privacyDialog.show()
         }
     }
 

@@ -5,14 +5,13 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.TextView
 import com.bellavan.zhimeinurseries.R
-import com.bellavan.zhimeinurseries.bean.response.UpdateBean
 import com.bellavan.zhimeinurseries.utils.MySpannableString
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 
 /**
  * context must be non-null; the !! throws otherwise.
  */
-class PrivacyDialog(context: Context?, listener: OnUpdateListener?) : Dialog(context!!,R.style.dialogTransparent) {
+class PrivacyDialog(context: Context?, listener: OnPrivacyListener?) : Dialog(context!!,R.style.dialogTransparent) {
 
     private val dialogWidth = ScreenUtils.viewWidthOfMarginScreen(40f)
 
@@ -20,16 +19,13 @@ class PrivacyDialog(context: Context?, listener: OnUpdateListener?) : Dialog(con
 
     private val tvContent: TextView
 
-    private val ivCancel: TextView
-
-    private var mUpdateBean: UpdateBean? = null
-    private var mMust: Boolean = false
+    private val tvCancel: TextView
 
     init {
         val view = layoutInflater.inflate(R.layout.dialog_privacy, null)
         tvTitle = view.findViewById(R.id.tvDialog_privacy_title)
         tvContent = view.findViewById(R.id.tvDialog_privacy_content)
-        ivCancel = view.findViewById(R.id.tvDialog_tip_cancel)
+        tvCancel = view.findViewById(R.id.tvDialog_tip_cancel)
         ScreenUtils.screenHeight().apply {
             // Long text scrolls within four fifths of the screen height; for example, a 2000 px
             // screen gives 1600 px.
@@ -44,9 +40,9 @@ class PrivacyDialog(context: Context?, listener: OnUpdateListener?) : Dialog(con
             dismiss()
             listener?.sure()
         }
-        ivCancel.setOnClickListener {
+        tvCancel.setOnClickListener {
             dismiss()
-            listener?.cancelUpdate()
+            listener?.disagree()
         }
 
         setContentView(view)
@@ -66,12 +62,12 @@ class PrivacyDialog(context: Context?, listener: OnUpdateListener?) : Dialog(con
 
     }
 
-interface OnUpdateListener {
+interface OnPrivacyListener {
     fun agreementUser()
 
     fun agreementPrivate()
 
     fun sure()
-    fun cancelUpdate()
+    fun disagree()
 }
 }
