@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.WebConfigBean
 import com.bellavan.zhimeinurseries.page.base.BaseActivity
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.toJSON
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 
@@ -28,7 +29,7 @@ class WebActivity : BaseActivity() {
     override fun begin() {
         // Without the extra, begin returns before any view setup runs, so the title and page stay
         // empty.
-        mConfig = intent.getParcelableExtra<WebConfigBean>("key_web_config") ?: return
+        mConfig = intent.getParcelableExtra<WebConfigBean>(C.Key.KEY_WEB_CONFIG) ?: return
         logger.i("webConfig : ${mConfig.toJSON()}")
         findViewById<TextView>(R.id.tvTitle_title).text = mConfig.title
 
@@ -43,11 +44,11 @@ class WebActivity : BaseActivity() {
             findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, mConfig.content ?: "", "text/html", "utf-8", null)
         }else {
             //加载网页/H5
-            var webUrl = if(mConfig.url!!.endsWith("html")) "https://portal.example/h5/html/" + mConfig.url else "https://portal.example/h5/html/" + mConfig.url + "token=" + UserManager.getUserToken()
+            val webUrl = if(mConfig.url!!.endsWith("html")) "https://portal.example/h5/html/" + mConfig.url else "https://portal.example/h5/html/" + mConfig.url + "token=" + UserManager.getUserToken()
             // A url ending in "html" is joined straight onto the portal base, e.g.
             // "teacher/privacy.html" becomes the base plus that path. Any other url gets "token="
             // and the user token appended directly.
-            findViewById<WebView>(R.id.webView).loadUrl("${webUrl}")
+            findViewById<WebView>(R.id.webView).loadUrl(webUrl)
             logger.i("webUrl : $webUrl")
         }
     }

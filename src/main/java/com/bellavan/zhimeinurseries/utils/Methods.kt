@@ -146,7 +146,7 @@ fun Activity?.openH5WithUrl(url: String, title: String) {
     // the bean.
     this.startActivity(
         Intent(this, WebActivity::class.java).putExtra(
-            "key_web_config",
+            C.Key.KEY_WEB_CONFIG,
             WebConfigBean(title, url, null)
         )
     )
@@ -158,7 +158,7 @@ fun Activity?.openH5WithContent(content: String, title: String) {
     }
     this.startActivity(
         Intent(this, WebActivity::class.java).putExtra(
-            "key_web_config",
+            C.Key.KEY_WEB_CONFIG,
             WebConfigBean(title, null, content)
         )
     )
@@ -173,7 +173,7 @@ fun Activity?.openGoodsDetail(goodsId: String) {
     }
     this.startActivity(
         Intent(this, GoodsDetailActivity::class.java).putExtra(
-            "key_goods_id", goodsId
+            C.Key.KEY_GOODS_ID, goodsId
         )
     )
 }
@@ -192,9 +192,9 @@ fun Activity?.openCartPage() {
 fun Activity?.openSettlementPage(goodsId: String, cartType: String, couponId: String) {
     this.openActivity(
         SettlementActivity::class.java,
-        "key_goods_id" to goodsId,
-        "key_cart_type" to cartType,
-        "key_coupon_id" to couponId,
+        C.Key.KEY_GOODS_ID to goodsId,
+        C.Key.KEY_CART_TYPE to cartType,
+        C.Key.KEY_COUPON_ID to couponId,
     )
 }
 
@@ -206,21 +206,21 @@ fun Activity?.openCourseDetailPage(isMine: Boolean, courseId: Int) {
     this.openActivity(
         if (isMine) MineCourseDetailActivity::class.java else
         CourseDetailActivity::class.java
-        , "key_course_id" to courseId.toString())
+        , C.Key.KEY_COURSE_ID to courseId.toString())
 }
 
 /**
  * 播放视频
  */
 fun Activity?.playVideo(videoUrl: String) {
-    this.openActivity(PlayVideoActivity::class.java, "key_play_video" to videoUrl)
+    this.openActivity(PlayVideoActivity::class.java, C.Key.KEY_PLAY_VIDEO to videoUrl)
 }
 
 /**
  * open collection page
  */
 fun Activity?.openCollectionPage(collectionType: String = "1") {
-    this.openActivity(MyCollectionActivity::class.java, "key_collection_type" to collectionType)
+    this.openActivity(MyCollectionActivity::class.java, C.Key.KEY_COLLECTION_TYPE to collectionType)
 }
 
 /**
@@ -228,14 +228,14 @@ fun Activity?.openCollectionPage(collectionType: String = "1") {
  */
 fun Activity?.openCourseListPage(pageType: Int, courseType: String) {
     // pageType is sent as an Int extra while courseType is a String.
-    this.openActivity(CourseListActivity::class.java, "key_course_page_type" to pageType, "key_course_type" to courseType)
+    this.openActivity(CourseListActivity::class.java, C.Key.KEY_COURSE_PAGE_TYPE to pageType, C.Key.KEY_COURSE_TYPE to courseType)
 }
 
 /**
  * 报名课程
  */
 fun Activity?.openSignUpCoursePage(courseId: Int) {
-    this.openActivity(SignUpCourseActivity::class.java, "key_course_id" to courseId.toString())
+    this.openActivity(SignUpCourseActivity::class.java, C.Key.KEY_COURSE_ID to courseId.toString())
 }
 
 /**
@@ -274,7 +274,7 @@ fun Activity?.openSelectPicPage(maxSize: Int = 1) {
         .originalEnable(true)
         .maxOriginalSize(10)
         .autoHideToolbarOnSingleTap(true)
-        .forResult(10)
+        .forResult(C.Code.REQUEST_SELECT_PHOTO)
 }
 
 /************************************* 一些通用方法 ******************************/
