@@ -7,6 +7,7 @@ import android.os.IBinder
 import androidx.core.content.FileProvider
 
 import com.bellavan.zhimeinurseries.bean.response.UpdateBean
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.Logger
 
 import okhttp3.OkHttpClient
@@ -21,7 +22,6 @@ import java.io.File
  */
 class DownLoadService : Service() {
     companion object {
-        private const val KEY_UPDATE_DATA = "key_update_data"
         private const val AUTHORITY = "com.bellavan.zhimeinurseries.fileprovider"
         private const val APK_TYPE = "application/vnd.android.package-archive"
     }
@@ -34,7 +34,7 @@ class DownLoadService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val url = intent?.getParcelableExtra<UpdateBean>(KEY_UPDATE_DATA)?.app_address
+        val url = intent?.getParcelableExtra<UpdateBean>(C.Key.KEY_UPDATE_DATA)?.app_address
         if (url.isNullOrBlank()) {
             if (!isDownloading) stopSelf(startId)
             return START_NOT_STICKY

@@ -71,6 +71,6 @@ object DateTimeUtils {
      * is given.
      */
     fun endTimeToLong(endTime: String): Long =
-        dateToLong("yyyy-MM-dd HH:mm:ss", if (endTime.contains(" ")) endTime else "$endTime 23:59:59")
+        dateToLong(SIMPLE_FORMAT_DATE_TIME, if (endTime.contains(" ")) endTime else "$endTime 23:59:59")
 
 }

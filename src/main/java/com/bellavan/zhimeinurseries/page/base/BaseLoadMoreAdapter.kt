@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.bellavan.zhimeinurseries.utils.C
 
 abstract class BaseLoadMoreAdapter<T>(layoutRes: Int) :
     BaseQuickAdapter<T, BaseViewHolder>(layoutRes), LoadMoreModule {
@@ -15,7 +16,7 @@ abstract class BaseLoadMoreAdapter<T>(layoutRes: Int) :
         }
     }
 
-    fun addData(newData: List<T>, page: Int, total: Int, pageSize: Int = 10) {
+    fun addData(newData: List<T>, page: Int, total: Int, pageSize: Int = C.PAGE_SIZE) {
         // the first page replaces the list, later pages are appended
         if (page == 1) {
             setList(newData)
