@@ -19,7 +19,7 @@ class CountDownUtils(
         callFinish?.invoke()
     }
 
-    override fun onTick(l: Long) {
+    override fun onTick(millisUntilFinished: Long) {
         // A tick arriving after stop() is dropped instead of reaching the callback.
         if (isCancel) {
             isFinished = true
@@ -27,8 +27,7 @@ class CountDownUtils(
         }
         isFinished = false
         // Reports whole seconds left, truncated: 4999 ms gives 4.
-        val c = l / 1000
-        callTick?.invoke(c)
+        callTick?.invoke(millisUntilFinished / 1000)
     }
 
     fun begin() {

@@ -191,8 +191,8 @@ interface Api {
     @POST("/api/parent_physical_report")
     fun uploadHealthReport(@Part("timestamp") timestamp: RequestBody,
                            @Part("sign") sign: RequestBody,
-                           @Part("height") nickname: RequestBody,
-                           @Part("weight") sex: RequestBody,
+                           @Part("height") height: RequestBody,
+                           @Part("weight") weight: RequestBody,
                            @Part file_name: MultipartBody.Part): Deferred<BaseResponse>
 
     /**
