@@ -71,8 +71,8 @@ abstract class BaseFragmentDialog : DialogFragment() {
         this.mDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Replaces the root built in onCreateDialog; the view returned here is the one
         // onViewCreated and the title lookup work on.
-        mRootView= inflater.inflate(R.layout.fragment_dialog_base, null as? ViewGroup)
-        inflater.inflate(layoutRes, null as? ViewGroup).also {
+        mRootView= inflater.inflate(R.layout.fragment_dialog_base, null)
+        inflater.inflate(layoutRes, null).also {
             // The subclass layout is placed inside the shared frame that holds the title and the
             // content.
             mRootView.findViewById<FrameLayout>(R.id.frameDialog_content).addView(it)
@@ -87,7 +87,7 @@ abstract class BaseFragmentDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         log.d("onCreateDialog")
         this.mRootView = LayoutInflater.from(context)
-            .inflate(R.layout.fragment_dialog_base, null as? ViewGroup)
+            .inflate(R.layout.fragment_dialog_base, null)
         this.mDialog = super.onCreateDialog(savedInstanceState)
         this.mDialog.setContentView(this.mRootView)
         return this.mDialog

@@ -30,7 +30,6 @@ abstract class BaseActivity : AppCompatActivity(), IPage {
     @JvmName("logger")
     fun getLogger() = logger
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The root layout must be set first, because initTitle() and the content inflation both

@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.Subscribe
 abstract class BaseFragment : Fragment(), IPage {
     val logger = Logger.get(javaClass.name)
 
-    @Override
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -27,7 +26,6 @@ abstract class BaseFragment : Fragment(), IPage {
         return inflater.inflate(layoutId, null)
     }
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logger.v("onViewCreated")
@@ -45,7 +43,6 @@ abstract class BaseFragment : Fragment(), IPage {
         logger.v("onResume")
     }
 
-    @Override
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         logger.v("onHiddenChanged : $hidden")

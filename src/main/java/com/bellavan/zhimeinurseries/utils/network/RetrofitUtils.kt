@@ -40,8 +40,7 @@ object RetrofitUtils {
      * logging one.
      */
     private fun getOkHttpClient(): OkHttpClient {
-        val builder = OkHttpClient.Builder()
-        return builder
+        return OkHttpClient.Builder()
             .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
             .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
             .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
