@@ -48,7 +48,6 @@ class UpdateDialog(context: Context?, listener: OnUpdateListener?) : Dialog(cont
     }
 
     init {
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.dialog_update, null)
         tvTitle = view.findViewById(R.id.tvDialog_update_title)
         tvContent = view.findViewById(R.id.tvDialog_update_content)

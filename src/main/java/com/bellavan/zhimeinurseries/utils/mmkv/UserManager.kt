@@ -103,7 +103,7 @@ object UserManager : IMMKV {
     /**
      * 获取用户头像
      */
-    fun getUserUserHeadImg(): String? = getInstance()?.decodeString(USER_HEAD_IMG, "")
+    fun getUserHeadImg(): String? = getInstance()?.decodeString(USER_HEAD_IMG, "")
 
     /**
      * 保存用户真实学校ID
