@@ -35,33 +35,33 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         tvEvaluation_area_title_4.text = mSelectorData[4].title
         tvEvaluation_area_subTitle_4.text = mSelectorData[4].en_title
 
-        // The first tile spans the width left after a 30f margin with a 345:120 ratio, so w0 = 345
-        // gives h0 = 120.
-        val w0 = ScreenUtils.viewWidthOfMarginScreen(30f)
-        val h0 = w0.times(120).div(345)
+        // The first tile spans the width left after a 30f margin with a 345:120 ratio, so a width
+        // of 345 gives a height of 120.
+        val wideWidth = ScreenUtils.viewWidthOfMarginScreen(30f)
+        val wideHeight = wideWidth.times(120).div(345)
         ivEvaluation_area_0.layoutParams?.let {
-            it.width = w0
-            it.height = h0
+            it.width = wideWidth
+            it.height = wideHeight
         }
         // The other four tiles each take half the width left after a 40f margin with a 167:120
-        // ratio, so w1 = 167 gives h1 = 120.
-        val w1 = ScreenUtils.viewWidthOfMarginScreen(40f).div(2)
-        val h1 = w1.times(120).div(167)
+        // ratio, so a width of 167 gives a height of 120.
+        val tileWidth = ScreenUtils.viewWidthOfMarginScreen(40f).div(2)
+        val tileHeight = tileWidth.times(120).div(167)
         ivEvaluation_area_1.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
         ivEvaluation_area_2.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
         ivEvaluation_area_3.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
         ivEvaluation_area_4.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
     }
 
@@ -75,11 +75,11 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
     override fun onViewClicked(viewId: Int) {
         when (viewId) {
             // Tile indices 0 to 4 match positions in mSelectorData.
-            R.id.ivEvaluation_area_0 -> selectAge(0)
-            R.id.ivEvaluation_area_1 -> selectAge(1)
-            R.id.ivEvaluation_area_2 -> selectAge(2)
-            R.id.ivEvaluation_area_3 -> selectAge(3)
-            R.id.ivEvaluation_area_4 -> selectAge(4)
+            R.id.ivEvaluation_area_0 -> selectArea(0)
+            R.id.ivEvaluation_area_1 -> selectArea(1)
+            R.id.ivEvaluation_area_2 -> selectArea(2)
+            R.id.ivEvaluation_area_3 -> selectArea(3)
+            R.id.ivEvaluation_area_4 -> selectArea(4)
             R.id.tvEvaluation_area_nextStep -> jumpToEvaluationStartActivity()
         }
     }
@@ -97,7 +97,7 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         ))
     }
 
-    private fun selectAge(index: Int) {
+    private fun selectArea(index: Int) {
         // Reselecting the current tile is a no-op, so the selection can't be cleared.
         if (mSelectIndex == index) {
             // no deal with
