@@ -73,7 +73,6 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
         val questionPageData = arrayListOf<View>()
         mPageData.forEachIndexed { index, evaluationQuestionInfo ->
             val view = layoutInflater.inflate(R.layout.item_question_page, null)
-            val tvQuestion_type = view.findViewById<TextView>(R.id.tvQuestion_type)
             val tvQuestion_index = view.findViewById<TextView>(R.id.tvQuestion_index)
             val tvQuestion_totalNum = view.findViewById<TextView>(R.id.tvQuestion_totalNum)
             val tvQuestion_numDesc = view.findViewById<TextView>(R.id.tvQuestion_numDesc)
@@ -99,11 +98,11 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
                     // Tapping the option that is already selected does nothing, so an answer can
                     // be changed but not cleared.
                     if (item.is_selected == 0) {
-                        data.forEachIndexed { ii, bb ->
-                            val bbb = bb as EvaluationQuestionOptionBean
+                        data.forEachIndexed { optionIndex, element ->
+                            val option = element as EvaluationQuestionOptionBean
                             // Exactly one option per question ends up with is_selected == 1, which
                             // is what submitQuestion looks for in mPageData.
-                            bbb.is_selected = if (ii == position) 1 else 0
+                            option.is_selected = if (optionIndex == position) 1 else 0
                         }
                         baseQuickAdapter.notifyDataSetChanged()
                     }
@@ -138,12 +137,12 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
     }
 
     private fun realSubmitAnswer(selectOption: EvaluationQuestionOptionBean) {
-        val p = Pair("question_id", selectOption.question_id.toString())
-        val o = Pair("question_option_id", selectOption.question_option_id.toString())
-        val t = timestampPair()
+        val questionId = Pair("question_id", selectOption.question_id.toString())
+        val optionId = Pair("question_option_id", selectOption.question_option_id.toString())
+        val timestamp = timestampPair()
         requestApi(
             "answerQuestion",
-            arrayOf(p, o, t, signPair(mapOf(p, o, t))),
+            arrayOf(questionId, optionId, timestamp, signPair(mapOf(questionId, optionId, timestamp))),
             response = {
                 if (it != null) {
                     if (isLast()) {//完成评测
@@ -171,10 +170,10 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
 
     //完成所有问题后调用该接口
     private fun finishEvaluation() {
-        val t = timestampPair()
+        val timestamp = timestampPair()
         requestApi(
             "finishEvaluation",
-            arrayOf(t, signPair(mapOf(t))),
+            arrayOf(timestamp, signPair(mapOf(timestamp))),
             response = {
                 if (it != null) {
                     AppToast.toast(it)
