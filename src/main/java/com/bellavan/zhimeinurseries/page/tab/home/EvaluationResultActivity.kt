@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
-import com.bellavan.zhimeinurseries.bean.response.CourseRecommendBean
 import com.bellavan.zhimeinurseries.bean.response.EvaResultResponse
 import com.bellavan.zhimeinurseries.bean.response.RadarMapBean
 import com.bellavan.zhimeinurseries.custom_view.CircularProgressView
@@ -58,11 +57,11 @@ class EvaluationResultActivity : BaseNetworkActivity(){
             7,
             findViewById(R.id.consEvaResult_analysis_recommend)
         )
-        val t = timestampPair()
+        val timestamp = timestampPair()
         // The signature covers every parameter sent except itself. A new request parameter must be
         // added to this map too.
-        val s = signPair(mapOf(t))
-        requestDataApi("getEvaluationResult", arrayOf(t, s), response = { data: EvaResultResponse? ->
+        val sign = signPair(mapOf(timestamp))
+        requestDataApi("getEvaluationResult", arrayOf(timestamp, sign), response = { data: EvaResultResponse? ->
             data?.let {
                 // mPageData is set only on non-null data. Everything below this point that reads
                 // it depends on this assignment having run.
@@ -82,7 +81,7 @@ class EvaluationResultActivity : BaseNetworkActivity(){
             if(position >= adapter.data.size){
                 return@setOnItemChildClickListener
             }
-            val data = mCourseAdapter.data[position] as CourseRecommendBean
+            val data = mCourseAdapter.data[position]
             when(view.id){
                 R.id.consItem_mine_course_content -> {
                     openCourseDetailPage(false, data.course_id)
@@ -102,7 +101,7 @@ class EvaluationResultActivity : BaseNetworkActivity(){
             if(position >= adapter.data.size){
                 return@setOnItemChildClickListener
             }
-            val data = mVideoAdapter.data[position] as CourseRecommendBean
+            val data = mVideoAdapter.data[position]
             when(view.id){
                 R.id.consItem_mine_course_content -> {
                     openCourseDetailPage(false, data.course_id)
@@ -132,14 +131,14 @@ class EvaluationResultActivity : BaseNetworkActivity(){
     }
 
     private fun joinPlane(id: String, position: Int) {
-        val i = Pair("course_id", id)
-        val t = timestampPair()
+        val courseId = Pair("course_id", id)
+        val timestamp = timestampPair()
         // Both course_id and the timestamp are signed, matching the array sent below.
-        val s = signPair(mapOf(i, t))
-        requestApi("joinPlaneForCourse", arrayOf(i, t, s), response = { data: String? ->
+        val sign = signPair(mapOf(courseId, timestamp))
+        requestApi("joinPlaneForCourse", arrayOf(courseId, timestamp, sign), response = { data: String? ->
             data?.let {
                 AppToast.toast(R.string.jion_plane_success.resToString())
-                (mCourseAdapter.data[position] as CourseRecommendBean).status = 1
+                mCourseAdapter.data[position].status = 1
                 mCourseAdapter.notifyItemChanged(position)
             }
         })
@@ -220,14 +219,14 @@ class EvaluationResultActivity : BaseNetworkActivity(){
         xAxis.yOffset = 0f
         xAxis.xOffset = 0f
         xAxis.valueFormatter = object: IAxisValueFormatter{
-            private val mActivities = radarData.map {
+            private val mTitles = radarData.map {
                 it.title
             }
 
             override fun getFormattedValue(value: Float, axis: AxisBase): String {
                 // The x value is the entry index. Labels come from radarData in the same order
                 // that setRadarData builds the entries, so both must use the same list.
-                return mActivities[value.toInt()]
+                return mTitles[value.toInt()]
             }
 
         }
@@ -255,17 +254,17 @@ class EvaluationResultActivity : BaseNetworkActivity(){
 
         logger.d("entryData : ${entryData.toJSON()}")
 
-        val set1 = RadarDataSet(entryData, "")
-        set1.color = greenColor
-        set1.fillColor = greenColor
-        set1.setDrawFilled(true)
-        set1.fillAlpha = 180
-        set1.lineWidth = 1f
-        set1.isDrawHighlightCircleEnabled = true
-        set1.setDrawHighlightIndicators(false)
+        val dataSet = RadarDataSet(entryData, "")
+        dataSet.color = greenColor
+        dataSet.fillColor = greenColor
+        dataSet.setDrawFilled(true)
+        dataSet.fillAlpha = 180
+        dataSet.lineWidth = 1f
+        dataSet.isDrawHighlightCircleEnabled = true
+        dataSet.setDrawHighlightIndicators(false)
 
         val sets = ArrayList<IRadarDataSet>()
-        sets.add(set1)
+        sets.add(dataSet)
 
         val radarData = RadarData(sets)
         radarData.setValueTextSize(8f)
