@@ -8,8 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.event.EventBean
-import com.bellavan.zhimeinurseries.bean.response.DailyBean
-import com.bellavan.zhimeinurseries.bean.response.HomeCourseBean
 import com.bellavan.zhimeinurseries.bean.response.HomeResponse
 import com.bellavan.zhimeinurseries.bean.response.SchoolActivityBean
 import com.bellavan.zhimeinurseries.bean.response.SchoolListBean
@@ -126,7 +124,7 @@ class HomeFragment : BaseNetWorkFragment() {
                     (this[position] as SchoolActivityBean).let {
                         openH5WithUrl(
                             activity,
-                            "parents/activeDetail.html?activeid=${it.activity_id}&",
+                            "${C.H5.ACTIVITY_DETAIL}${it.activity_id}&",
                             resToString(R.string.activity_detail)
                         )
                     }
@@ -161,21 +159,21 @@ class HomeFragment : BaseNetWorkFragment() {
             R.id.ivHome_upReport -> {
                 openH5WithUrl(
                     activity,
-                    "parents/growthReport.html?",
+                    C.H5.UP_REPORT,
                     resToString(R.string.up_report)
                 )
             }
             R.id.consHome_schoolFeed -> {
                 openH5WithUrl(
                     activity,
-                    "parents/gardenMenu.html?schoolid=$mSelectSchoolId&",
+                    "${C.H5.SCHOOL_FEED}$mSelectSchoolId&",
                     resToString(R.string.school_feed)
                 )
             }
             R.id.consHome_studyPlane -> {
                 openH5WithUrl(
                     activity,
-                    "parents/learnPlan.html?",
+                    C.H5.STUDY_PLANE,
                     resToString(R.string.study_plane)
                 )
             }
@@ -207,21 +205,21 @@ class HomeFragment : BaseNetWorkFragment() {
             R.id.consHome_menu_3 -> {
                 openH5WithUrl(
                     activity,
-                    "parents/everyDaily.html?page_top_shift=0&",
+                    C.H5.DAILY_REPORT,
                     resToString(R.string.daily_log)
                 )
             }
             R.id.consHome_menu_4 -> {
                 openH5WithUrl(
                     activity,
-                    "parents/gardenIntro.html?schoolid=$mSelectSchoolId&",
+                    "${C.H5.SCHOOL_INTRODUCE}$mSelectSchoolId&",
                     resToString(R.string.school_introduce)
                 )
             }
 
             R.id.tvHome_todayInfo_more -> openH5WithUrl(
                 activity,
-                "parents/everyDaily.html?page_top_shift=0&",
+                C.H5.DAILY_REPORT,
                 resToString(R.string.daily_log)
             )
 
@@ -244,7 +242,7 @@ class HomeFragment : BaseNetWorkFragment() {
             R.id.tvHome_activity_more -> {
                 openH5WithUrl(
                     activity,
-                    "parents/activeList.html?schoolid=$mSelectSchoolId&",
+                    "${C.H5.ACTIVITY_LIST}$mSelectSchoolId&",
                     resToString(R.string.activity_recommend)
                 )
             }
@@ -307,7 +305,7 @@ class HomeFragment : BaseNetWorkFragment() {
                     setChildCourse(isInit)
                 }
             },
-            { code, msg ->
+            { _, msg ->
                 if (msg == resToString(R.string.no_login)) {
                     mIsLogin = false
                     setUserInfo()
@@ -328,9 +326,6 @@ class HomeFragment : BaseNetWorkFragment() {
             mSelectSchoolName = UserManager.getUserSchoolName()
 
             UserManager.putUserSelectSchoolId(mSelectSchoolId)
-
-            if (mSelectSchoolId.isNotEmpty()) {
-            }
         }
 
         requireView().findViewById<TextView>(R.id.tvHome_location).text =
@@ -471,7 +466,7 @@ class HomeFragment : BaseNetWorkFragment() {
             mTodayInfoAdapter.setList(null)
 
         } else {
-            mTodayInfoAdapter.setList(dailyList as MutableList<DailyBean>)
+            mTodayInfoAdapter.setList(dailyList)
         }
     }
 
@@ -528,7 +523,7 @@ class HomeFragment : BaseNetWorkFragment() {
             requireView().findViewById<TextView>(R.id.tvHome_parentCourse_more).visibility =
                 View.VISIBLE
 
-            mParentCourseAdapter.setList(parentCourseList as MutableList<HomeCourseBean>)
+            mParentCourseAdapter.setList(parentCourseList)
         }
     }
 
@@ -553,7 +548,7 @@ class HomeFragment : BaseNetWorkFragment() {
             requireView().findViewById<TextView>(R.id.tvHome_childCourse_more).visibility =
                 View.VISIBLE
 
-            mChildCourseAdapter.setList(childCourseList as MutableList<HomeCourseBean>)
+            mChildCourseAdapter.setList(childCourseList)
         }
     }
 
