@@ -5,8 +5,6 @@ import android.view.View
 
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.event.EventBean
-import com.bellavan.zhimeinurseries.bean.response.HealthMsgBean
-import com.bellavan.zhimeinurseries.bean.response.SchoolActivityBean
 import com.bellavan.zhimeinurseries.bean.response.UpPageDataResponse
 import com.bellavan.zhimeinurseries.custom_view.dialog.UploadHealthReportDialog
 import com.bellavan.zhimeinurseries.page.base.BaseNetWorkFragment
@@ -103,7 +101,7 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
             if (position < adapter.data.size) {
                 activity.openActivity(
                     HealthCareDetailActivity::class.java,
-                    "key_health_msg_id" to (mHealthCareAdapter.data[position] as HealthMsgBean).health_msg_id.toString()
+                    C.Key.KEY_HEALTH_MSG_ID to mHealthCareAdapter.data[position].health_msg_id.toString()
                 )
             }
         }
@@ -111,7 +109,7 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
             if (position < adapter.data.size) {
                 activity.openActivity(
                     ActivityDetailActivity::class.java,
-                    "key_activity_id" to (mSchoolActivityAdapter.data[position] as SchoolActivityBean).activity_id.toString()
+                    C.Key.KEY_ACTIVITY_ID to mSchoolActivityAdapter.data[position].activity_id.toString()
                 )
             }
         }
@@ -134,7 +132,7 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
             R.id.tvUp_healthCare_more -> activity.openActivity(HealthCareListActivity::class.java)
             R.id.tvUp_report -> activity.openActivity(DailyLogActivity::class.java)
             R.id.ivUp_study -> {
-                activity.openH5WithUrl("parents/learnPlan.html?", resToString(R.string.study_plane))
+                activity.openH5WithUrl(C.H5.STUDY_PLANE, resToString(R.string.study_plane))
             }
             R.id.ivUp_online -> {
                 activity.openActivity(LeaveMsgActivity::class.java)
@@ -212,15 +210,14 @@ class UpFragment : BaseNetWorkFragment(), UploadHealthReportDialog.OnUploadHealt
         // the list empty.
         if (!::mPageData.isInitialized) return
         val healthCare = mPageData.health_msg
-        mHealthCareAdapter.setList(healthCare as MutableList<HealthMsgBean>?)
+        mHealthCareAdapter.setList(healthCare)
         // The "more" link is hidden when the list is null or empty.
         tvUp_healthCare_more.visibility = if (!healthCare.isNullOrEmpty()) View.VISIBLE else View.GONE
     }
 
     private fun setSchoolActivity() {
         if (!::mPageData.isInitialized) return
-        val schoolActivity = mPageData.school_activity
-        mSchoolActivityAdapter.setList(schoolActivity as MutableList<SchoolActivityBean>?)
+        mSchoolActivityAdapter.setList(mPageData.school_activity)
     }
 
     fun onHealthReportPicSelected(picUri: Uri, picPath: String) {
