@@ -6,6 +6,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.EvaluationSelectorResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.checkLogin
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -93,8 +94,8 @@ class EvaluationAgeActivity : BaseNetworkActivity() {
         }
         val intent = Intent(this, EvaluationAreaActivity::class.java).apply {
             // mSelectIndex follows exam_age order: the 12 tile is 0 and the 36 tile is 3.
-            putExtra("key_select_age_id", mSelectorData.exam_age[mSelectIndex].age_id)
-            putParcelableArrayListExtra("key_select_area_data", mSelectorData.exam_areas)
+            putExtra(C.Key.KEY_SELECT_AGE_ID, mSelectorData.exam_age[mSelectIndex].age_id)
+            putParcelableArrayListExtra(C.Key.KEY_SELECT_AREA_DATA, mSelectorData.exam_areas)
         }
         startActivityForResult(intent, 1)
     }
@@ -117,7 +118,7 @@ class EvaluationAgeActivity : BaseNetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // EvaluationAreaActivity returns 200 when the flow completes. This screen then closes too
         // instead of staying on the back stack.
-        if (resultCode == 200) {
+        if (resultCode == C.Code.RESULT_CODE_EVALUATION_FINISH) {
             finish()
         }
     }

@@ -6,6 +6,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.ExamArea
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -20,10 +21,10 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
 
     override fun begin() {
         // Falls back to 0 if the extra is missing. EvaluationAgeActivity always puts it.
-        mSelectAgeId = intent.getIntExtra("key_select_age_id", 0)
+        mSelectAgeId = intent.getIntExtra(C.Key.KEY_SELECT_AGE_ID, 0)
         // Throws if the list extra is missing. The list must hold at least five areas, or the
         // indexing below throws.
-        mSelectorData = intent.getParcelableArrayListExtra<ExamArea>("key_select_area_data")!!
+        mSelectorData = intent.getParcelableArrayListExtra<ExamArea>(C.Key.KEY_SELECT_AREA_DATA)!!
         tvEvaluation_area_title_0.text = mSelectorData[0].title
         tvEvaluation_area_subTitle_0.text = mSelectorData[0].en_title
         tvEvaluation_area_title_1.text = mSelectorData[1].title
@@ -91,10 +92,10 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         }
         // Both ids are sent as strings. The age id is passed through unchanged from the previous
         // screen.
-        this.openActivityForResult(1, EvaluationStartActivity::class.java, *arrayOf(
-                "key_select_age_id" to mSelectAgeId.toString(),
-                "key_select_area_id" to mSelectorData[mSelectIndex].areas_id.toString()
-        ))
+        this.openActivityForResult(1, EvaluationStartActivity::class.java,
+                C.Key.KEY_SELECT_AGE_ID to mSelectAgeId.toString(),
+                C.Key.KEY_SELECT_AREA_ID to mSelectorData[mSelectIndex].areas_id.toString()
+        )
     }
 
     private fun selectArea(index: Int) {
@@ -120,7 +121,7 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes 200 back so EvaluationAgeActivity also finishes and the whole chain closes
         // together.
-        if (resultCode == 200) {
+        if (resultCode == C.Code.RESULT_CODE_EVALUATION_FINISH) {
             setResult(resultCode)
             finish()
         }

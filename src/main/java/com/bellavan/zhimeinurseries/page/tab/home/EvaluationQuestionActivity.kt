@@ -12,6 +12,7 @@ import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.QuestionItemAdapter
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.QuestionPagerAdapter
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.bellavan.zhimeinurseries.utils.sendEvent
@@ -27,9 +28,9 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
     private var areaId = ""//选中的地区id
 
     override fun begin() {
-        examId = intent.getStringExtra("key_select_exam_id") ?: ""
-        areaId = intent.getStringExtra("key_select_area_id") ?: ""
-        val data = intent.getParcelableArrayListExtra<EvaluationQuestionInfo>("key_evaluation_question_list")
+        examId = intent.getStringExtra(C.Key.KEY_SELECT_EXAM_ID) ?: ""
+        areaId = intent.getStringExtra(C.Key.KEY_SELECT_AREA_ID) ?: ""
+        val data = intent.getParcelableArrayListExtra<EvaluationQuestionInfo>(C.Key.KEY_EVALUATION_QUESTION_LIST)
         // A missing or empty list ends the screen here; the return keeps showPageData from reading
         // mPageData before it is set.
         if (data.isNullOrEmpty()) {
@@ -179,7 +180,7 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
                     AppToast.toast(it)
                     // The result code 200 and the "evaluation_finish" event are set before this
                     // screen closes and the result screen opens.
-                    setResult(200)
+                    setResult(C.Code.RESULT_CODE_EVALUATION_FINISH)
                     EventBean("evaluation_finish").sendEvent()
                     openActivity(this, EvaluationResultActivity::class.java)
                     finish()

@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.EvaluationQuestionResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.resToString
 import kotlinx.android.synthetic.main.act_evaluation_start.*
 
@@ -25,8 +26,8 @@ class EvaluationStartActivity : BaseNetworkActivity() {
 
     override fun begin() {
         // Missing extras become "" so both parameters are still sent and signed.
-        ageId = intent.getStringExtra("key_select_age_id") ?: ""
-        areaId = intent.getStringExtra("key_select_area_id") ?: ""
+        ageId = intent.getStringExtra(C.Key.KEY_SELECT_AGE_ID) ?: ""
+        areaId = intent.getStringExtra(C.Key.KEY_SELECT_AREA_ID) ?: ""
         val timestamp = timestampPair()
         val age = "age_id" to ageId
         val area = "areas_id" to areaId
@@ -73,9 +74,9 @@ class EvaluationStartActivity : BaseNetworkActivity() {
                 // the exam and area ids.
                 startActivityForResult(
                     Intent(this, EvaluationQuestionActivity::class.java)
-                        .putParcelableArrayListExtra("key_evaluation_question_list", mPageData.question_list)
-                        .putExtra("key_select_exam_id", mPageData.exam_info.exam_id)
-                        .putExtra("key_select_area_id", areaId), 1
+                        .putParcelableArrayListExtra(C.Key.KEY_EVALUATION_QUESTION_LIST, mPageData.question_list)
+                        .putExtra(C.Key.KEY_SELECT_EXAM_ID, mPageData.exam_info.exam_id)
+                        .putExtra(C.Key.KEY_SELECT_AREA_ID, areaId), 1
                 )
             }
         })
@@ -85,7 +86,7 @@ class EvaluationStartActivity : BaseNetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A 200 result from the question page is passed on to this page's caller, and this page
         // closes. Any other result leaves it open.
-        if (resultCode == 200) {
+        if (resultCode == C.Code.RESULT_CODE_EVALUATION_FINISH) {
             setResult(resultCode)
             finish()
         }
