@@ -7,6 +7,7 @@ import com.bellavan.zhimeinurseries.bean.response.LogoBean
 import com.bellavan.zhimeinurseries.custom_view.dialog.LookImgDialog
 import com.bellavan.zhimeinurseries.page.base.BaseActivity
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.WatchReportDailyImageAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.playVideo
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -24,13 +25,13 @@ class LookMoreImageActivity : BaseActivity() {
     override fun begin() {
         // Without the logo list extra, begin stops before the adapter is created and the page
         // stays empty.
-        val logoList = intent.getParcelableArrayListExtra<LogoBean>("key_logo_list") ?: return
+        val logoList = intent.getParcelableArrayListExtra<LogoBean>(C.Key.KEY_LOGO_LIST) ?: return
         mAdapter = WatchReportDailyImageAdapter(logoList, false)
         (recyclerJust.layoutParams as FrameLayout.LayoutParams).marginStart = ScreenUtils.dip2px(15f)
         // Three columns.
         recyclerJust.setGridLayoutManager(3)
         recyclerJust.adapter = mAdapter
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, _, position ->
             if (position < adapter.data.size) {
                 val bean = adapter.data[position] as LogoBean
                 if (bean.isVideo) {

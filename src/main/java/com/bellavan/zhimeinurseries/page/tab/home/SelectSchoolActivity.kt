@@ -59,7 +59,7 @@ class SelectSchoolActivity : BaseNetworkActivity() {
                     }
         }))
 
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, _, position ->
             if (position < adapter.data.size) {
                 // The chosen school is posted as a "select_school" event before the page closes.
                 EventBean("select_school", adapter.data[position]).sendEvent()

@@ -15,6 +15,7 @@ import com.bellavan.zhimeinurseries.page.tab.home.adapter.WatchReportCateAdapter
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.WatchReportCateChildAdapter
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.WatchReportDailyAdapter
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.WatchReportPlaneAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.DateTimeUtils
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openActivityWithParcelableList
@@ -61,7 +62,7 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
     // 日常记录
     private val mAdapterDaily by lazy {
         WatchReportDailyAdapter({
-            openActivityWithParcelableList(LookMoreImageActivity::class.java, Pair("key_logo_list", it))
+            openActivityWithParcelableList(LookMoreImageActivity::class.java, Pair(C.Key.KEY_LOGO_LIST, it))
         }, {
             // Any exception while showing the image dialog is caught and printed, so it cannot
             // crash the page.
@@ -97,18 +98,18 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
     }
 
     override fun setViewListener(): List<View> {
-        mAdapterCate.setOnItemClickListener { adapter, view, i ->
-            if (i < adapter.data.size && !mAdapterCate.data[i].selected) {
+        mAdapterCate.setOnItemClickListener { adapter, _, position ->
+            if (position < adapter.data.size && !mAdapterCate.data[position].selected) {
                 // Used only for its side effect. After it runs, exactly the tapped category has
                 // selected set to true.
                 mAdapterCate.data.mapIndexed { index, observeCateBean ->
-                    observeCateBean.selected = index == i
+                    observeCateBean.selected = index == position
                 }
                 mAdapterCate.notifyDataSetChanged()
 
                 // Passes false because loadPageData already attached the layout manager and
                 // adapter through the init path.
-                setCateItemList(false, mAdapterCate.data[i])
+                setCateItemList(false, mAdapterCate.data[position])
             }
         }
 
@@ -146,8 +147,8 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
                 //进入的时候将这个日历日期通知页面，否则它显示的是初始化的日期
                 val secondMargin = findViewById<CalendarView>(R.id.calendarViewWatchReport).height - ScreenUtils.dip2px(90f)
                 getLogger().d("secondMargin = $secondMargin")
-                val lpSV = findViewById<View>(R.id.viewSecond) .layoutParams as ConstraintLayout.LayoutParams
-                lpSV.topMargin = secondMargin
+                val secondParams = findViewById<View>(R.id.viewSecond) .layoutParams as ConstraintLayout.LayoutParams
+                secondParams.topMargin = secondMargin
 
                 findViewById<TextView>(R.id.tvWatchReport_yearMonth).text = "${findViewById<CalendarView>(R.id.calendarViewWatchReport).curYear}.${findViewById<CalendarView>(R.id.calendarViewWatchReport).curMonth}月"
             }
@@ -212,16 +213,16 @@ class WatchReportActivity : BaseNetworkActivity(), CalendarView.OnCalendarSelect
         // daily_info can arrive in more than one shape. Only the JSON object form is parsed into a
         // single row. Any other form clears the list and hides the detail panel.
         if (result.startsWith("{")) {
-            val mInfo = Gson().fromJson(result, ObserveDailyInfoBean::class.java)
-            mAdapterDaily.setList(listOf(mInfo))
+            val dailyInfo = Gson().fromJson(result, ObserveDailyInfoBean::class.java)
+            mAdapterDaily.setList(listOf(dailyInfo))
 
 
             // A null or blank describe hides the detail panel, so no empty box is shown.
-            if (mInfo.describe.isNullOrBlank()) {
+            if (dailyInfo.describe.isNullOrBlank()) {
                 findViewById<ConstraintLayout>(R.id.consWatchReport_planeDetail).visibility = View.GONE
             } else {
                 findViewById<ConstraintLayout>(R.id.consWatchReport_planeDetail).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvWatchReport_planeDetail_content).text = mInfo.describe
+                findViewById<TextView>(R.id.tvWatchReport_planeDetail_content).text = dailyInfo.describe
             }
         } else {
             mAdapterDaily.setList(null)
