@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.bean.response.ActivityDetailBean
 import com.bellavan.zhimeinurseries.bean.response.ActivityDetailResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.up.adapter.ActivityImageAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.GlideUtils
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.WriteResultTools
@@ -24,11 +25,11 @@ class ActivityDetailActivity : BaseNetworkActivity() {
         findViewById<RecyclerView>(R.id.recyclerActivityDetail).adapter = mAdapter
         // A missing activity_id extra is sent as an empty string. The sign pair is built from this
         // same map, so it covers both the timestamp and the id.
-        val mapOf =
-            mapOf(timestampPair(), "activity_id" to (intent.getStringExtra("key_activity_id") ?: ""))
+        val params =
+            mapOf(timestampPair(), "activity_id" to (intent.getStringExtra(C.Key.KEY_ACTIVITY_ID) ?: ""))
         requestDataApi(
             "getActivityDetail",
-            arrayOf(*mapOf.toList().toTypedArray(), signPair(params = mapOf)),
+            arrayOf(*params.toList().toTypedArray(), signPair(params = params)),
             response = { response: ActivityDetailResponse? ->
                 response?.let {
                     // A null response or a null list leaves the page unchanged.

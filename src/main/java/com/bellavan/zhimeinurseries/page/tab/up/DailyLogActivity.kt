@@ -68,8 +68,8 @@ class DailyLogActivity : BaseActivity(), CalendarView.OnCalendarSelectListener {
                 val secondMargin = findViewById<CalendarView>(R.id.calendarView).height - weekHeight
                 logger.d("secondMargin = $secondMargin")
 
-                val startMargin = ((findViewById<View>(R.id.viewSecond).layoutParams) as ConstraintLayout.LayoutParams)
-                startMargin.topMargin = secondMargin
+                val secondParams = ((findViewById<View>(R.id.viewSecond).layoutParams) as ConstraintLayout.LayoutParams)
+                secondParams.topMargin = secondMargin
 
                 findViewById<TextView>(R.id.tvDailyLog_yearMonth)
                         .text = "${findViewById<CalendarView>(R.id.calendarView).curYear}.${findViewById<CalendarView>(R.id.calendarView).curMonth}月"

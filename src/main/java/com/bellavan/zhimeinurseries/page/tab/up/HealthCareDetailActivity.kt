@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.HealthCareDetailResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.GlideUtils
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.bellavan.zhimeinurseries.utils.toJSON
@@ -22,7 +23,7 @@ class HealthCareDetailActivity : BaseNetworkActivity() {
 
     override fun begin() {
         // A missing extra becomes an empty id, and the request is still sent.
-        val msgIdPair = "health_msg_id" to (intent.getStringExtra("key_health_msg_id") ?: "")
+        val msgIdPair = "health_msg_id" to (intent.getStringExtra(C.Key.KEY_HEALTH_MSG_ID) ?: "")
         val timestamp = timestampPair()
         // The signature covers the id and timestamp, and both are sent with it.
         val sign = signPair(mapOf(msgIdPair, timestamp))

@@ -7,6 +7,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.HealthCareListResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.up.adapter.UpHealthCareAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.DateTimeUtils
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -89,7 +90,7 @@ class HealthCareListActivity : BaseNetworkActivity(), CustomDatePicker.Callback 
                 openActivity(
                         this,
                         HealthCareDetailActivity::class.java,
-                        "key_health_msg_id" to mHealthCareAdapter.data[position].health_msg_id.toString()
+                        C.Key.KEY_HEALTH_MSG_ID to mHealthCareAdapter.data[position].health_msg_id.toString()
                 )
             }
         }

@@ -24,22 +24,22 @@ class ActivityImageAdapter :
             val defaultHeight = logoWidth * 371 / 854
             // The image remembers its item, so a holder rebound before the load ends keeps its own.
             imageItem.tag = item
-            GlideUtils.getImageWidthAndHeight(item, Pair(logoWidth, defaultHeight)) { bm, wh ->
+            GlideUtils.getImageWidthAndHeight(item, Pair(logoWidth, defaultHeight)) { bitmap, size ->
                 if (imageItem.tag != item) return@getImageWidthAndHeight
                 try {
                     // Keeps the image's aspect ratio at the fixed width with integer math, e.g.
                     // width 330 and a 1000x500 image give height 165.
-                    val localImageHeight = logoWidth * wh[1] / wh[0]
+                    val localImageHeight = logoWidth * size[1] / size[0]
                     (holder.itemView.layoutParams as RecyclerView.LayoutParams).apply {
                         width = logoWidth
                         height = localImageHeight
                     }
                     // A recycled bitmap can't be drawn, so the image is loaded again from its URL
                     // instead.
-                    if (bm.isRecycled) {
+                    if (bitmap.isRecycled) {
                         GlideUtils.simpleLoadImage(item, imageItem)
                     } else {
-                        imageItem.setImageBitmap(bm)
+                        imageItem.setImageBitmap(bitmap)
                     }
                 } catch (e: Exception) {
                     WriteResultTools.writeCrash("ActivityImageAdapter:convert 1: $e")
