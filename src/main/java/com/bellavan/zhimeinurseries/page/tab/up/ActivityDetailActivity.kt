@@ -67,13 +67,12 @@ class ActivityDetailActivity : BaseNetworkActivity() {
                                         // 图片未使用，销毁图片
                                         img.recycle()
                                     }
-                                    val width = maxWidth
                                     // The banner keeps its own aspect ratio at full width, with
                                     // size as [width, height]; 1000x500 at 690 wide gives 345. A
                                     // zero size[0] throws and is caught below.
                                     val height = maxWidth * size[1] / size[0]
                                     findViewById<ImageView>(R.id.ivActivityDetail_banner).layoutParams?.let {
-                                        it.width = width
+                                        it.width = maxWidth
                                         it.height = height
                                     }
                                     GlideUtils.radius(
