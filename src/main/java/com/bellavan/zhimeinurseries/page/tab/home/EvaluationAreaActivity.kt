@@ -6,6 +6,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.ExamArea
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -20,10 +21,10 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
 
     override fun begin() {
         // Falls back to 0 if the extra is missing. EvaluationAgeActivity always puts it.
-        mSelectAgeId = intent.getIntExtra("key_select_age_id", 0)
+        mSelectAgeId = intent.getIntExtra(C.Key.KEY_SELECT_AGE_ID, 0)
         // Throws if the list extra is missing. The list must hold at least five areas, or the
         // indexing below throws.
-        mSelectorData = intent.getParcelableArrayListExtra<ExamArea>("key_select_area_data")!!
+        mSelectorData = intent.getParcelableArrayListExtra<ExamArea>(C.Key.KEY_SELECT_AREA_DATA)!!
         tvEvaluation_area_title_0.text = mSelectorData[0].title
         tvEvaluation_area_subTitle_0.text = mSelectorData[0].en_title
         tvEvaluation_area_title_1.text = mSelectorData[1].title
@@ -35,33 +36,33 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         tvEvaluation_area_title_4.text = mSelectorData[4].title
         tvEvaluation_area_subTitle_4.text = mSelectorData[4].en_title
 
-        // The first tile spans the width left after a 30f margin with a 345:120 ratio, so w0 = 345
-        // gives h0 = 120.
-        val w0 = ScreenUtils.viewWidthOfMarginScreen(30f)
-        val h0 = w0.times(120).div(345)
+        // The first tile spans the width left after a 30f margin with a 345:120 ratio, so a width
+        // of 345 gives a height of 120.
+        val wideWidth = ScreenUtils.viewWidthOfMarginScreen(30f)
+        val wideHeight = wideWidth.times(120).div(345)
         ivEvaluation_area_0.layoutParams?.let {
-            it.width = w0
-            it.height = h0
+            it.width = wideWidth
+            it.height = wideHeight
         }
         // The other four tiles each take half the width left after a 40f margin with a 167:120
-        // ratio, so w1 = 167 gives h1 = 120.
-        val w1 = ScreenUtils.viewWidthOfMarginScreen(40f).div(2)
-        val h1 = w1.times(120).div(167)
+        // ratio, so a width of 167 gives a height of 120.
+        val tileWidth = ScreenUtils.viewWidthOfMarginScreen(40f).div(2)
+        val tileHeight = tileWidth.times(120).div(167)
         ivEvaluation_area_1.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
         ivEvaluation_area_2.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
         ivEvaluation_area_3.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
         ivEvaluation_area_4.layoutParams?.let {
-            it.width = w1
-            it.height = h1
+            it.width = tileWidth
+            it.height = tileHeight
         }
     }
 
@@ -75,11 +76,11 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
     override fun onViewClicked(viewId: Int) {
         when (viewId) {
             // Tile indices 0 to 4 match positions in mSelectorData.
-            R.id.ivEvaluation_area_0 -> selectAge(0)
-            R.id.ivEvaluation_area_1 -> selectAge(1)
-            R.id.ivEvaluation_area_2 -> selectAge(2)
-            R.id.ivEvaluation_area_3 -> selectAge(3)
-            R.id.ivEvaluation_area_4 -> selectAge(4)
+            R.id.ivEvaluation_area_0 -> selectArea(0)
+            R.id.ivEvaluation_area_1 -> selectArea(1)
+            R.id.ivEvaluation_area_2 -> selectArea(2)
+            R.id.ivEvaluation_area_3 -> selectArea(3)
+            R.id.ivEvaluation_area_4 -> selectArea(4)
             R.id.tvEvaluation_area_nextStep -> jumpToEvaluationStartActivity()
         }
     }
@@ -91,13 +92,13 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         }
         // Both ids are sent as strings. The age id is passed through unchanged from the previous
         // screen.
-        this.openActivityForResult(1, EvaluationStartActivity::class.java, *arrayOf(
-                "key_select_age_id" to mSelectAgeId.toString(),
-                "key_select_area_id" to mSelectorData[mSelectIndex].areas_id.toString()
-        ))
+        this.openActivityForResult(1, EvaluationStartActivity::class.java,
+                C.Key.KEY_SELECT_AGE_ID to mSelectAgeId.toString(),
+                C.Key.KEY_SELECT_AREA_ID to mSelectorData[mSelectIndex].areas_id.toString()
+        )
     }
 
-    private fun selectAge(index: Int) {
+    private fun selectArea(index: Int) {
         // Reselecting the current tile is a no-op, so the selection can't be cleared.
         if (mSelectIndex == index) {
             // no deal with
@@ -120,7 +121,7 @@ class EvaluationAreaActivity : BaseNetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes 200 back so EvaluationAgeActivity also finishes and the whole chain closes
         // together.
-        if (resultCode == 200) {
+        if (resultCode == C.Code.RESULT_CODE_EVALUATION_FINISH) {
             setResult(resultCode)
             finish()
         }

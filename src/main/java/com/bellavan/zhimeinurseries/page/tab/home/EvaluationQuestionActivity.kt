@@ -12,6 +12,7 @@ import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.QuestionItemAdapter
 import com.bellavan.zhimeinurseries.page.tab.home.adapter.QuestionPagerAdapter
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.bellavan.zhimeinurseries.utils.sendEvent
@@ -27,9 +28,9 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
     private var areaId = ""//选中的地区id
 
     override fun begin() {
-        examId = intent.getStringExtra("key_select_exam_id") ?: ""
-        areaId = intent.getStringExtra("key_select_area_id") ?: ""
-        val data = intent.getParcelableArrayListExtra<EvaluationQuestionInfo>("key_evaluation_question_list")
+        examId = intent.getStringExtra(C.Key.KEY_SELECT_EXAM_ID) ?: ""
+        areaId = intent.getStringExtra(C.Key.KEY_SELECT_AREA_ID) ?: ""
+        val data = intent.getParcelableArrayListExtra<EvaluationQuestionInfo>(C.Key.KEY_EVALUATION_QUESTION_LIST)
         // A missing or empty list ends the screen here; the return keeps showPageData from reading
         // mPageData before it is set.
         if (data.isNullOrEmpty()) {
@@ -73,7 +74,6 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
         val questionPageData = arrayListOf<View>()
         mPageData.forEachIndexed { index, evaluationQuestionInfo ->
             val view = layoutInflater.inflate(R.layout.item_question_page, null)
-            val tvQuestion_type = view.findViewById<TextView>(R.id.tvQuestion_type)
             val tvQuestion_index = view.findViewById<TextView>(R.id.tvQuestion_index)
             val tvQuestion_totalNum = view.findViewById<TextView>(R.id.tvQuestion_totalNum)
             val tvQuestion_numDesc = view.findViewById<TextView>(R.id.tvQuestion_numDesc)
@@ -99,11 +99,11 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
                     // Tapping the option that is already selected does nothing, so an answer can
                     // be changed but not cleared.
                     if (item.is_selected == 0) {
-                        data.forEachIndexed { ii, bb ->
-                            val bbb = bb as EvaluationQuestionOptionBean
+                        data.forEachIndexed { optionIndex, element ->
+                            val option = element as EvaluationQuestionOptionBean
                             // Exactly one option per question ends up with is_selected == 1, which
                             // is what submitQuestion looks for in mPageData.
-                            bbb.is_selected = if (ii == position) 1 else 0
+                            option.is_selected = if (optionIndex == position) 1 else 0
                         }
                         baseQuickAdapter.notifyDataSetChanged()
                     }
@@ -138,12 +138,12 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
     }
 
     private fun realSubmitAnswer(selectOption: EvaluationQuestionOptionBean) {
-        val p = Pair("question_id", selectOption.question_id.toString())
-        val o = Pair("question_option_id", selectOption.question_option_id.toString())
-        val t = timestampPair()
+        val questionId = Pair("question_id", selectOption.question_id.toString())
+        val optionId = Pair("question_option_id", selectOption.question_option_id.toString())
+        val timestamp = timestampPair()
         requestApi(
             "answerQuestion",
-            arrayOf(p, o, t, signPair(mapOf(p, o, t))),
+            arrayOf(questionId, optionId, timestamp, signPair(mapOf(questionId, optionId, timestamp))),
             response = {
                 if (it != null) {
                     if (isLast()) {//完成评测
@@ -171,16 +171,16 @@ class EvaluationQuestionActivity : BaseNetworkActivity() {
 
     //完成所有问题后调用该接口
     private fun finishEvaluation() {
-        val t = timestampPair()
+        val timestamp = timestampPair()
         requestApi(
             "finishEvaluation",
-            arrayOf(t, signPair(mapOf(t))),
+            arrayOf(timestamp, signPair(mapOf(timestamp))),
             response = {
                 if (it != null) {
                     AppToast.toast(it)
                     // The result code 200 and the "evaluation_finish" event are set before this
                     // screen closes and the result screen opens.
-                    setResult(200)
+                    setResult(C.Code.RESULT_CODE_EVALUATION_FINISH)
                     EventBean("evaluation_finish").sendEvent()
                     openActivity(this, EvaluationResultActivity::class.java)
                     finish()
