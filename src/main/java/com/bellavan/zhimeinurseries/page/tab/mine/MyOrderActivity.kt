@@ -198,17 +198,17 @@ class MyOrderActivity : BaseNetworkActivity() {
 
     //获取订单列表
     private fun getOrderList() {
-        val parameterData1 = "page" to mPage.toString()
+        val page = "page" to mPage.toString()
         // The page size is fixed at 10 rows.
-        val parameterData2 = "list_row" to "10"
-        val parameterData3 = "order_status" to mOrderStatus
-        val parameterData4 = timestampPair()
+        val listRow = "list_row" to "10"
+        val orderStatus = "order_status" to mOrderStatus
+        val timestamp = timestampPair()
         // The signature covers exactly the four pairs sent, and the timestamp pair is built once
         // so the signed value equals the sent one. Any new query parameter must go into both this
         // map and the array below.
-        val parameterData5 = signPair(mapOf(parameterData1, parameterData2, parameterData3, parameterData4))
-        requestDataApi("getMyOrder", arrayOf(parameterData1, parameterData2, 
-            parameterData3, parameterData4, parameterData5),
+        val sign = signPair(mapOf(page, listRow, orderStatus, timestamp))
+        requestDataApi("getMyOrder", arrayOf(page, listRow, 
+            orderStatus, timestamp, sign),
             response = { it: OrderListResponse? ->
                 if (it == null) { mPage--; mAdapter.loadFail() }
                 else {
@@ -223,32 +223,32 @@ class MyOrderActivity : BaseNetworkActivity() {
 
     //取消订单
     fun cancelOrder(orderNo: String) {
-        val parameterData1 = "order_no" to orderNo
-        val parameterData2 = timestampPair()
-        val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
+        val orderNoPair = "order_no" to orderNo
+        val timestamp = timestampPair()
+        val sign = signPair(mapOf(orderNoPair, timestamp))
         // The toast and the list reload (from page 1, so no page is appended twice) happen only
         // when the response is non-null.
-        requestApi("cancelOrder", arrayOf(parameterData1, parameterData2, parameterData3),
+        requestApi("cancelOrder", arrayOf(orderNoPair, timestamp, sign),
             response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
     //确认收货
     fun confirmReceive(orderNo: String) {
-        val parameterData1 = "order_no" to orderNo
-        val parameterData2 = timestampPair()
-        val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
+        val orderNoPair = "order_no" to orderNo
+        val timestamp = timestampPair()
+        val sign = signPair(mapOf(orderNoPair, timestamp))
         // Like cancelOrder, nothing happens unless the response is non-null.
-        requestApi("confirmReceiveGoods", arrayOf(parameterData1, parameterData2, parameterData3),
+        requestApi("confirmReceiveGoods", arrayOf(orderNoPair, timestamp, sign),
             response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
     //删除订单
     fun deleteOrder(orderNo: String) {
-        val parameterData1 = "order_no" to orderNo
-        val parameterData2 = timestampPair()
-        val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
+        val orderNoPair = "order_no" to orderNo
+        val timestamp = timestampPair()
+        val sign = signPair(mapOf(orderNoPair, timestamp))
         // Like cancelOrder, the list reloads only on a non-null response.
-        requestApi("deleteOrder", arrayOf(parameterData1, parameterData2, parameterData3),
+        requestApi("deleteOrder", arrayOf(orderNoPair, timestamp, sign),
             response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
