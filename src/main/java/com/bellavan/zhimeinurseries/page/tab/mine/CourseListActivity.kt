@@ -6,6 +6,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.MineCourseListResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.MineCourseAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.openCourseDetailPage
 import com.bellavan.zhimeinurseries.utils.playVideo
@@ -42,10 +43,10 @@ class CourseListActivity : BaseNetworkActivity() {
     private lateinit var mPageData: MineCourseListResponse
 
     override fun begin() {
-        var type = intent.getStringExtra("key_course_type") ?: TYPE_PARENT
+        var type = intent.getStringExtra(C.Key.KEY_COURSE_TYPE) ?: TYPE_PARENT
         // This falls back to PAGE_TYPE_MINE when the extra is absent, not to the field's initial
         // PAGE_TYPE_PUBLIC.
-        mPageType = intent.getIntExtra("key_course_page_type", PAGE_TYPE_MINE)
+        mPageType = intent.getIntExtra(C.Key.KEY_COURSE_PAGE_TYPE, PAGE_TYPE_MINE)
         logger.d("type = $type  |  mPageType : $mPageType")
         mAdapter = MineCourseAdapter(if (mPageType == PAGE_TYPE_MINE) resToString(R.string.start_study) else resToString(R.string.sign_up_now))
         recyclerMineCourse.setLinearLayoutManager()

@@ -20,7 +20,7 @@ class MineCourseDetailActivity : BaseNetworkActivity() {
     override fun begin() {
         val timestampPair = timestampPair()
         // A missing extra becomes an empty course id rather than null.
-        val courseIdPair = "course_id" to intent.getStringExtra("key_course_id").orEmpty()
+        val courseIdPair = "course_id" to intent.getStringExtra(C.Key.KEY_COURSE_ID).orEmpty()
         // The sign covers the same timestamp and course id pairs that are sent with it, so both
         // must come from these values.
         val signPair = signPair(mapOf(timestampPair, courseIdPair))

@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.bean.response.MyCollectionResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.CollectionGoodsAdapter
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.openCourseDetailPage
 import com.bellavan.zhimeinurseries.utils.openGoodsDetail
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -48,7 +49,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
 
 
         // When the extra is absent, the course list is shown.
-        changeType(intent.getStringExtra("key_collection_type") ?: TYPE_COURSE) //默认为课程
+        changeType(intent.getStringExtra(C.Key.KEY_COLLECTION_TYPE) ?: TYPE_COURSE) //默认为课程
     }
 
     override fun setViewListener(): List<View> {

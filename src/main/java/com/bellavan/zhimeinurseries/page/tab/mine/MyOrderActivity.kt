@@ -14,6 +14,7 @@ import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.MyOrderAdapter
 import com.bellavan.zhimeinurseries.page.tab.shop.PayActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -96,8 +97,8 @@ class MyOrderActivity : BaseNetworkActivity() {
                             // built above.
                             openActivity(
                                 this, PayActivity::class.java,
-                                "key_order_data" to orderData,
-                                "key_cart_list" to cartList
+                                C.Key.KEY_ORDER_DATA to orderData,
+                                C.Key.KEY_CART_LIST to cartList
                             )
                         }
                         //待发货->查看订单详情
@@ -106,7 +107,7 @@ class MyOrderActivity : BaseNetworkActivity() {
                             // details, using the same request code as an item tap.
                             openActivityForResult(
                                 this, 1, OrderDetailActivity::class.java,
-                                "key_order_id" to orderBean.order_no
+                                C.Key.KEY_ORDER_ID to orderBean.order_no
                             )
                         }
                         //待收货->确认收货
@@ -133,7 +134,7 @@ class MyOrderActivity : BaseNetworkActivity() {
                 val orderBean = adapter.data[position] as OrderBean
                 openActivityForResult(
                     this, 1, OrderDetailActivity::class.java,
-                    "key_order_id" to orderBean.order_no
+                    C.Key.KEY_ORDER_ID to orderBean.order_no
                 )
             }
         }

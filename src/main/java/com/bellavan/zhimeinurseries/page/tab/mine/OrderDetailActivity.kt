@@ -42,7 +42,7 @@ class OrderDetailActivity : BaseNetworkActivity() {
 
     override fun begin() {
         // A missing extra becomes an empty string, and the request is still sent with it.
-        mOrderNo = intent.getStringExtra("key_order_id") ?: ""
+        mOrderNo = intent.getStringExtra(C.Key.KEY_ORDER_ID) ?: ""
         getOrderDetail()
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.page.base.BaseActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
@@ -34,7 +35,7 @@ class PlayVideoActivity : BaseActivity() {
         val dataSourceFactory = DefaultDataSourceFactory(
             this, Util.getUserAgent(this,packageName))
 
-       val url = intent.getStringExtra("key_play_video")
+       val url = intent.getStringExtra(C.Key.KEY_PLAY_VIDEO)
         // A null or blank URL closes the screen before any media source is built.
         if(url.isNullOrBlank()){
             AppToast.toast(resToString(R.string.video_url_is_null))

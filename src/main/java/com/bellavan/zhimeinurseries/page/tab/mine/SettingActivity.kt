@@ -124,7 +124,7 @@ class SettingActivity : BaseNetworkActivity() {
                 // The data travels under "key_update_data".
                 startService(
                     Intent(this@SettingActivity, DownLoadService::class.java)
-                        .putExtra("key_update_data", updateBean)
+                        .putExtra(C.Key.KEY_UPDATE_DATA, updateBean)
                 )
                 AppToast.toast(resToString(R.string.update_apk_in_background))
                 dialog.dismiss()

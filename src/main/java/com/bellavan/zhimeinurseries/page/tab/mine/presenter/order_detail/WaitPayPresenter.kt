@@ -11,6 +11,7 @@ import com.bellavan.zhimeinurseries.custom_view.dialog.TipDialog
 import com.bellavan.zhimeinurseries.page.tab.mine.OrderDetailActivity
 import com.bellavan.zhimeinurseries.page.tab.shop.PayActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -96,7 +97,7 @@ class WaitPayPresenter(
             BaseOrderGoodsBean(it.goods_logo,it.goods_name,it.goods_num.toString(),it.goods_price,it.sku_info).let(list::add)
         }
         val data = CreateOrderResponse(orderDetailData.order_no,orderDetailData.total_amount)
-        context.get().openActivity(PayActivity::class.java,*arrayOf(Pair("key_order_data",data), Pair("key_cart_list",list)))
+        context.get().openActivity(PayActivity::class.java, Pair(C.Key.KEY_ORDER_DATA,data), Pair(C.Key.KEY_CART_LIST,list))
     }
 
     override fun onActionLeftClick() {
