@@ -194,7 +194,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the result code is checked, not request code 1, so any returning screen that sets
         // 100 reloads the list from page 1 under the current status.
-        if (resultCode == 100) { mPage = 1; getOrderList() }
+        if (resultCode == C.Code.RESULT_CODE_DELETE_ORDER) { mPage = 1; getOrderList() }
     }
 
     //获取订单列表

@@ -32,7 +32,7 @@ import okhttp3.RequestBody
 class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
 
     companion object {
-        private const val REQ_CODE_SELECT_PIC = 10
+        private const val REQ_CODE_SELECT_PIC = C.Code.REQUEST_SELECT_PHOTO
     }
 
     override val layoutId: Int

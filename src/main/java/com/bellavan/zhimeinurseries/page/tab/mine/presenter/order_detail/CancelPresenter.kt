@@ -7,6 +7,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.OrderDetailResponse
 import com.bellavan.zhimeinurseries.page.tab.mine.OrderDetailActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openCourseDetailPage
 import com.bellavan.zhimeinurseries.utils.openGoodsDetail
@@ -93,7 +94,7 @@ class CancelPresenter(override val orderDetailData: OrderDetailResponse,override
                     AppToast.toast(it)
                     // Result code 100 is handed back to the starting screen before the page
                     // closes.
-                    setResult(100)
+                    setResult(C.Code.RESULT_CODE_DELETE_ORDER)
                     finish()
                 }
             }

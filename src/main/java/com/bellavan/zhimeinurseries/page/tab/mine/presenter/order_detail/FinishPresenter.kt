@@ -7,6 +7,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.OrderDetailResponse
 import com.bellavan.zhimeinurseries.page.tab.mine.OrderDetailActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.ScreenUtils
 import com.bellavan.zhimeinurseries.utils.openCourseDetailPage
 import com.bellavan.zhimeinurseries.utils.openGoodsDetail
@@ -89,7 +90,7 @@ class FinishPresenter(override val orderDetailData: OrderDetailResponse,override
                 msg?.let {
                     AppToast.toast(it)
                     // The opener receives result code 100 when the order is deleted.
-                    setResult(100)
+                    setResult(C.Code.RESULT_CODE_DELETE_ORDER)
                     finish()
                 }
             }
