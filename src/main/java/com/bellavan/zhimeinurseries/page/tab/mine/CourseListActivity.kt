@@ -137,7 +137,7 @@ class CourseListActivity : BaseNetworkActivity() {
         getPage(isLoadMore)
         val pageParam = Pair("page", "$mPage")
         // Each page asks for 10 rows.
-        val rowParam = Pair("list_row", "10")
+        val rowParam = Pair("list_row", C.PAGE_SIZE.toString())
         // The mine list uses the user's own school id. The public list uses the school the user
         // has selected.
         val schoolIdParam = Pair("school_id", if(mPageType == PAGE_TYPE_MINE) UserManager.getUserSchoolId() else UserManager.getUserSelectSchoolId())

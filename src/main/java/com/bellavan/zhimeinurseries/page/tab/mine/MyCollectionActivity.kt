@@ -116,7 +116,7 @@ class MyCollectionActivity : BaseNetworkActivity() {
         val params = arrayOf(
             "entity_type" to mEntityType,
             "page" to mPage.toString(),
-            "list_row" to "10",
+            "list_row" to C.PAGE_SIZE.toString(),
             timestampPair()
         )
 

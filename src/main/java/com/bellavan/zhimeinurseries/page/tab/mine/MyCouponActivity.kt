@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.bean.response.BasePageListData
 import com.bellavan.zhimeinurseries.bean.response.GoodsCouponBean
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.MyCouponAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.resToString
 import com.bellavan.zhimeinurseries.utils.sendEvent
 import com.bellavan.zhimeinurseries.utils.setEmptyView
@@ -109,7 +110,7 @@ class MyCouponActivity : BaseNetworkActivity() {
         val params = arrayOf(
             "status" to mType,
             "page" to mPage.toString(),
-            "list_row" to "10",
+            "list_row" to C.PAGE_SIZE.toString(),
             timestampPair()
         )
 

@@ -201,7 +201,7 @@ class MyOrderActivity : BaseNetworkActivity() {
     private fun getOrderList() {
         val page = "page" to mPage.toString()
         // The page size is fixed at 10 rows.
-        val listRow = "list_row" to "10"
+        val listRow = "list_row" to C.PAGE_SIZE.toString()
         val orderStatus = "order_status" to mOrderStatus
         val timestamp = timestampPair()
         // The signature covers exactly the four pairs sent, and the timestamp pair is built once
