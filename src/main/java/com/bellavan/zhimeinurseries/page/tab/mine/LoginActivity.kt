@@ -8,6 +8,7 @@ import com.bellavan.zhimeinurseries.bean.response.LoginResponse
 import com.bellavan.zhimeinurseries.page.MainActivity
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.CountDownUtils
 import com.bellavan.zhimeinurseries.utils.encryptByPublic
 import com.bellavan.zhimeinurseries.utils.openH5WithUrl
@@ -53,8 +54,8 @@ class LoginActivity : BaseNetworkActivity() {
                 startActivity(Intent(this,MainActivity::class.java))
                 finish()
             }
-            R.id.tvLogin_agreement_user -> openH5WithUrl(this, "teacher/register.html", resToString(R.string.user_agreement))
-            R.id.tvLogin_agreement_private -> openH5WithUrl(this, "teacher/privacy.html", resToString(R.string.private_agreement))
+            R.id.tvLogin_agreement_user -> openH5WithUrl(this, C.H5.REGISTER_AGREEMENTS, resToString(R.string.user_agreement))
+            R.id.tvLogin_agreement_private -> openH5WithUrl(this, C.H5.PRIVATE_POLICY, resToString(R.string.private_agreement))
         }
     }
 

@@ -43,9 +43,9 @@ class SettingActivity : BaseNetworkActivity() {
             //关于我们
             R.id.consSetting_aboutUs -> openActivity(AboutUsActivity::class.java)
             //隐私协议
-            R.id.consSetting_priva -> openH5WithUrl("teacher/privacy.html", resToString(R.string.private_agreement))
+            R.id.consSetting_priva -> openH5WithUrl(C.H5.PRIVATE_POLICY, resToString(R.string.private_agreement))
             //用户协议
-            R.id.consSetting_user -> openH5WithUrl("teacher/register.html", resToString(R.string.user_agreement))
+            R.id.consSetting_user -> openH5WithUrl(C.H5.REGISTER_AGREEMENTS, resToString(R.string.user_agreement))
             //修改密码
             R.id.consSetting_pwd -> {
             }
