@@ -56,8 +56,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         )
         mAdapter.setOnItemChildClickListener { _, view, position ->
             if (position < mAdapter.data.size) {
-                // The cast assumes the adapter only ever holds OrderBean items.
-                val orderBean = mAdapter.data[position] as OrderBean
+                val orderBean = mAdapter.data[position]
                 when (view.id) {
                     //左边按钮
                     R.id.tvItem_order_action_left -> {
