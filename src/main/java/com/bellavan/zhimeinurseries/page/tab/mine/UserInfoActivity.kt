@@ -178,7 +178,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
      */
     private fun selectSex() {
         if (mModifyData != null) {
-            SelectSexDialog { it ->
+            SelectSexDialog {
                 mModifyData!!.sex = it
                 tvUserInfo_childSex.text = mModifyData!!.getSexStr()
             }.show(supportFragmentManager)
@@ -190,7 +190,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
      */
     private fun selectRelation() {
         if (mModifyData != null) {
-            SelectRelationDialog { it: Int ->
+            SelectRelationDialog {
                 mModifyData!!.parent_relation = it.toString()
                 tvUserInfo_family.text = mModifyData!!.getParentRelationStr()
             }.show(supportFragmentManager)
@@ -354,15 +354,15 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
                 // The values sent are the same strings that were signed, so the sign matches the
                 // request.
                 modifyInfo(
-                    timestampPair = timestamp.second,
-                    signPair = sign.second,
-                    nicknamePair = nickname.second,
-                    sexPair = sex.second,
-                    birthPair = birth.second,
-                    parentNamePair = parentName.second,
-                    parentRelationPair = parentRelation.second,
-                    telephonePair = telephone.second,
-                    addressPair = address.second,
+                    timestamp = timestamp.second,
+                    sign = sign.second,
+                    nickname = nickname.second,
+                    sex = sex.second,
+                    birth = birth.second,
+                    parentName = parentName.second,
+                    parentRelation = parentRelation.second,
+                    telephone = telephone.second,
+                    address = address.second,
                     headImgPart = headImgPart
                 )
             }
@@ -370,15 +370,15 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
     }
 
     private fun modifyInfo(
-        timestampPair: String,
-        signPair: String,
-        nicknamePair: String,
-        sexPair: String,
-        birthPair: String,
-        parentNamePair: String,
-        parentRelationPair: String,
-        telephonePair: String,
-        addressPair: String,
+        timestamp: String,
+        sign: String,
+        nickname: String,
+        sex: String,
+        birth: String,
+        parentName: String,
+        parentRelation: String,
+        telephone: String,
+        address: String,
         headImgPart: MultipartBody.Part?,
     ) {
         // On success it posts update_user_info and closes the page. On failure it only hides
@@ -387,15 +387,15 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
             with(RetrofitUtils.getApi2()) {
                 C.run {
                     modifyUserInfo(
-                        timestamp = toRequestBody(timestampPair),
-                        sign = toRequestBody(signPair),
-                        nickname = toRequestBody(nicknamePair),
-                        sex = toRequestBody(sexPair),
-                        birth = toRequestBody(birthPair),
-                        parent_name = toRequestBody(parentNamePair),
-                        parent_relation = toRequestBody(parentRelationPair),
-                        telephone = toRequestBody(telephonePair),
-                        address = toRequestBody(addressPair),
+                        timestamp = toRequestBody(timestamp),
+                        sign = toRequestBody(sign),
+                        nickname = toRequestBody(nickname),
+                        sex = toRequestBody(sex),
+                        birth = toRequestBody(birth),
+                        parent_name = toRequestBody(parentName),
+                        parent_relation = toRequestBody(parentRelation),
+                        telephone = toRequestBody(telephone),
+                        address = toRequestBody(address),
                         head_img = headImgPart
                     )
                 }
