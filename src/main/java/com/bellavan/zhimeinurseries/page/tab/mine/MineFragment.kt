@@ -61,10 +61,10 @@ class MineFragment : BaseNetWorkFragment() {
     ).apply {
         // The indexes must follow the item order built in setMenu. The size check ignores taps
         // beyond the list.
-        mMenuAdapter.setOnItemClickListener { adapter, _, i ->
+        mMenuAdapter.setOnItemClickListener { adapter, _, position ->
             adapter.run {
-                if (i < this.data.size) {
-                    when (i) {
+                if (position < this.data.size) {
+                    when (position) {
                         0 -> activity.openActivity(AttendanceActivity::class.java)
                         1 -> activity.openActivity(ShoppingCartActivity::class.java)
                         2 -> activity.openActivity(MyOrderActivity::class.java)
@@ -207,17 +207,17 @@ class MineFragment : BaseNetWorkFragment() {
         // mParentData is lateinit. It is read only while mIsLogin is true, which the success path
         // sets after assigning it.
         if (mIsLogin) {
-            val d = mParentData
+            val parent = mParentData
             GlideUtils.radius(
-                d.head_img, 30, requireView().findViewById<ImageView>(R.id.ivMine_herdImg),
+                parent.head_img, 30, requireView().findViewById<ImageView>(R.id.ivMine_herdImg),
                 true
             )
             requireView().findViewById<ImageView>(R.id.ivMine_sex)
-                .setImageResource(if (d.sex == 2) R.drawable.icon_woman else R.drawable.icon_man)
-            requireView().findViewById<TextView>(R.id.tvMine_childName).text = d.nickname
+                .setImageResource(if (parent.sex == 2) R.drawable.icon_woman else R.drawable.icon_man)
+            requireView().findViewById<TextView>(R.id.tvMine_childName).text = parent.nickname
             requireView().findViewById<TextView>(R.id.tvMine_parentInfo).text =
-                "家长：${d.parent_name} \t ${d.telephone}"
-            requireView().findViewById<TextView>(R.id.tvMine_address).text = d.address
+                "家长：${parent.parent_name} \t ${parent.telephone}"
+            requireView().findViewById<TextView>(R.id.tvMine_address).text = parent.address
         }
         requireView().findViewById<ConstraintLayout>(R.id.consMine_parentInfo_noLogin).visibility =
             if (mIsLogin) View.GONE else View.VISIBLE
