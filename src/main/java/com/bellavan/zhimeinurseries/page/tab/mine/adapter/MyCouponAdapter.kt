@@ -47,7 +47,7 @@ class MyCouponAdapter : BaseLoadMoreAdapter<GoodsCouponBean>(R.layout.item_coupo
             else R.drawable.img_my_coupon_gray
         )
 
-        holder.setVisible(R.id.ivItem_coupon_status, if (!limit || item.is_use == 1) true else false)
+        holder.setVisible(R.id.ivItem_coupon_status, !limit || item.is_use == 1)
         // Expired wins over used. Resource 0 clears the image when neither applies.
         val res = if (!limit) R.drawable.icon_coupon_invalid
         else if (item.is_use != 0) R.drawable.icon_coupon_used else 0
