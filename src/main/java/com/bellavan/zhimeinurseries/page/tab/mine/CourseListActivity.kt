@@ -43,7 +43,7 @@ class CourseListActivity : BaseNetworkActivity() {
     private lateinit var mPageData: MineCourseListResponse
 
     override fun begin() {
-        var type = intent.getStringExtra(C.Key.KEY_COURSE_TYPE) ?: TYPE_PARENT
+        val type = intent.getStringExtra(C.Key.KEY_COURSE_TYPE) ?: TYPE_PARENT
         // This falls back to PAGE_TYPE_MINE when the extra is absent, not to the field's initial
         // PAGE_TYPE_PUBLIC.
         mPageType = intent.getIntExtra(C.Key.KEY_COURSE_PAGE_TYPE, PAGE_TYPE_MINE)
