@@ -119,7 +119,7 @@ class CourseListActivity : BaseNetworkActivity() {
     // Load more advances the current tab's counter before it is read, and a fresh load keeps it as
     // is. For example, with mParentPage at 1, load more sends page 2, while a tab switch sends
     // page 1. A failed load takes the counter back, so a retry asks for the same page.
-    private fun getPage(isLoadMore: Boolean) {
+    private fun updatePage(isLoadMore: Boolean) {
         mPage = if(mCourseType == TYPE_PARENT){
             if(isLoadMore){
                 mParentPage++
@@ -134,7 +134,7 @@ class CourseListActivity : BaseNetworkActivity() {
     }
 
     private fun getCourseList(isLoadMore: Boolean) {
-        getPage(isLoadMore)
+        updatePage(isLoadMore)
         val pageParam = Pair("page", "$mPage")
         // Each page asks for 10 rows.
         val rowParam = Pair("list_row", C.PAGE_SIZE.toString())
