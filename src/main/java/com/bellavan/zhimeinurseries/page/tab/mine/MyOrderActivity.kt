@@ -209,11 +209,11 @@ class MyOrderActivity : BaseNetworkActivity() {
         val sign = signPair(mapOf(page, listRow, orderStatus, timestamp))
         requestDataApi("getMyOrder", arrayOf(page, listRow, 
             orderStatus, timestamp, sign),
-            response = { it: OrderListResponse? ->
-                if (it == null) { mPage--; mAdapter.loadFail() }
+            response = { response: OrderListResponse? ->
+                if (response == null) { mPage--; mAdapter.loadFail() }
                 else {
                     // The requested page and the server's total are passed along with the rows.
-                    mAdapter.addData(it.data, mPage, it.total)
+                    mAdapter.addData(response.data, mPage, response.total)
                 }
             }, onFail = { _, _ ->
                 mPage--

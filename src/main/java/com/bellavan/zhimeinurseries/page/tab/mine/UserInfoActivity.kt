@@ -88,22 +88,22 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         requestDataApi(
             "getUserInfo",
             arrayOf(timestamp, sign),
-            response = { it: MyInfoResponse? ->
-                if (it != null) {
-                    mPageData = it
+            response = { info: MyInfoResponse? ->
+                if (info != null) {
+                    mPageData = info
                     // A separate copy is made field by field. If mModifyData were the same object
                     // as mPageData, every edit would change both and hasChanged could never see a
                     // difference.
                     mModifyData = MyInfoResponse(
-                        address = it.address,
-                        birth = it.birth,
-                        head_img = it.head_img,
-                        nickname = it.nickname,
-                        parent_name = it.parent_name,
-                        parent_relation = it.parent_relation,
-                        school_id = it.school_id,
-                        sex = it.sex,
-                        telephone = it.telephone
+                        address = info.address,
+                        birth = info.birth,
+                        head_img = info.head_img,
+                        nickname = info.nickname,
+                        parent_name = info.parent_name,
+                        parent_relation = info.parent_relation,
+                        school_id = info.school_id,
+                        sex = info.sex,
+                        telephone = info.telephone
                     )
                     setBaseInfo()
                 }
