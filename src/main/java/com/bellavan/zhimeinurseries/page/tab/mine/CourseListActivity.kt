@@ -6,6 +6,7 @@ import com.bellavan.zhimeinurseries.R
 import com.bellavan.zhimeinurseries.bean.response.MineCourseListResponse
 import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.MineCourseAdapter
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.mmkv.UserManager
 import com.bellavan.zhimeinurseries.utils.openCourseDetailPage
 import com.bellavan.zhimeinurseries.utils.playVideo
@@ -42,10 +43,10 @@ class CourseListActivity : BaseNetworkActivity() {
     private lateinit var mPageData: MineCourseListResponse
 
     override fun begin() {
-        var type = intent.getStringExtra("key_course_type") ?: TYPE_PARENT
+        val type = intent.getStringExtra(C.Key.KEY_COURSE_TYPE) ?: TYPE_PARENT
         // This falls back to PAGE_TYPE_MINE when the extra is absent, not to the field's initial
         // PAGE_TYPE_PUBLIC.
-        mPageType = intent.getIntExtra("key_course_page_type", PAGE_TYPE_MINE)
+        mPageType = intent.getIntExtra(C.Key.KEY_COURSE_PAGE_TYPE, PAGE_TYPE_MINE)
         logger.d("type = $type  |  mPageType : $mPageType")
         mAdapter = MineCourseAdapter(if (mPageType == PAGE_TYPE_MINE) resToString(R.string.start_study) else resToString(R.string.sign_up_now))
         recyclerMineCourse.setLinearLayoutManager()
@@ -118,7 +119,7 @@ class CourseListActivity : BaseNetworkActivity() {
     // Load more advances the current tab's counter before it is read, and a fresh load keeps it as
     // is. For example, with mParentPage at 1, load more sends page 2, while a tab switch sends
     // page 1. A failed load takes the counter back, so a retry asks for the same page.
-    private fun getPage(isLoadMore: Boolean) {
+    private fun updatePage(isLoadMore: Boolean) {
         mPage = if(mCourseType == TYPE_PARENT){
             if(isLoadMore){
                 mParentPage++
@@ -133,10 +134,10 @@ class CourseListActivity : BaseNetworkActivity() {
     }
 
     private fun getCourseList(isLoadMore: Boolean) {
-        getPage(isLoadMore)
+        updatePage(isLoadMore)
         val pageParam = Pair("page", "$mPage")
         // Each page asks for 10 rows.
-        val rowParam = Pair("list_row", "10")
+        val rowParam = Pair("list_row", C.PAGE_SIZE.toString())
         // The mine list uses the user's own school id. The public list uses the school the user
         // has selected.
         val schoolIdParam = Pair("school_id", if(mPageType == PAGE_TYPE_MINE) UserManager.getUserSchoolId() else UserManager.getUserSelectSchoolId())

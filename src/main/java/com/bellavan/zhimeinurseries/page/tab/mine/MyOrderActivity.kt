@@ -14,6 +14,7 @@ import com.bellavan.zhimeinurseries.page.base.BaseNetworkActivity
 import com.bellavan.zhimeinurseries.page.tab.mine.adapter.MyOrderAdapter
 import com.bellavan.zhimeinurseries.page.tab.shop.PayActivity
 import com.bellavan.zhimeinurseries.utils.AppToast
+import com.bellavan.zhimeinurseries.utils.C
 import com.bellavan.zhimeinurseries.utils.openActivity
 import com.bellavan.zhimeinurseries.utils.openActivityForResult
 import com.bellavan.zhimeinurseries.utils.resToString
@@ -55,8 +56,7 @@ class MyOrderActivity : BaseNetworkActivity() {
         )
         mAdapter.setOnItemChildClickListener { _, view, position ->
             if (position < mAdapter.data.size) {
-                // The cast assumes the adapter only ever holds OrderBean items.
-                val orderBean = mAdapter.data[position] as OrderBean
+                val orderBean = mAdapter.data[position]
                 when (view.id) {
                     //左边按钮
                     R.id.tvItem_order_action_left -> {
@@ -96,8 +96,8 @@ class MyOrderActivity : BaseNetworkActivity() {
                             // built above.
                             openActivity(
                                 this, PayActivity::class.java,
-                                "key_order_data" to orderData,
-                                "key_cart_list" to cartList
+                                C.Key.KEY_ORDER_DATA to orderData,
+                                C.Key.KEY_CART_LIST to cartList
                             )
                         }
                         //待发货->查看订单详情
@@ -106,7 +106,7 @@ class MyOrderActivity : BaseNetworkActivity() {
                             // details, using the same request code as an item tap.
                             openActivityForResult(
                                 this, 1, OrderDetailActivity::class.java,
-                                "key_order_id" to orderBean.order_no
+                                C.Key.KEY_ORDER_ID to orderBean.order_no
                             )
                         }
                         //待收货->确认收货
@@ -133,7 +133,7 @@ class MyOrderActivity : BaseNetworkActivity() {
                 val orderBean = adapter.data[position] as OrderBean
                 openActivityForResult(
                     this, 1, OrderDetailActivity::class.java,
-                    "key_order_id" to orderBean.order_no
+                    C.Key.KEY_ORDER_ID to orderBean.order_no
                 )
             }
         }
@@ -193,27 +193,27 @@ class MyOrderActivity : BaseNetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the result code is checked, not request code 1, so any returning screen that sets
         // 100 reloads the list from page 1 under the current status.
-        if (resultCode == 100) { mPage = 1; getOrderList() }
+        if (resultCode == C.Code.RESULT_CODE_DELETE_ORDER) { mPage = 1; getOrderList() }
     }
 
     //获取订单列表
     private fun getOrderList() {
-        val parameterData1 = "page" to mPage.toString()
+        val page = "page" to mPage.toString()
         // The page size is fixed at 10 rows.
-        val parameterData2 = "list_row" to "10"
-        val parameterData3 = "order_status" to mOrderStatus
-        val parameterData4 = timestampPair()
+        val listRow = "list_row" to C.PAGE_SIZE.toString()
+        val orderStatus = "order_status" to mOrderStatus
+        val timestamp = timestampPair()
         // The signature covers exactly the four pairs sent, and the timestamp pair is built once
         // so the signed value equals the sent one. Any new query parameter must go into both this
         // map and the array below.
-        val parameterData5 = signPair(mapOf(parameterData1, parameterData2, parameterData3, parameterData4))
-        requestDataApi("getMyOrder", arrayOf(parameterData1, parameterData2, 
-            parameterData3, parameterData4, parameterData5),
-            response = { it: OrderListResponse? ->
-                if (it == null) { mPage--; mAdapter.loadFail() }
+        val sign = signPair(mapOf(page, listRow, orderStatus, timestamp))
+        requestDataApi("getMyOrder", arrayOf(page, listRow, 
+            orderStatus, timestamp, sign),
+            response = { response: OrderListResponse? ->
+                if (response == null) { mPage--; mAdapter.loadFail() }
                 else {
                     // The requested page and the server's total are passed along with the rows.
-                    mAdapter.addData(it.data, mPage, it.total)
+                    mAdapter.addData(response.data, mPage, response.total)
                 }
             }, onFail = { _, _ ->
                 mPage--
@@ -223,32 +223,32 @@ class MyOrderActivity : BaseNetworkActivity() {
 
     //取消订单
     fun cancelOrder(orderNo: String) {
-        val parameterData1 = "order_no" to orderNo
-        val parameterData2 = timestampPair()
-        val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
+        val orderNoPair = "order_no" to orderNo
+        val timestamp = timestampPair()
+        val sign = signPair(mapOf(orderNoPair, timestamp))
         // The toast and the list reload (from page 1, so no page is appended twice) happen only
         // when the response is non-null.
-        requestApi("cancelOrder", arrayOf(parameterData1, parameterData2, parameterData3),
+        requestApi("cancelOrder", arrayOf(orderNoPair, timestamp, sign),
             response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
     //确认收货
     fun confirmReceive(orderNo: String) {
-        val parameterData1 = "order_no" to orderNo
-        val parameterData2 = timestampPair()
-        val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
+        val orderNoPair = "order_no" to orderNo
+        val timestamp = timestampPair()
+        val sign = signPair(mapOf(orderNoPair, timestamp))
         // Like cancelOrder, nothing happens unless the response is non-null.
-        requestApi("confirmReceiveGoods", arrayOf(parameterData1, parameterData2, parameterData3),
+        requestApi("confirmReceiveGoods", arrayOf(orderNoPair, timestamp, sign),
             response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
     //删除订单
     fun deleteOrder(orderNo: String) {
-        val parameterData1 = "order_no" to orderNo
-        val parameterData2 = timestampPair()
-        val parameterData3 = signPair(mapOf(parameterData1, parameterData2))
+        val orderNoPair = "order_no" to orderNo
+        val timestamp = timestampPair()
+        val sign = signPair(mapOf(orderNoPair, timestamp))
         // Like cancelOrder, the list reloads only on a non-null response.
-        requestApi("deleteOrder", arrayOf(parameterData1, parameterData2, parameterData3),
+        requestApi("deleteOrder", arrayOf(orderNoPair, timestamp, sign),
             response = { it?.let { AppToast.toast(it); mPage = 1; getOrderList() } })
     }
 
