@@ -84,6 +84,11 @@ class MineFragmentTest {
             page<AttendanceActivity>(), page<ShoppingCartActivity>(), page<MyOrderActivity>(),
             page<MyCollectionActivity>("key_collection_type" to "1"), page<MyCouponActivity>(), page<UserInfoActivity>()
         )
+        // Frames pass until the menu's rows are laid out.
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            menu.findViewHolderForAdapterPosition(expected.lastIndex) != null
+        }
         expected.forEachIndexed { i, target ->
             menu.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
             assertEquals(target, started())
