@@ -12,7 +12,7 @@ data class GoodsSkuBean(
 ){
 
     // stock as a number, 0 when blank
-    val stores_2: Int
+    val storeCount: Int
         get() = if (stores.isBlank() ) 0 else stores.toInt()
 
 }

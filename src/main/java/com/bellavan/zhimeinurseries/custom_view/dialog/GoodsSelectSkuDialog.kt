@@ -33,7 +33,7 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
     private val mAdapter by lazy { SelectSkuAdapter(this) }
 
     /**
-     * Starts from num and is clamped to the selected sku's stores_2.
+     * Starts from num and is clamped to the selected sku's storeCount.
      */
     private var mNum:Int = 1
 
@@ -101,17 +101,17 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
 
     private fun setSkuStoreAndPrice(){
         getSelectSku()
-        val stores_2 = mSelectSku.stores_2
-        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_select_stock).text = resToString(R.string.stock_, stores_2.toString())
+        val storeCount = mSelectSku.storeCount
+        requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_select_stock).text = resToString(R.string.stock_, storeCount.toString())
         requireView().findViewById<TextView>(R.id.tvDialog_goods_detail_select_price).text = resToString(R.string.price_, mSelectSku.price)
         // With stock 0 or 1 the quantity becomes the stock itself and both buttons are disabled.
-        if(stores_2 <= 1){
-            mNum = stores_2
+        if(storeCount <= 1){
+            mNum = storeCount
             setNumUIStatus(-1)
         }else{
             //当改变规格时限购数量可能变化
-            if(mNum >= stores_2){
-                mNum = stores_2
+            if(mNum >= storeCount){
+                mNum = storeCount
                 setNumUIStatus(2)
             }else{
                 setNumUIStatus(if (mNum <= 1) 0 else 1)
@@ -146,8 +146,8 @@ class GoodsSelectSkuDialog(private val data: GoodsDetailResponse, private val nu
         setNumView()
         setNumUIStatus(1)
         // The add button is disabled on reaching stock, so taps alone never push mNum past
-        // stores_2.
-        if(mNum == mSelectSku.stores_2){
+        // storeCount.
+        if(mNum == mSelectSku.storeCount){
             setNumUIStatus(2)
         }
         notifySkuChanged()
