@@ -30,7 +30,7 @@ object RetrofitUtils {
      */
     private val BASE_URL = System.getProperty("api.base.url") ?: "https://app.nurseries.example"
     /**
-     * One cached instance is shared by getApi and getApi2, so whichever runs first decides the
+     * One cached instance is shared by getApi and getApiWithoutCallAdapter, so whichever runs first decides the
      * instance both return afterwards.
      */
     private var api: Api? = null
@@ -65,7 +65,7 @@ object RetrofitUtils {
         return api!!
     }
 
-    fun getApi2(): Api {
+    fun getApiWithoutCallAdapter(): Api {
         if (api == null) {
             // This builder adds no coroutine call adapter. If this runs first, getApi also returns
             // this adapter-less instance.

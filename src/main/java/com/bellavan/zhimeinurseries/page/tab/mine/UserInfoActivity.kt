@@ -384,7 +384,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         // On success it posts update_user_info and closes the page. On failure it only hides
         // loading, so the page and the user's edits stay open for another try.
         RetrofitUtils.execute(
-            with(RetrofitUtils.getApi2()) {
+            with(RetrofitUtils.getApiWithoutCallAdapter()) {
                 C.run {
                     modifyUserInfo(
                         timestamp = toRequestBody(timestamp),
