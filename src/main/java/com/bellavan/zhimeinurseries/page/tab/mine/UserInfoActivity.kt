@@ -31,10 +31,6 @@ import okhttp3.RequestBody
  */
 class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
 
-    companion object {
-        private const val REQ_CODE_SELECT_PIC = C.Code.REQUEST_SELECT_PHOTO
-    }
-
     override val layoutId: Int
         get() = R.layout.act_mine_info
 
@@ -217,7 +213,7 @@ class UserInfoActivity : BaseNetworkActivity(), CustomDatePicker.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // 头像更换
-            REQ_CODE_SELECT_PIC -> {
+            C.Code.REQUEST_SELECT_PHOTO -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val uris = Matisse.obtainResult(data)
                     val paths = Matisse.obtainPathResult(data)
